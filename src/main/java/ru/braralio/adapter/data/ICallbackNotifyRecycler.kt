@@ -1,0 +1,15 @@
+package ru.braralio.adapter.data
+
+import ru.quasatec.vkontakte.api.IAudioTrack
+
+/**
+ * This holds the checked-track state. notify and setAllTrack both accept null.
+ */
+interface ICallbackNotifyRecycler{
+    fun setOnCheckTrack(audiosDataBase: IAudioTrack)
+    fun checkIsTrack(audiosDataBase: IAudioTrack): Boolean
+    fun notify(numberPos: Int? = null)
+    fun getCheckList(): List<IAudioTrack>
+    fun clearList()
+    fun setAllTrack(allTrack: MutableList<IAudioTrack>?)
+}

@@ -1,0 +1,17 @@
+package ru.braralio.model
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+abstract class ViewModel<S : ISuccess, L, E> : androidx.lifecycle.ViewModel() {
+    private var mutData: MutableLiveData<Result<S, L, E>> = MutableLiveData()
+    val liveData: LiveData<Result<S, L, E>> = mutData
+    private val coroutine = CoroutineScope(Dispatchers.Main)
+    protected fun postData(result: Result<S, L, E>) {
+        // postValue works from any thread; observers get the value later on the main thread, and
+        // rapid posts keep only the last.
+        mutData.postValue(result)
+    }
+}

@@ -1,0 +1,12 @@
+package ru.braralio.model.binder
+
+import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
+
+import ru.quasatec.vkontakte.api.IAlbum
+
+interface IActionOnAlbum {
+    /**
+     * Per-album binding hook. Implementations must handle a null finder.
+     */
+    fun bind(finder: ViewFinder?, album: IAlbum)
+}

@@ -1,0 +1,12 @@
+package ru.braralio.model.binder
+
+import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
+
+import ru.braralio.model.wrapper.WrapperAlbumCover
+
+interface IActionOnAlbumCover {
+    /**
+     * Album cover binding hook. Implementations must handle a null finder.
+     */
+    fun bind(model: WrapperAlbumCover, finder: ViewFinder?)
+}

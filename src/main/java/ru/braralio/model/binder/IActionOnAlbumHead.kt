@@ -1,0 +1,12 @@
+package ru.braralio.model.binder
+
+import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
+
+import ru.braralio.model.wrapper.WrapperModelAlbum
+
+interface IActionOnAlbumHead {
+    /**
+     * Album header hook. Both the finder and the payloads may be null.
+     */
+    fun bind(model: WrapperModelAlbum, finder: ViewFinder?, payloads: MutableList<Any>?)
+}

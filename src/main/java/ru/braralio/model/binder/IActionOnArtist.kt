@@ -1,0 +1,12 @@
+package ru.braralio.model.binder
+
+import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
+
+import ru.braralio.provider.runner.DeviceProvider
+
+interface IActionOnArtist {
+    /**
+     * Per-artist binding hook. Implementations must handle a null finder.
+     */
+    fun bind(finder: ViewFinder?, artist: DeviceProvider.DArtist)
+}

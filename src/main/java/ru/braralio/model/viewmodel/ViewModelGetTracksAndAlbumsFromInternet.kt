@@ -1,0 +1,34 @@
+package ru.braralio.model.viewmodel
+
+import ru.braralio.model.Result
+import ru.braralio.model.ViewModel
+import ru.braralio.model.success.SuccessGetTracksAndAlbumsState
+import ru.quasatec.vkontakte.api.IAudioTrack
+import ru.quasatec.vkontakte.api.IVkontakteApi
+
+class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
+    ViewModel<SuccessGetTracksAndAlbumsState, Int, Int>() {
+    private val vkontakteApi: IVkontakteApi = _vkontakteApi
+
+    fun get() {
+        // Progress is posted before the try, so it goes out even when the requests fail.
+        postData(Result(progress = 1))
+        try {
+            // Tracks are fetched before albums. If either call throws, no data is posted, only
+            // error code 1.
+            val tracks = vkontakteApi.audioTracks().get()
+            val albums = vkontakteApi.albums().getAlbums()
+            val res = Result(
+                data = SuccessGetTracksAndAlbumsState(
+                    tracks as MutableList<IAudioTrack>,
+                    albums
+                )
+            )
+            postData(res)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            val error = Result(error = 1)
+            postData(error)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package ru.braralio.provider.update
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import io.reactivex.Observable
+import java.io.BufferedInputStream
+import java.io.IOException
+import java.net.URL
+import ru.braralio.app.App
+
+class DataManagerImpl(private val app: App) : DataManager {
+    private val service = UpdateInfoFetcher()
+
+    @Throws(IOException::class)
+    override fun getUpdateInfo(): Observable<UpdateInfo> = service.getUpdateInfo("https://updates.example/version.json")
+
+    inner class UpdateInfoFetcher {
+        @Throws(IOException::class)
+        fun getUpdateInfo(string: String): Observable<UpdateInfo> {
+            val url = URL(string)
+            // The request and full body read happen here on the calling thread, not on
+            // subscription.
+            val json = String(BufferedInputStream(url.openConnection().inputStream).readBytes(), charset = Charsets.UTF_8)
+            // LOWER_CASE_WITH_UNDERSCORES maps JSON keys such as latest_version and apk_url onto
+            // these camelCase fields.
+            val info = Gson().newBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(json, UpdateInfo::class.java)
+            return Observable.just(info)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package ru.normevel.core;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Вывод версии Java
+ */
+public class JavaVer{
+
+    /**
+     * Takes the single digit after the first dot: "1.8.0_202" gives 8.
+     */
+    private static final Pattern VER_PATTERN = Pattern.compile("\\d\\.(\\d)\\..*");
+
+    public static void main(String[] args){
+
+        String ver = System.getProperty("java.version");
+
+        Matcher M = VER_PATTERN.matcher(ver);
+
+        // Stays -1 when nothing matches; also used as exit code.
+        int javaVer = -1;
+
+        if(M.find()){
+            try{
+                javaVer = Integer.valueOf(M.group(1));
+            }catch(Exception ignore){}
+        }
+
+        System.out.println(javaVer);
+
+        System.exit(javaVer);
+
+    }
+
+
+}
