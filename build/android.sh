@@ -29,11 +29,9 @@ unpack() { # $1 folder of AARs, $2 class output folder
 unpack "$target/aars/main" "$target/classes"
 unpack "$target/aars/test" "$target/test-classes"
 
-# Resources: the app's first, then each AAR's, compiled and linked by aapt2.
+# Resources: each AAR's, then the app's (the last overlay wins a clash), compiled and linked by aapt2.
 out=$target/aapt; rm -rf "$out"; mkdir -p "$out/flat"
 inputs=()
-if [ -d "$base/src/main/res" ]; then
-  aapt2 compile --dir "$base/src/main/res" -o "$out/flat/app.zip"; inputs+=("$out/flat/app.zip"); fi
 packages=()
 for aar in "$target"/aars/main/*.aar; do
   name=$(basename "$aar" .aar); dir=$target/aars/x/$name
@@ -44,6 +42,8 @@ for aar in "$target"/aars/main/*.aar; do
   if [ -n "$pkg" ] && [ "$pkg" != androidx.core ] && [ -f "$dir/classes.jar" ] &&
      { unzip -p "$dir/classes.jar" '*.class' 2>/dev/null || true; } | grep -ac "${pkg//.//}/R\\$" >/dev/null; then packages+=("$pkg"); fi
 done
+if [ -d "$base/src/main/res" ]; then
+  aapt2 compile --dir "$base/src/main/res" -o "$out/flat/app.zip"; inputs+=("$out/flat/app.zip"); fi
 # Pin androidx.core's resources to the numbers of its R.java.
 awk '/public static final class/ {t=$5} /public static final int [A-Za-z0-9_]+ = [0-9]+;/ && t!="styleable" {
   gsub(";","",$7); printf "ru.braralio:%s/%s = 0x%08x\n", t, $5, $7 }' "$base/src/main/java/androidx/core/R.java" > "$out/stable-ids.txt"
