@@ -138,21 +138,21 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
         // Launched with this action, the playlist-player point is dropped and the player is shown
         // at once; any other launch restores the screen from the Broker's current point.
         if (action != null && action == "foregroundservice.action.main") {
-            Broker.getInstance().deletePoint(Broker.Point.PLAYLIST_PLAYER)
+            Broker.instance.deletePoint(Broker.Point.PLAYLIST_PLAYER)
             player()
         } else
             switchByPoints(false)
     }
 
     private fun switchByPoints(onBack: Boolean){
-        val point = Broker.getInstance().getPoint()
+        val point = Broker.instance.getPoint()
 
         // Back pops the listed points and re-derives the screen from the new top point; a null
         // point or any other point falls through to the default back handling, which leaves the
         // activity.
         if (onBack) {
             val navigateBack = { backPoint: Broker.Point ->
-                Broker.getInstance().deletePoint(backPoint)
+                Broker.instance.deletePoint(backPoint)
                 switchByPoints(false)
             }
 
@@ -204,7 +204,7 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
             // Only missing or exited user info leads to login; after the client refresh and
             // authorization, every outcome, including an exception, ends on the main screen.
             if (userInfo == null) login()
-            else if (userInfo.isNotExit()){
+            else if (userInfo.isNotExit){
                 try {
                     (application as App).refreshClient()
                     if (this@ActivityMain.auth((application as App).userInfo))

@@ -46,16 +46,16 @@ class MenuAdapter<T>(
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         // Each holder class was chosen in onCreateViewHolder from the type of t, so the cast after
         // each check matches it. Menu rows start at position 1, so position 3 binds list[2].
-        if (holder is HolderHeadAsTrack)
+        if (holder is MenuAdapter<*>.HolderHeadAsTrack)
             holder.bind(t as IAudioTrack)
-        else if (holder is HolderHeadAsTitle)
+        else if (holder is MenuAdapter<*>.HolderHeadAsTitle)
             holder.bind(t as String)
-        else if (holder is HolderHeadAsAlbum)
+        else if (holder is MenuAdapter<*>.HolderHeadAsAlbum)
             holder.bind(t as IAlbum)
-        else if (holder is HolderHeadIsSet)
+        else if (holder is MenuAdapter<*>.HolderHeadIsSet)
             holder.bind(t as Playlist)
         else
-            (holder as HolderData).bind(list[position - 1])
+            (holder as MenuAdapter<*>.HolderData).bind(list[position - 1])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {

@@ -139,7 +139,7 @@ class FragmentMain : ProtectedFragment() {
      */
     private fun switchByPoint()
     {
-        when (Broker.instance.point)
+        when (Broker.instance.getPoint())
         {
             Broker.Point.MY_MUSIC_VK ->
             {

@@ -24,7 +24,7 @@ abstract class ACallBackSDataForTitleListVk(
      * Reads listOfTemplate anew on each call. A track whose condition throws is logged and left
      * out, and the other tracks are still checked.
      */
-    protected fun filter(condition: (IAudioTrack) -> Boolean): List<IAudioTrack> {
+    protected fun filter(condition: (IAudioTrack) -> Boolean): MutableList<IAudioTrack> {
         val newList = ArrayList<IAudioTrack>()
         listOfTemplate.invoke().forEach {
             try {
@@ -40,10 +40,10 @@ abstract class ACallBackSDataForTitleListVk(
         if (data is SData.SDataForList.ChooseAndAddIntoPlaylist) {
             activityMain.showEditFragment(
                 Data.getDataWithAddIntoPlaylistResources(
-                    list = listOfTemplate.invoke(),
-                    titleList = titleList,
-                    addTrackOnUpdatingList = iUpdateParList,
-                    createPlaylistTrackCallback = {
+                    list = listOfTemplate.invoke().toMutableList(),
+                    titleForListAsAString = titleList,
+                    iUpdateParList = iUpdateParList,
+                    func = {
                         runBlocking {
                             // runBlocking with withContext(IO) makes the callback return only
                             // after every track is queued on an IO thread, while the calling
@@ -61,7 +61,7 @@ abstract class ACallBackSDataForTitleListVk(
             activityMain.showEditFragment(
                 Data.getDataWithDownload(
                     list = filter { true },
-                    createPlaylistTrackCallback = { listOfTrack ->
+                    func = { listOfTrack ->
                         runBlocking {
                             // The callback returns only after download() finishes on an IO thread.
                             withContext(Dispatchers.IO) {
@@ -72,7 +72,7 @@ abstract class ACallBackSDataForTitleListVk(
 
                         }
                     },
-                    addTrackOnUpdatingList = iUpdateParList
+                    iUpdateParList = iUpdateParList
                 )
             )
         } else {

@@ -45,9 +45,9 @@ class CallBackSDataForAlbumDevice(
                         this@CallBackSDataForAlbumDevice.activityMain.showEditFragment(
                             Data.getDataWithAddIntoSetResources(
                                 album = album,
-                                titleList = this@CallBackSDataForAlbumDevice.titleList,
-                                listOfTemplate = listOfTemplate(),
-                                arrayListListener = { arrayListOfT ->
+                                titleForListAsAString = this@CallBackSDataForAlbumDevice.titleList,
+                                list = listOfTemplate().toMutableList(),
+                                func = { arrayListOfT ->
                                     runBlocking {
                                         // runBlocking holds the calling thread until every
                                         // selected track has been added, so the listener returns
@@ -68,14 +68,14 @@ class CallBackSDataForAlbumDevice(
             is SData.SDataForList.ChooseAndAddIntoPlaylist -> {
                 activityMain.showEditFragment(
                     Data.getDataWithAddIntoPlaylistResources(
-                        album = album, titleList = titleList, listOfTemplate = listOfTemplate(),
-                        arrayListListener = { arrayListOfT ->
+                        album = album, titleForListAsAString = titleList, list = listOfTemplate().toMutableList(),
+                        func = { arrayListOfT ->
                             runBlocking {
                                 // Blocks the caller until all selected tracks are queued, one
                                 // playNext call per track in list order.
                                 withContext(Dispatchers.IO) {
                                     for (audioTrack in arrayListOfT)
-                                        ru.braralio.mediaplayer.Player.getPlayerListOper().playNext(audioTrack)
+                                        ru.braralio.mediaplayer.Player.playerListOper.playNext(audioTrack)
                                 }
                             }
                         }, iUpdateParList = iUpdateParList
@@ -85,8 +85,8 @@ class CallBackSDataForAlbumDevice(
             is SData.SDataForList.ChooseAndDeleteFromDevice ->
                 activityMain.showEditFragment(
                     Data.getDataWithDelete(
-                        album = album, userOriginalTitle = titleList,
-                        listOfTemplate = listOfTemplate(), arrayListListener = { arrayListOfT ->
+                        album = album, titleForListAsAString = titleList,
+                        list = listOfTemplate().toMutableList(), func = { arrayListOfT ->
                             runBlocking {
                                 // A new ViewModelDelete is built on every confirmation, and the
                                 // caller waits until deletion finishes.
@@ -99,11 +99,11 @@ class CallBackSDataForAlbumDevice(
                 )
             is SData.SDataForAlbum.Edit ->
                 activityMain.showRedactFragment(
-                    album = album, item = null
+                    album = album, iAudioTrack = null
                  )
             is SData.SDataForList.Sort ->
                 DialogSort(iUpdateParList).show(fragmentManager.beginTransaction(), "sort")
-
+            else -> {}
         }
     }
 }

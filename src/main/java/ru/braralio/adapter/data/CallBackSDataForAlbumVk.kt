@@ -29,10 +29,10 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
         if (data is SData.SDataForList.ChooseAndAddIntoPlaylist) {
             activityMain.showEditFragment(
                 Data.getDataWithAddIntoPlaylistResources(
-                    t,
-                    titleList,
-                    listOfTemplate.invoke(),
-                    {
+                    album = t,
+                    titleForListAsAString = titleList,
+                    list = listOfTemplate.invoke().toMutableList(),
+                    func = {
                         // runBlocking holds the calling thread until the IO work ends, so the
                         // callback returns only after every track has been passed to playNext, in
                         // list order.
@@ -42,16 +42,16 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                             }
                         }
                     },
-                    iUpdateParList
+                    iUpdateParList = iUpdateParList
                 )
             )
         } else if (data is SData.SDataForList.ChooseAndDownload) {
             activityMain.showEditFragment(
                 Data.getDataWithDownload(
-                    t,
-                    titleList,
-                    listOfTemplate.invoke(),
-                    {
+                    album = t,
+                    titleForListAsAString = titleList,
+                    list = listOfTemplate.invoke().toMutableList(),
+                    func = {
                         // Blocks the caller until download returns.
                         runBlocking {
                             withContext(Dispatchers.IO) {
@@ -59,15 +59,15 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                             }
                         }
                     },
-                    iUpdateParList
+                    iUpdateParList = iUpdateParList
                 )
             )
         } else if (data is SData.SDataForList.ChooseAndAddIntoMyMusic) {
             activityMain.contentResolver
             activityMain.showEditFragment(Data.getDataWithAddIntoMyMusic(
-                t,
-                titleList,
-                filter {
+                album = t,
+                titleForListAsAString = titleList,
+                list = filter {
                     // A track is offered only if it has no pending edit or its pending edit is
                     // DELETE; a pending ADD hides it as already added.
                     Broker.instance.getEdit(it.id)
@@ -79,7 +79,7 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                         }
                         ?: true
                 },
-                {
+                func = {
                     runBlocking {
                         withContext(Dispatchers.IO) {
                             // A failed add is printed and swallowed, so the callback still returns
@@ -92,7 +92,7 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                         }
                     }
                 },
-                iUpdateParList
+                iUpdateParList = iUpdateParList
             ))
         }
     }
@@ -106,5 +106,5 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                 ex.printStackTrace()
                 false
             }
-        }
+        }.toMutableList()
 }

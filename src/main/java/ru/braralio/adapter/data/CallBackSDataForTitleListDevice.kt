@@ -32,30 +32,30 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
                     // listOfTemplate is invoked only when a playlist is chosen, so the edit screen
                     // gets the list as it is at that moment.
                     activityMain.showEditFragment(Data.getDataWithAddIntoSetResources(
-                        titleList = titleList,
-                        listOfTemplate = listOfTemplate.invoke(),
-                        onProcess = {
+                        titleForListAsAString = titleList,
+                        list = listOfTemplate.invoke().toMutableList(),
+                        func = {
                             runBlocking {
                                 // runBlocking holds the calling thread until every track is
                                 // written on the IO dispatcher, so onProcess returns only after
                                 // the whole selection is in the playlist.
                                 withContext(Dispatchers.IO) {
                                     it.forEach {
-                                        PlaylistOper.instance.addTrackInPlaylist(cont,it,playlist)
+                                        PlaylistOper.getInstance().addTrackInPlaylist(cont,it,playlist)
                                     }
                                 }
                             }
                         },
-                        iUpdateParentList = iUpdateParList
+                        iUpdateParList = iUpdateParList
                     ))
                 }
 
             },iUpdateParList).show(fragmentManager.beginTransaction(), "dialog")
         }else if (data is SData.SDataForList.ChooseAndAddIntoPlaylist){
             activityMain.showEditFragment(Data.getDataWithAddIntoPlaylistResources(
-                titleList = titleList,
-                listOfTemplate = listOfTemplate.invoke(),
-                onProcess = {
+                titleForListAsAString = titleList,
+                list = listOfTemplate.invoke().toMutableList(),
+                func = {
                     runBlocking {
                         // The caller waits here until playNext has run for each selected track,
                         // one after another in list order.
@@ -66,16 +66,16 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
                         }
                     }
                 },
-                iUpdateParentList = iUpdateParList
+                iUpdateParList = iUpdateParList
 
             ))
 
         }else if (data is SData.SDataForList.ChooseAndDeleteFromDevice){
             activityMain.showEditFragment(
                 Data.getDataWithDelete(
-                    titleList = titleList,
-                    listOfTemplate = listOfTemplate.invoke(),
-                    onProcess = {
+                    titleForListAsAString = titleList,
+                    list = listOfTemplate.invoke().toMutableList(),
+                    func = {
                         runBlocking {
                             // Blocks until the delete finishes on the IO dispatcher, so code that
                             // runs after onProcess sees the tracks already removed.
@@ -88,7 +88,7 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
                             }
                         }
                     },
-                    iUpdateParentList = iUpdateParList
+                    iUpdateParList = iUpdateParList
                 )
             )
         }else if (data is SData.SDataForList.Sort){

@@ -15,7 +15,7 @@ class CallBackSDataForTitleListVkMy(
     activityMain: ActivityMain,
     iUpdateParList: IUpdateParList,
     fragmentManager: FragmentManager,
-    listOfTemplate: () -> MutableList<IAudioTrack>?,
+    listOfTemplate: () -> List<IAudioTrack>,
     viewModelDownload: ViewModelDownload,
     private val viewModelADTrack: ViewModelADTrack,
     titleList: String?
@@ -26,13 +26,13 @@ class CallBackSDataForTitleListVkMy(
         when(data) {
             is SData.SDataForList.ChooseAndDeleteFromMyMusic -> {
                 activityMain.showEditFragment(Data.getDataWithDeleteFromMyMusic(
-                    titleList = titleList,
+                    titleForListAsAString = titleList,
                     // tracks already marked for deletion are not offered again
                     list = filter {
-                        val edit = Broker.getInstance().getEdit(it.id)
+                        val edit = Broker.instance.getEdit(it.id)
                         edit != Broker.Edit.DELETE
                     },
-                    callBack = {
+                    func = {
                         runBlocking {
                             // The calling thread blocks until attemptAdd finishes on the IO
                             // dispatcher.
@@ -52,6 +52,7 @@ class CallBackSDataForTitleListVkMy(
                     iUpdateParList = iUpdateParList
                 ))
             }
+            else -> {}
         }
     }
 }

@@ -18,7 +18,7 @@ class CallBackSDataForTitleListVkUnk(
     activityMain: ActivityMain,
     iUpdateParList: IUpdateParList,
     fragmentManager: FragmentManager,
-    listOfTemplate: () -> MutableList<IAudioTrack>?,
+    listOfTemplate: () -> List<IAudioTrack>,
     viewModelDownload: ViewModelDownload,
     private val viewModelADTrack: ViewModelADTrack,
     titleList: String?
@@ -29,13 +29,13 @@ class CallBackSDataForTitleListVkUnk(
         when(data) {
             is SData.SDataForList.ChooseAndAddIntoMyMusic -> {
                 activityMain.showEditFragment(Data.getDataWithAddIntoMyMusic(
-                    titleList = titleList,
+                    titleForListAsAString = titleList,
                     // tracks already marked for adding are not offered again
                     list = filter {
-                        val edit = Broker.getInstance().getEdit(it.id)
+                        val edit = Broker.instance.getEdit(it.id)
                         edit != Broker.Edit.ADD
                     },
-                    callBack = {
+                    func = {
                         runBlocking {
                             // runBlocking holds the caller until this IO work returns.
                             withContext(Dispatchers.IO) {
@@ -53,6 +53,7 @@ class CallBackSDataForTitleListVkUnk(
                     iUpdateParList = iUpdateParList
                 ))
             }
+            else -> {}
         }
     }
 }

@@ -61,7 +61,7 @@ class CallBackSDataForTrackDevice(
             }
             is SData.SDataForTrack.AddIntoPlaylist -> MenuSets(object : IOnChooseSet {
                 override fun onChoose(playlist: Playlist) {
-                    val instance = PlaylistOper.instance
+                    val instance = PlaylistOper.getInstance()
                     coroutineIO.launch {
                         val added = instance.addTrackInPlaylist(context.contentResolver, iAudioTrack, playlist)
                          // The add runs off the main thread, so the result is reported through the
@@ -74,6 +74,7 @@ class CallBackSDataForTrackDevice(
 
                 }
             }).show(childFragmentManager.beginTransaction(), "dialog")
+            else -> {}
         }
     }
 }

@@ -43,6 +43,7 @@ class CallBackSDataForTrackVkMy(private val context: Context,
                 // The download takes a list, so the single track is wrapped in one.
                 coroutineIO.launch {viewModelDownload.download(listOf(iAudioTrack).toMutableList())}
             }
+            else -> {}
         }
     }
 }

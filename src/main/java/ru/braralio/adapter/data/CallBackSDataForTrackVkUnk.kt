@@ -41,6 +41,7 @@ class CallBackSDataForTrackVkUnk(private val viewModelAddTrack: ViewModelADTrack
                     viewModelDownload.download(mutableListOf(iAudioTrack))
                 }
             }
+            else -> {}
         }
     }
 }

@@ -153,8 +153,8 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
 
         // Kept in a field because getList() serves it to the play and shuffle actions that got
         // this fragment.
-        tracks = DeviceProvider.entity.getTracksByArtist(artist!!)
-        showRecycler(DeviceProvider.entity.getAlbumsByArtist(artist!!), tracks)
+        tracks = DeviceProvider.getEntity().getTracksByArtist(artist!!)
+        showRecycler(DeviceProvider.getEntity().getAlbumsByArtist(artist!!), tracks)
 
         return view
     }
@@ -232,8 +232,8 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
      * Re-reads albums and tracks from DeviceProvider and rebuilds every row.
      */
     override fun updateList() {
-        tracks = DeviceProvider.entity.getTracksByArtist(artist!!)
-        showRecycler(DeviceProvider.entity.getAlbumsByArtist(artist!!), tracks)
+        tracks = DeviceProvider.getEntity().getTracksByArtist(artist!!)
+        showRecycler(DeviceProvider.getEntity().getAlbumsByArtist(artist!!), tracks)
     }
 
     override fun getDArtist(): DArtist? = null

@@ -42,9 +42,9 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
 
         // When the broker points at an on-device artist, that artist is reopened before the list
         // is built.
-        when(Broker.getInstance().point) {
+        when(Broker.instance.getPoint()) {
             Broker.Point.ARTIST_DEVICE -> {
-                val artist = Broker.getInstance().artist
+                val artist = Broker.instance.artist
                 if(artist != null)  showArtist(artist)
             }
             else -> {}
@@ -97,7 +97,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
         // broker point as SEARCH_ON_DEVICE.
         if(searchParam != null) {
             if (searchParam!!.length > 0) {
-                Broker.getInstance().putPoint(Broker.Point.SEARCH_ON_DEVICE)
+                Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
 
                 // an artist matches when either name contains the other, ignoring case
                 listOfTemplate  = DeviceProvider.getEntity().artists.filter {

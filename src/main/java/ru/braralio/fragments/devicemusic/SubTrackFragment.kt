@@ -162,7 +162,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
 
         // Tracks already held by DeviceProvider are shown at once. Only when there are none is the
         // permission-checked load started.
-        val audios = DeviceProvider.entity.getTracks()
+        val audios = DeviceProvider.getEntity().getTracks()
         if (audios.isNullOrEmpty())
             runWithAskPermInCorr()
         else
@@ -185,7 +185,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
         viewModelDelete?.liveData?.observe(this) { delete: Result<SuccessDeleteTrack, Boolean, Boolean>? ->
             delete?.let { result: Result<SuccessDeleteTrack, Boolean, Boolean> ->
                 result.success?.let { successD: SuccessDeleteTrack ->
-                    DeviceProvider.entity.deleteSongModel(successD.track)
+                    DeviceProvider.getEntity().deleteSongModel(successD.track)
                     filter()
                 }
 
@@ -243,7 +243,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
             if (searchParam!!.isNotEmpty()){
                 Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
                 // the query matches the title or the artist, in either direction
-                val listF = DeviceProvider.entity.getTracks()
+                val listF = DeviceProvider.getEntity().getTracks()
                     .filter {
                         // A track whose title or artist is empty always matches, because every
                         // lowercased query contains the empty string.
@@ -258,13 +258,13 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
             }else{
                 // An empty query shows the provider's tracks as returned, without going through
                 // sort().
-                listOfTemplate = DeviceProvider.entity.getTracks()
+                listOfTemplate = DeviceProvider.getEntity().getTracks()
                 showRecycler(listOfTemplate)
             }
         }else{
             // With no search the provider's track list is passed straight to sort(), so it is
             // reordered in place.
-            listOfTemplate = sort(DeviceProvider.entity.getTracks())
+            listOfTemplate = sort(DeviceProvider.getEntity().getTracks())
             showRecycler(listOfTemplate)
         }
     }

@@ -80,7 +80,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
         // A cached list for this page's Broker key is shown without a request. A missing or empty
         // cache triggers a fetch on the IO scope, and the observer in subscribe() then fills the
         // list.
-        val liveData = Broker.getInstance().getTracks(getTracks())
+        val liveData = Broker.instance.getTracks(getTracks())
         if (liveData == null || liveData.isEmpty()) {
             coroutineIO.launch {
                 viewModelGetTop?.get(from)
@@ -169,7 +169,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                     imageView.visibility = View.VISIBLE
 
                     moreOfTheAction.setOnClickListener {
-                        val edit = Broker.getInstance().getEdit(track.id)
+                        val edit = Broker.instance.getEdit(track.id)
                         // The first menu entry depends on the pending edit for this track. With no
                         // edit or a DELETE it offers adding, and only an ADD offers removal.
                         val s: SData = when (edit) {
@@ -270,7 +270,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                     if (result.success != null) {
                         if (loading != null) loading!!.visibility = INVISIBLE
                         deleteError()
-                        Broker.getInstance().setList(getTracks(), result.success!!.list)
+                        Broker.instance.setList(getTracks(), result.success!!.list)
                         updateList(result.success!!.list)
                     }
                     if (result.loading != null) {

@@ -83,7 +83,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
     private val IMAGE = R.id.circle_image
     private val RECYCLER = R.id.recycler_view
 
-    fun setParentPresenter(x: PresenterOnMainFragment) {
+    fun setParentPresenter(x: PresenterOnMainFragment?) {
         presenter = x
     }
 
@@ -271,7 +271,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
         // When the broker points at a VK playlist, that album is reloaded through the parent
         // presenter.
-        if(Broker.instance.point == Broker.Point.PLAYLIST_VK) {
+        if(Broker.instance.getPoint() == Broker.Point.PLAYLIST_VK) {
             Broker.instance.getAlbum()?.run {
                 presenter?.loadPlayList(this);
             }

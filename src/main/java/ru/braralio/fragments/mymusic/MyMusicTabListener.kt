@@ -9,16 +9,16 @@ class MyMusicTabListener : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
         // position records nothing.
         when (tab?.position) {
             0 -> {
-                Broker.getInstance().putPoint(Broker.Point.MY_MUSIC_VK)
+                Broker.instance.putPoint(Broker.Point.MY_MUSIC_VK)
             }
             1 -> {
-                Broker.getInstance().putPoint(Broker.Point.TOP_VK)
+                Broker.instance.putPoint(Broker.Point.TOP_VK)
             }
             2 -> {
-                Broker.getInstance().putPoint(Broker.Point.RECOMMEND_VK)
+                Broker.instance.putPoint(Broker.Point.RECOMMEND_VK)
             }
             3 -> {
-                Broker.getInstance().putPoint(Broker.Point.NEW_VK)
+                Broker.instance.putPoint(Broker.Point.NEW_VK)
             }
         }
     }

@@ -148,7 +148,7 @@ class FragmentPlayset: AbstractPage(), ICallBackSData<IAudioTrack>, IGetterListe
             coroutineIO.launch {
                 // With no playlist the coroutine returns without deleting or refreshing. The
                 // refresh re-reads playlist.songs after the delete call returns.
-                PlaylistOper.instance.deleteTrackFromPlayList(requireActivity().contentResolver, iAudioTrack, playlist ?: return@launch)
+                PlaylistOper.getInstance().deleteTrackFromPlayList(requireActivity().contentResolver, iAudioTrack, playlist ?: return@launch)
                 updateUI(playlist?.songs ?: ArrayList())
             }
         }
@@ -272,7 +272,7 @@ class FragmentPlayset: AbstractPage(), ICallBackSData<IAudioTrack>, IGetterListe
                         // page happen on the main coroutine, and only after a successful delete.
                         // On failure the dialog stays open and the result is only logged.
                         coroutineIO.launch {
-                            val result = PlaylistOper.instance.deletePlayList(requireActivity().contentResolver, playlist)
+                            val result = PlaylistOper.getInstance().deletePlayList(requireActivity().contentResolver, playlist)
                             if (result) {
                                 coroutineMain.launch {
                                     closeFun()

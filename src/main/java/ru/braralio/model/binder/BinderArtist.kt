@@ -35,9 +35,8 @@ data class BinderArtist (
             e.printStackTrace()
         }
         try {
-            // Null and empty urls are removed in place from the list that coverUrls returns, so
-            // the model sees the removal too.
-            val list = model.artist.coverUrls.deleteFromUrlsEmptyEndNullable()
+            // Null and empty urls are removed from a copy of coverUrls.
+            val list = model.artist.coverUrls.toMutableList().deleteFromUrlsEmptyEndNullable()
             if (list.isNotEmpty())
                 try {
                     // One url fills R.id.cover, sized to 156x64 and center-cropped. Two or more
@@ -91,7 +90,7 @@ data class BinderArtist (
         val image = finder.find<ImageButton>(PLAY_IMAGE)
         val player = Player.player
         // A null current artist matches only an artist whose id is also null.
-        if (player.getCurrentArtst()?.id.equals(model.artist.id)){
+        if (player.currentArtst?.id.equals(model.artist.id)){
             if (player.isPlaying) image.setImageResource(PAUSE_CIRCLE_FILLED)
             else image.setImageResource(PLAY_CIRCLE_FILLED)
         }else{

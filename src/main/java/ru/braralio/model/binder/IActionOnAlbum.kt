@@ -6,7 +6,7 @@ import ru.quasatec.vkontakte.api.IAlbum
 
 interface IActionOnAlbum {
     /**
-     * Per-album binding hook. Implementations must handle a null finder.
+     * Per-album binding hook.
      */
-    fun bind(finder: ViewFinder?, album: IAlbum)
+    fun bind(finder: ViewFinder, album: IAlbum)
 }

@@ -6,7 +6,7 @@ import ru.braralio.model.wrapper.WrapperAlbumCover
 
 interface IActionOnAlbumCover {
     /**
-     * Album cover binding hook. Implementations must handle a null finder.
+     * Album cover binding hook.
      */
-    fun bind(model: WrapperAlbumCover, finder: ViewFinder?)
+    fun bind(model: WrapperAlbumCover, finder: ViewFinder)
 }

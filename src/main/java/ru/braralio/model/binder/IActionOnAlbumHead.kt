@@ -6,7 +6,7 @@ import ru.braralio.model.wrapper.WrapperModelAlbum
 
 interface IActionOnAlbumHead {
     /**
-     * Album header hook. Both the finder and the payloads may be null.
+     * Album header hook.
      */
-    fun bind(model: WrapperModelAlbum, finder: ViewFinder?, payloads: MutableList<Any>?)
+    fun bind(model: WrapperModelAlbum, finder: ViewFinder, payloads: List<Any>)
 }

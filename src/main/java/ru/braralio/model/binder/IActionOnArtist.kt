@@ -6,7 +6,7 @@ import ru.braralio.provider.runner.DeviceProvider
 
 interface IActionOnArtist {
     /**
-     * Per-artist binding hook. Implementations must handle a null finder.
+     * Per-artist binding hook.
      */
-    fun bind(finder: ViewFinder?, artist: DeviceProvider.DArtist)
+    fun bind(finder: ViewFinder, artist: DeviceProvider.DArtist)
 }

@@ -8,5 +8,5 @@ interface IActionOnAudioTrackCover {
     /**
      * Run by BinderAudioTrackCover. A throw is logged and later actions still run.
      */
-    fun bind(model: WrapperAudioTrackCover, finder: ViewFinder?)
+    fun bind(model: WrapperAudioTrackCover, finder: ViewFinder)
 }

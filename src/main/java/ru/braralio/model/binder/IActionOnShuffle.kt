@@ -8,5 +8,5 @@ interface IActionOnShuffle {
     /**
      * Run by BinderShuffle. A throw silently skips the remaining actions.
      */
-    fun bind(finder: ViewFinder?, shuffle: WrapperRandomImage)
+    fun bind(finder: ViewFinder, shuffle: WrapperRandomImage)
 }

@@ -8,5 +8,5 @@ interface IActionOnTrack {
     /**
      * Run by BinderAudioTrack after the cover. A throw skips the remaining actions.
      */
-    fun bind(finder: ViewFinder?, track: IAudioTrack)
+    fun bind(finder: ViewFinder, track: IAudioTrack)
 }

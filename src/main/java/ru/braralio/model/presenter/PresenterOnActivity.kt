@@ -111,7 +111,7 @@ class PresenterOnActivity(private val fragmentManager: FragmentManager,
             override fun accept(fragmentEditPage: FragmentEditPage) {
                 // The point is recorded before the transaction, so it is set even when commit
                 // fails.
-                Broker.getInstance().putPoint(Broker.Point.EDIT)
+                Broker.instance.putPoint(Broker.Point.EDIT)
                 // The data is handed to the fragment before the transaction is committed.
                 fragmentEditPage.setData(data)
                 try {
@@ -129,7 +129,7 @@ class PresenterOnActivity(private val fragmentManager: FragmentManager,
     fun showRedactFragment(album: IAlbum?, iAudioTrack: IAudioTrack?): Disposable {
         return Observable.just(FragmentRedactPage()).subscribe(object : Consumer<FragmentRedactPage> {
             override fun accept(t: FragmentRedactPage) {
-                Broker.getInstance().putPoint(Broker.Point.EDIT)
+                Broker.instance.putPoint(Broker.Point.EDIT)
                 // Either argument may be null. Both are passed on unchanged.
                 t.setAlbum(album)
                 t.setIAudioTrack(iAudioTrack)

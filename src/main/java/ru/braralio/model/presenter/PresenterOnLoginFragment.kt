@@ -25,7 +25,7 @@ class PresenterOnLoginFragment(private val fragmentManager: FragmentManager) {
             override fun accept(fragmentWelcome: FragmentWelcome) {
                 // The point is recorded first, so it is stored even if the transaction below
                 // throws.
-                Broker.getInstance().putPoint(Broker.Point.WELCOME)
+                Broker.instance.putPoint(Broker.Point.WELCOME)
                 execute(fragmentWelcome)
             }
         })
@@ -35,7 +35,7 @@ class PresenterOnLoginFragment(private val fragmentManager: FragmentManager) {
 
         return Observable.just(FragmentLogin()).subscribe(object : Consumer<FragmentLogin> {
             override fun accept(fragmentLogin: FragmentLogin) {
-                Broker.getInstance().putPoint(Broker.Point.LOGIN)
+                Broker.instance.putPoint(Broker.Point.LOGIN)
                 execute(fragmentLogin)
             }
         })

@@ -42,8 +42,8 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
         val fragmentArtist = ArtistFragment()
         // These steps run as soon as the method is called, not when the Observable emits. The
         // Broker and the fragment get the artist before the transaction.
-        Broker.getInstance().putPoint(Broker.Point.ARTIST_DEVICE)
-        Broker.getInstance().setArtist(artist)
+        Broker.instance.putPoint(Broker.Point.ARTIST_DEVICE)
+        Broker.instance.setArtist(artist)
         fragmentArtist.setArtist(artist)
         return Observable.just(fragmentArtist).subscribe({
             execute(fragmentArtist)
@@ -92,7 +92,7 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
         fragmentSetsPage.setParentPresenter(this)
         return Observable.just(fragmentSetsPage).subscribe(object : Consumer<FragmentSetsPage> {
             override fun accept(fragmentSetsPage: FragmentSetsPage) {
-                Broker.getInstance().putPoint(Broker.Point.SETS)
+                Broker.instance.putPoint(Broker.Point.SETS)
                 execute(fragmentSetsPage)
             }
         })
@@ -105,7 +105,7 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
         fragmentPlayset.setPlaylist(playlist)
         return Observable.just(fragmentPlayset).subscribe(object : Consumer<FragmentPlayset> {
             override fun accept(fragmentPlayset: FragmentPlayset) {
-                Broker.getInstance().putPoint(Broker.Point.SET_PLAYLIST)
+                Broker.instance.putPoint(Broker.Point.SET_PLAYLIST)
                 execute(fragmentPlayset)
             }
         })
@@ -131,7 +131,7 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
     fun loadingSettingPage(): Disposable {
         return Observable.just(FragmentSettingPage()).subscribe(object : Consumer<FragmentSettingPage> {
             override fun accept(fragmentSettingPage: FragmentSettingPage) {
-                Broker.getInstance().putPoint(Broker.Point.SETTINGS)
+                Broker.instance.putPoint(Broker.Point.SETTINGS)
                 execute(fragmentSettingPage)
             }
         })
@@ -157,15 +157,15 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
         if (album is Album) {
             val fragmentPlayList = FragmentPlayListVk()
             page = fragmentPlayList
-            Broker.getInstance().putPoint(Broker.Point.PLAYLIST_VK)
-            Broker.getInstance().setAlbum(album)
+            Broker.instance.putPoint(Broker.Point.PLAYLIST_VK)
+            Broker.instance.setAlbum(album)
             fragmentPlayList.setAlbum(album)
             fragmentPlayList.setParentPresenter(this)
         } else {
             val deviceAlbum = FragmentPlayListFromDevice()
             page = deviceAlbum
-            Broker.getInstance().putPoint(Broker.Point.PLAYLIST_DEVICE)
-            Broker.getInstance().setAlbum(album)
+            Broker.instance.putPoint(Broker.Point.PLAYLIST_DEVICE)
+            Broker.instance.setAlbum(album)
             deviceAlbum.setAlbum(album as ru.braralio.mediaplayer.Album)
             deviceAlbum.setParentPresenter(this)
         }

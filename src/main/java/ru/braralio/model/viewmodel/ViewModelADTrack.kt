@@ -25,7 +25,7 @@ class ViewModelADTrack(
      * stop the rest of the list.
      */
     fun attemptAdd(mutableList: MutableList<IAudioTrack>, isAdding: Boolean) {
-        postData(Result<SuccessAddTrack, String, Long>(inProgress = "Loading"))
+        postData(Result<SuccessAddTrack, String, Long>(loading = "Loading"))
 
         for (i in mutableList) {
             try {
@@ -34,13 +34,13 @@ class ViewModelADTrack(
                         val track = trackOperations.add(i)
                         Log.d("ViewModelAdTrack", "added ${track.title}")
 
-                        val trackFromNet = Broker.getInstance().getTracks(Broker.Tracks.FROM_NET)
+                        val trackFromNet = Broker.instance.getTracks(Broker.Tracks.FROM_NET)
                         // The newly added track is put first, ahead of the tracks already held
                         // under FROM_NET.
                         val list = mutableListOf<IAudioTrack>(track)
                         val isListNullOrEmpty = trackFromNet.isNullOrEmpty()
                         if (!isListNullOrEmpty) list.addAll(trackFromNet)
-                        Broker.getInstance().setList(Broker.Tracks.FROM_NET, list)
+                        Broker.instance.setList(Broker.Tracks.FROM_NET, list)
                     }
 
                 } else if (!isAdding) {
@@ -49,14 +49,14 @@ class ViewModelADTrack(
                     i as AudioTrack
                     trackOperations.delete(i)
 
-                    val trackFromNet = Broker.getInstance().getTracks(Broker.Tracks.FROM_NET)
+                    val trackFromNet = Broker.instance.getTracks(Broker.Tracks.FROM_NET)
                     // Only the first entry with the same id is removed from the fetched list.
                     val track = trackFromNet?.firstOrNull { it.id == i.id }
                     if (track != null) trackFromNet?.remove(track)
 
-                    Broker.getInstance().editDelete(i.id)
+                    Broker.instance.editDelete(i.id)
                 }
-                postData(Result<SuccessAddTrack, String, Long>(data = SuccessAddTrack(i, isAdding)))
+                postData(Result<SuccessAddTrack, String, Long>(success = SuccessAddTrack(i, isAdding)))
             } catch (e: Exception) {
                 e.printStackTrace()
                 postData(Result<SuccessAddTrack, String, Long>(error = 0L))

@@ -21,13 +21,13 @@ class ViewModelDelete(
      */
     suspend fun delete(checkList: List<IAudioTrack>) {
         try {
-            postData(Result<SuccessDeleteTrack, Boolean, Boolean>(inProgress = true))
+            postData(Result<SuccessDeleteTrack, Boolean, Boolean>(loading = true))
 
             val instance = AnnihilatorAgent.getInstance(bd, temporaryStorage, context)
             for (i in checkList) {
                 instance.markOfTrackForDelete(i)
 
-                postData(Result<SuccessDeleteTrack, Boolean, Boolean>(data = SuccessDeleteTrack(i)))
+                postData(Result<SuccessDeleteTrack, Boolean, Boolean>(success = SuccessDeleteTrack(i)))
 
             }
             instance.run()

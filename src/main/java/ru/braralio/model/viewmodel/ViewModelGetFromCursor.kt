@@ -16,11 +16,11 @@ class ViewModelGetFromCursor(
      */
     suspend fun getFromCursor(contentResolver: ContentResolver) {
         try {
-            postData(Result<SuccessGetPlaylist, Boolean, Boolean>(inProgress = true))
+            postData(Result<SuccessGetPlaylist, Boolean, Boolean>(loading = true))
 
             val list = playlistOper.getPlayLists(contentResolver)
 
-            postData(Result<SuccessGetPlaylist, Boolean, Boolean>(data = SuccessGetPlaylist(list)))
+            postData(Result<SuccessGetPlaylist, Boolean, Boolean>(success = SuccessGetPlaylist(list)))
         } catch (e: Exception) {
             e.printStackTrace()
             postData(Result<SuccessGetPlaylist, Boolean, Boolean>(error = true))

@@ -16,7 +16,7 @@ class ViewModelGetFromDevice<T>(
 
     suspend fun findOnDevice() {
         try {
-            postData(Result<SuccessFromDeviceItems<T>, Boolean, Int>(inProgress = true))
+            postData(Result<SuccessFromDeviceItems<T>, Boolean, Int>(loading = true))
 
             val list = arrayListOf<T>()
             // The fetched items are copied into a new ArrayList, so the posted list is a separate

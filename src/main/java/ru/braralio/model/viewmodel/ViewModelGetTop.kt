@@ -32,12 +32,12 @@ class ViewModelGetTop(
     suspend fun get(from: From) {
         // inProgress is posted before the try block, so the code 10 is sent even if fetching fails
         // at once.
-        postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(inProgress = 10))
+        postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(loading = 10))
 
         try {
             val list = from.get(iAudioITrackOperations)
 
-            postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(data = SuccessGetSingleListIAudioTrack(list)))
+            postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(success = SuccessGetSingleListIAudioTrack(list)))
         } catch (e: Exception) {
             // Every exception, including HttpClientException and VkontakteAuthorizationException,
             // posts the same error code 40, so callers cannot tell them apart.

@@ -15,7 +15,7 @@ class ViewModelGetTrackFromDevice(private val bd: AppDatabase, private val runne
 
     suspend fun run(iAlbum: IAlbum? = null) {
         try {
-            postData(Result(progress = 1))
+            postData(Result(loading = 1))
             val provider = DeviceProvider
             val at = provider.getEntity().getByAlbum(iAlbum as Album)
             // If the device has nothing stored for this album, the runner is refreshed before the
@@ -37,7 +37,7 @@ class ViewModelGetTrackFromDevice(private val bd: AppDatabase, private val runne
                 t.sortedBy { it.title }.toMutableList()
             }
 
-            postData(Result(data = SuccessGetTracksFromRunner(tracks, allTracks, albums)))
+            postData(Result(success = SuccessGetTracksFromRunner(tracks, allTracks, albums)))
         } catch (e: Exception) {
             e.printStackTrace()
             postData(Result(error = 1))

@@ -12,14 +12,14 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
 
     fun get() {
         // Progress is posted before the try, so it goes out even when the requests fail.
-        postData(Result(progress = 1))
+        postData(Result(loading = 1))
         try {
             // Tracks are fetched before albums. If either call throws, no data is posted, only
             // error code 1.
             val tracks = vkontakteApi.audioTracks().get()
             val albums = vkontakteApi.albums().getAlbums()
             val res = Result(
-                data = SuccessGetTracksAndAlbumsState(
+                success = SuccessGetTracksAndAlbumsState(
                     tracks as MutableList<IAudioTrack>,
                     albums
                 )

@@ -19,7 +19,7 @@ import ru.quasatec.vkontakte.api.IAlbum
  * Shows the album header's menu button and opens a menu dialog built from the given actions.
  */
 class ActionOnMenuAlbum(
-    private val listOfActions: List<SData>,
+    private val listOfActions: MutableList<SData>,
     private val iCallBackSData : ICallBackSData<IAlbum>,
     private val fragmentManager: FragmentManager
 ) : IActionOnAlbumHead {

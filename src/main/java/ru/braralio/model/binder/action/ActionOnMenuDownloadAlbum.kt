@@ -57,7 +57,7 @@ class ActionOnMenuDownloadAlbum(
             buttonDownload.visibility = VISIBLE
             // Read the saved tracks off the main thread, then update the icon on it
             coroutineIO.launch {
-                val list = DeviceProvider.entity.getByAlbum(model.album)
+                val list = DeviceProvider.getEntity().getByAlbum(model.album)
                 // Views may only be changed on the main thread, so the icon is set there once the
                 // device query returns.
                 coroutineMain.launch {

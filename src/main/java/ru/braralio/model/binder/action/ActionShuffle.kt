@@ -30,7 +30,7 @@ class ActionShuffle(private val getter: IGetterListener, private val iTrackOpera
                     // album, list and artist.
                     Player.player.random(true)
                     Player.playerListOper.createPlayList(iTrackOperations, context,
-                        getter.iAlbum, getter.list, getter.dArtist, null)
+                        getter.getIAlbum(), getter.getList(), getter.getDArtist(), null)
                 } catch (e: Exception) {
                     // Any failure becomes one generic message, passed through the coroutine-aware
                     // callback because this runs off the main thread.
