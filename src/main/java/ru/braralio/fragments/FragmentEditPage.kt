@@ -242,7 +242,7 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
         mutableList.forEach { track ->
             wrapperList.add(WrapperModelTrack(track))
         }
-        adapter.items = wrapperList
+        adapter.setItems(wrapperList)
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 

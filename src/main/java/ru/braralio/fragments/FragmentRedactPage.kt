@@ -73,11 +73,11 @@ class FragmentRedactPage : AbstractPage(), BinderAlbumCover.INewCoverAlbum, Bind
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_redact_album, container, false)
-        setRecyclerView(view.findViewById(R.id.recycler_view))
-        val rv = getRecyclerView()
+        recyclerView = view.findViewById(R.id.recycler_view)
+        val rv = recyclerView
         rv?.layoutManager = LinearLayoutManager(requireContext())
         rv?.apply {
-            val adapter = this@FragmentRedactPage.getAdapter()
+            val adapter = this@FragmentRedactPage.adapter
             // Every row type added in updateList needs its renderer registered here first.
             adapter.registerRenderer(WrapperEdit.registerBinder(BinderEdit(this@FragmentRedactPage)))
             adapter.registerRenderer(WrapperAlbumCover.registerBinder(BinderAlbumCover(requireContext(), mutableListOf())))
@@ -109,8 +109,8 @@ class FragmentRedactPage : AbstractPage(), BinderAlbumCover.INewCoverAlbum, Bind
             mapOfKay.keys.forEach {
                 list.add(WrapperEdit(it, mapOfKay[it] ?: ""))
             }
-            getAdapter().setItems(list)
-            getRecyclerView()?.adapter?.notifyDataSetChanged()
+            adapter.setItems(list)
+            recyclerView?.adapter?.notifyDataSetChanged()
         } catch (e : Exception) {
             e.printStackTrace()
             requireActivity().onBackPressed()

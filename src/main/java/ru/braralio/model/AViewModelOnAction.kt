@@ -4,10 +4,10 @@ import ru.braralio.model.success.SuccessEmpty
 import ru.quasatec.vkontakte.api.IAudioTrack
 
 class AViewModelOnAction(
-    private val func: (List<IAudioTrack>) -> Unit
+    private val func: (MutableList<IAudioTrack>) -> Unit
 ) : ViewModel<SuccessEmpty, Boolean, Boolean>() {
 
-    fun onAction(list: List<IAudioTrack>) {
+    fun onAction(list: MutableList<IAudioTrack>) {
         // Runs func synchronously; success posts only after it returns, and any Exception becomes
         // error = true.
         try {

@@ -3,7 +3,7 @@ package ru.braralio.adapter.data
 import ru.quasatec.vkontakte.api.IAudioTrack
 
 /**
- * This holds the checked-track state. notify and setAllTrack both accept null.
+ * This holds the checked-track state. notify accepts null.
  */
 interface ICallbackNotifyRecycler{
     fun setOnCheckTrack(audiosDataBase: IAudioTrack)
@@ -11,5 +11,5 @@ interface ICallbackNotifyRecycler{
     fun notify(numberPos: Int? = null)
     fun getCheckList(): List<IAudioTrack>
     fun clearList()
-    fun setAllTrack(allTrack: MutableList<IAudioTrack>?)
+    fun setAllTrack(allTrack: MutableList<IAudioTrack>)
 }

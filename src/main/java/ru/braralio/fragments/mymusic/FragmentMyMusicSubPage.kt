@@ -206,7 +206,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
         }
 
         // Starts empty; data arrives through onStart or the observers.
-        adapter.items = ArrayList()
+        adapter.setItems(ArrayList())
         recyclerView = view?.findViewById(RECYCLER)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
         recyclerView?.setHasFixedSize(true)
@@ -322,7 +322,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
         }
 
-        adapter.items = list
+        adapter.setItems(list)
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
@@ -370,7 +370,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 loadingList!!.visibility = VISIBLE
                 // While loading, the list is emptied so stale rows are not shown under the
                 // progress bar.
-                adapter?.items = ArrayList()
+                adapter?.setItems(ArrayList())
                 recyclerView?.adapter?.notifyDataSetChanged()
             }
 

@@ -237,7 +237,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
         notifyFunc: (ViewModel?) -> Unit
     ) {
         // If no item matches, null is passed and notifyFunc does nothing.
-        val o: ViewModel? = adapter.items.firstOrNull { checkFunc(it) }
+        val o: ViewModel? = adapter.getItems().firstOrNull { checkFunc(it) }
         notifyFunc(o)
     }
 
@@ -256,7 +256,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
                 checkFunc = { viewModel -> isViewModelAlbum(album!!, viewModel) }
             }
             // The items and bound holders are read once, and the lookup below uses these copies.
-            val currentList: List<ViewModel> = adapter.items
+            val currentList: List<ViewModel> = adapter.getItems()
             val boundVh: List<ViewHolder> = adapter.boundViewHolders
             val notifyFunc = { viewModel: ViewModel? ->
                 if (viewModel != null) {
