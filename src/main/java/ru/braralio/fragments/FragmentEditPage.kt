@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
 import kotlinx.coroutines.launch
@@ -217,7 +218,7 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
     }
 
     fun updateUI(mutableList: MutableList<IAudioTrack>) {
-        val wrapperList = mutableListOf<Any>()
+        val wrapperList = mutableListOf<ViewModel>()
         // Without an album, the rows are WrapperCrutch, then a title, then the tracks. For
         // example, 3 tracks give 5 items. With an album, the album row comes first, so 3 tracks
         // give 4 items.

@@ -357,7 +357,7 @@ class FragmentMain : ProtectedFragment() {
         try {
             // The mini player is shown again on return only when a track is loaded. Errors from
             // the player are only logged.
-            if (Player.player.playingData?.track != null) {
+            if (Player.player.playingData.track != null) {
                 showMiniPlayer()
             }
         } catch (e: Exception){ e.printStackTrace()}

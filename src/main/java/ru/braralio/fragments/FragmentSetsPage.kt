@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
@@ -77,7 +78,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                 // The playlist renderer is registered inside the composite renderer, not on the
                 // adapter itself. Its rows are drawn only as children of
                 // WrapperCompositiveViewModel.
-                registerRenderer(WrapperCrutch.registerBinder(requireContext()) as ViewRenderer)
+                registerRenderer(WrapperCrutch.registerBinder(requireContext()) as ViewRenderer<*, *>)
                 registerRenderer( WrapperCompositiveViewModel.registerCompositiveBinder(
                     context = requireContext()).registerRenderer(
                     WrapperModelPlaylist.registerBinder(object : ViewBinder.Binder<WrapperModelPlaylist>{
@@ -157,7 +158,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                                 e.printStackTrace()
                             }
                         }
-                    }) as ViewRenderer) as ViewRenderer)
+                    }) as ViewRenderer<*, *>) as ViewRenderer<*, *>)
 
             }
             recyclerView?.setAdapter(adapter)
@@ -245,7 +246,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
             recyclerView?.setVisibility(VISIBLE)
             // The item order must match the renderers registered in onCreateView: one
             // WrapperCrutch header first, then a single composite item holding every playlist.
-            val updatedList = arrayListOf<Any>()
+            val updatedList = arrayListOf<ViewModel>()
             updatedList.add(
                 WrapperCrutch(
                     (R.color.light_grey)

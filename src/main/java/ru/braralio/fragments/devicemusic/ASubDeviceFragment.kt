@@ -32,7 +32,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
 
     protected var searchParam: String? = null
     protected var viewModelGetterTemplate: ViewModelGetFromDevice<T>? = null
-    protected var listOfTemplate: List<T> = ArrayList()
+    protected var listOfTemplate: MutableList<T> = ArrayList()
     protected var loading: ProgressBar? = null
     protected var error: View? = null
     protected var empty: View? = null
@@ -233,7 +233,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
         oper(EOper.EMPTY)
     }
 
-    protected fun showRecycler(mutableList: MutableList<T>) {
+    protected fun showRecycler(mutableList: List<T>) {
         if (mutableList.isEmpty()) {
             oper(EOper.EMPTY)
         } else {
@@ -245,7 +245,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
         }
     }
 
-    protected abstract fun getItems(mutableList: MutableList<T>): List<ViewModel>
+    protected abstract fun getItems(mutableList: List<T>): List<ViewModel>
 
     override fun onResume() {
         super.onResume()

@@ -219,6 +219,7 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
                     }
                 }.show(childFragmentManager.beginTransaction(), "ACTION_DELETE_TRACK")
             }
+            else -> {}
         }
     }
 

@@ -32,7 +32,7 @@ class SubAlbumFragment : ASubDeviceFragment<IAlbum>(), IShowAlbumListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The getter is set before subscribe() so that incoming data reads the device's albums.
-        setViewModelGetterTemplate(ViewModelGetFromDevice(runer) { it.albums })
+        viewModelGetterTemplate = ViewModelGetFromDevice(getRuner()) { it.getAlbums() }
         subscribe()
     }
 
@@ -92,7 +92,7 @@ class SubAlbumFragment : ASubDeviceFragment<IAlbum>(), IShowAlbumListener {
 
         // With no cached albums (null or empty), they are loaded after asking for permission;
         // otherwise the cached list is filtered at once.
-        DeviceProvider.getEntity().albums.apply {
+        DeviceProvider.getEntity().getAlbums().apply {
             if (this == null || this.isEmpty() == true) {
                 runWithAskPermInCorr()
             } else {
@@ -112,23 +112,23 @@ class SubAlbumFragment : ASubDeviceFragment<IAlbum>(), IShowAlbumListener {
                 .findFragmentByTag(FragmentMain().javaClass.name) as? FragmentMain)?.showAlbum(album)
     }
 
-    override fun filter(list: MutableList<IAlbum>?) {
+    override fun filter(list: List<IAlbum>?) {
         searchParam?.apply {
             if (this.isNotEmpty() == true) {
                 Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
                 // Only an album whose title or author equals the search text as a whole is kept;
                 // there is no substring match.
-                listOfTemplate = DeviceProvider.getEntity().albums.filter { it.title.equals(this) ||
+                listOfTemplate = DeviceProvider.getEntity().getAlbums().filter { it.title.equals(this) ||
                         it.author.equals(this) ||
                         this.equals(it.title, false) ||
                         this.equals(it.author, false) }.toMutableList()
                 // A search with no matches shows the empty-search view instead of an empty list.
                 if (listOfTemplate.isEmpty()) showOnEmptySearch() else showRecycler(listOfTemplate)
             } else {
-                showRecycler(DeviceProvider.getEntity().albums)
+                showRecycler(DeviceProvider.getEntity().getAlbums())
             }
         } ?: let {
-            showRecycler(DeviceProvider.getEntity().albums)
+            showRecycler(DeviceProvider.getEntity().getAlbums())
         }
     }
 

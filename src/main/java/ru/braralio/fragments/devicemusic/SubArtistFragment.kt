@@ -15,6 +15,7 @@ import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import ru.braralio.R
 import ru.braralio.fragments.FragmentMain
 import ru.braralio.model.binder.BinderArtist
+import ru.braralio.model.binder.IActionOnArtist
 import ru.braralio.model.binder.action.ActionPlayArtist
 import ru.braralio.model.binder.action.ActionShowArtist
 import ru.braralio.model.viewmodel.ViewModelGetFromDevice
@@ -27,10 +28,10 @@ import ru.braralio.provider.runner.DeviceProvider.DArtist
 
 class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Set before subscribe() so the getter exists when loading starts.
-        viewModelGetterTemplate = ViewModelGetFromDevice(runer) { it.artists }
+        viewModelGetterTemplate = ViewModelGetFromDevice(getRuner()) { it.getArtists() }
         subscribe()
     }
 
@@ -55,7 +56,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
             recyclerView.background = resources.getDrawable(R.color.white)
             recyclerView.setHasFixedSize(true)
             with(adapter) {
-                val binders = mutableListOf<ViewBinder<out ViewModel?, out View?>>()
+                val binders = mutableListOf<IActionOnArtist>()
                 binders.add(ActionPlayArtist((vkApi?.audioTracks()), requireContext(), this@SubArtistFragment))
                 binders.add(ActionShowArtist(this@SubArtistFragment))
                 registerRenderer( WrapperCompositiveViewModel.registerCompositiveBinder(context = requireContext())
@@ -78,7 +79,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
         errorTitle = thisView.findViewById(R.id.error_title)
         empty = thisView.findViewById(R.id.on_empty_res)
 
-        val list = DeviceProvider.getEntity().artists
+        val list = DeviceProvider.getEntity().getArtists()
 
         // A null or empty cached artist list triggers a load that may ask for permission.
         // Otherwise the cached list is shown at once.
@@ -91,7 +92,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
         return thisView
     }
 
-    override fun filter(list: MutableList<DArtist>) {
+    override fun filter(list: List<DArtist>?) {
 
         // A null or empty search shows every device artist. Only a non-empty search marks the
         // broker point as SEARCH_ON_DEVICE.
@@ -100,7 +101,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
                 Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
 
                 // an artist matches when either name contains the other, ignoring case
-                listOfTemplate  = DeviceProvider.getEntity().artists.filter {
+                listOfTemplate  = DeviceProvider.getEntity().getArtists().filter {
                     it.name!!.toLowerCase().indexOf(searchParam!!.toLowerCase()) != -1
                             || searchParam!!.toLowerCase().indexOf(it.name!!.toLowerCase()) != -1
                 }.toMutableList()
@@ -109,10 +110,10 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
                 else showRecycler(listOfTemplate)
 
             } else {
-                showRecycler(DeviceProvider.getEntity().artists)
+                showRecycler(DeviceProvider.getEntity().getArtists())
             }
         } else {
-            showRecycler(DeviceProvider.getEntity().artists)
+            showRecycler(DeviceProvider.getEntity().getArtists())
         }
     }
 
@@ -135,7 +136,7 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
         return WrapperModelArtist(t)
     }
 
-    override fun getItems(mutableList: MutableList<DArtist>): MutableList<ViewModel> {
+    override fun getItems(mutableList: List<DArtist>): MutableList<ViewModel> {
         val listOfModel = mutableListOf<ViewModel>()
         // getItems always returns three items, even for an empty input: two WrapperCrutch entries,
         // then one composite holding every artist.

@@ -47,7 +47,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         viewModelGetterTemplate = ViewModelGetFromDevice(
-            runer,
+            getRuner(),
             { d: DeviceProvider -> d.getTracks() })
         // dataBase and temporaryStorage must be non-null by attach time, or the !! here throws.
         viewModelDelete = ViewModelDelete(dataBase!!,temporaryStorage!!,requireContext())
@@ -85,7 +85,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
                                             executeOnAttached {
                                                 MenuDialogFragmentTrack(
                                                     iAudioTrack,
-                                                    sData = mutableListOf(
+                                                    listOfAction = mutableListOf(
                                                         SData.SDataForTrack.Delete(),
                                                         SData.SDataForTrack.PlayNextTrack(),
                                                         SData.SDataForTrack.AddIntoPlaylist()
@@ -124,7 +124,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
                                     executeOnAttached {
                                         MenuDialogFragmentTrack(
                                             "Добавить в очередь",
-                                            sData = mutableListOf(
+                                            listOfAction = mutableListOf(
                                                 SData.SDataForList.ChooseAndAddIntoSet(),
                                                 SData.SDataForList.ChooseAndAddIntoPlaylist(),
                                                 SData.SDataForList.ChooseAndDeleteFromDevice(),
@@ -230,6 +230,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
                     if (list.size > 1) {
                         list.sortWith(compareBy { it.id  })
                     }
+                else -> {}
             }
         }
 
@@ -258,13 +259,12 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
             }else{
                 // An empty query shows the provider's tracks as returned, without going through
                 // sort().
-                listOfTemplate = DeviceProvider.getEntity().getTracks()
+                listOfTemplate = DeviceProvider.getEntity().getTracks().toMutableList()
                 showRecycler(listOfTemplate)
             }
         }else{
-            // With no search the provider's track list is passed straight to sort(), so it is
-            // reordered in place.
-            listOfTemplate = sort(DeviceProvider.getEntity().getTracks())
+            // With no search a copy of the provider's track list is sorted.
+            listOfTemplate = sort(DeviceProvider.getEntity().getTracks().toMutableList())
             showRecycler(listOfTemplate)
         }
     }
@@ -280,7 +280,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
      * Three header rows always come first, so the track at mutableList index i sits at adapter
      * position i + 3. An empty track list still yields those three rows.
      */
-    override fun getItems(mutableList: MutableList<IAudioTrack>): MutableList<ViewModel> {
+    override fun getItems(mutableList: List<IAudioTrack>): MutableList<ViewModel> {
         val items = mutableListOf<ViewModel>()
         items.add(WrapperCrutch())
         items.add(WrapperTitle())

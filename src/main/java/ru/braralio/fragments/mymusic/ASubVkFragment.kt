@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
 
@@ -389,7 +390,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
         // Kept so getList() and the title menu's list supplier see the same tracks that are on
         // screen.
         this.listOfAudioTrack = list
-        val listOfModels: MutableList<Any> = ArrayList()
+        val listOfModels: MutableList<ViewModel> = ArrayList()
         listOfModels.add(WrapperCrutch())
         if (list.isNotEmpty()) {
             listOfModels.add(getTitleViewModel())

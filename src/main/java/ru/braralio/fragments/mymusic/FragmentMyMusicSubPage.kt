@@ -302,7 +302,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             list.add(WrapperCrutch())
             list.add(WrapperTitle(resources.getString(R.string.playlists),false))
             val cmpst = WrapperCompositeAlbum();
-            cmpst.setMutableList(list1);
+            cmpst.mutableList = list1;
             list.add(cmpst);
         }
 

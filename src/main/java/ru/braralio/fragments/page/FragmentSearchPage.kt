@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import io.reactivex.subjects.PublishSubject
@@ -31,6 +32,7 @@ import ru.braralio.fragments.IGetterListener
 import ru.braralio.mediaplayer.Player
 import ru.braralio.model.Result
 import ru.braralio.model.binder.BinderAudioTrack
+import ru.braralio.model.binder.IActionOnTrack
 import ru.braralio.model.binder.action.ActionDownloadTrack
 import ru.braralio.model.binder.action.ActionPlayTrack
 import ru.braralio.model.error.ErrorDownload
@@ -91,7 +93,7 @@ class FragmentSearchPage : AbstractPage(),
             if (!flagOfRegisteredRender){
                 flagOfRegisteredRender = true
 
-                val listSAction = mutableListOf<Any>()
+                val listSAction = mutableListOf<IActionOnTrack>()
                 listSAction.add(ActionPlayTrack(vkApi?.audioTracks(), this, requireActivity().applicationContext, this))
                 // viewModelDownload is created in onCreate, which must have run before this line.
                 listSAction.add(ActionDownloadTrack(viewModelDownload!!, requireContext(), temporaryStorage!!))
@@ -246,7 +248,7 @@ class FragmentSearchPage : AbstractPage(),
      * audioTrackList indexes.
      */
     internal fun updateUI(listOFFind1: List<IAudioTrack>?, listOFFind2: List<IAudioTrack>?) {
-        val  list = mutableListOf<Any>()
+        val  list = mutableListOf<ViewModel>()
         // A new list replaces the old one, so getList reflects only the latest results.
         audioTrackList = ArrayList()
 

@@ -16,7 +16,7 @@ import ru.braralio.R
 
 class WrapperCompositiveViewModel : CompositeViewModel {
 
-    var mutableList: List<ViewModel> = ArrayList()
+    var mutableList: MutableList<ViewModel> = ArrayList()
 
     override fun getItems(): List<ViewModel> {
         return mutableList
