@@ -7,22 +7,22 @@ import ru.quasatec.vkontakte.api.IAlbum
  * Equality and hashing use only the id, so two albums with the same id but different fields count
  * as equal.
  */
-internal class Album(
-    _author: String,
-    _title: String,
-    _coverUri: MutableList<String>,
+class Album(
+    private val _author: String?,
+    private val _title: String?,
+    private val _coverUri: MutableList<String>,
     _src: String,
-    _id: Long,
+    private val _id: Long,
 ) : IAlbum {
-    override val author = _author
+    override fun getAuthor() = _author
 
-    override val title = _title
+    override fun getTitle() = _title
 
-    override val coverUrls: List<String> = _coverUri
+    override fun getCoverUrls(): List<String> = _coverUri
 
     private val src: String = _src
 
-    override val id: Long = _id
+    override fun getId(): Long = _id
 
     /**
      * The entity holds a single cover URI, so the list always starts with exactly one element.

@@ -6,29 +6,29 @@ import ru.quasatec.vkontakte.api.IAudioTrack
 /**
  * No equals or hashCode override, so two tracks are equal only if they are the same instance.
  */
-internal class AudioTrack(
-    _id: Long,
-    _artist: String,
-    _title: String,
-    _contentUrl: String,
-    _coverUrls: List<String>,
-    _duration: Int,
-    _albumId: Long,
+class AudioTrack(
+    private val _id: Long,
+    private val _artist: String?,
+    private val _title: String?,
+    private val _contentUrl: String,
+    private val _coverUrls: List<String>,
+    private val _duration: Int,
+    private val _albumId: Long,
 ) : IAudioTrack {
 
-    override val id: Long = _id
+    override fun getId(): Long = _id
 
-    override val artist: String = _artist
+    override fun getArtist(): String? = _artist
 
-    override val title: String = _title
+    override fun getTitle(): String? = _title
 
-    override val contentUrl: String = _contentUrl
+    override fun getContentUrl(): String = _contentUrl
 
-    override val coverUrls: List<String> = _coverUrls
+    override fun getCoverUrls(): List<String> = _coverUrls
 
-    override val duration: Int = _duration
+    override fun getDuration(): Int = _duration
 
-    override val albumId: Long = _albumId
+    override fun getAlbumId(): Long = _albumId
 
     /**
      * The entity's src becomes contentUrl, and its single cover URL is wrapped in a one-element

@@ -7,18 +7,18 @@ import ru.quasatec.vkontakte.api.IAlbum
 import ru.quasatec.vkontakte.api.IAudioTrack
 import ru.quasatec.vkontakte.api.ITrackOperations
 
-internal interface IPlayListOper {
+interface IPlayListOper {
 
     /**
-     * The id defaults to null, so callers may leave it out. The track list is passed as mutable.
+     * The id defaults to null, so callers may leave it out.
      */
     suspend fun createPlayList(
-        operations: ITrackOperations,
+        operations: ITrackOperations?,
         context: Context,
-        album: IAlbum,
-        list: MutableList<IAudioTrack>,
+        album: IAlbum?,
+        list: List<IAudioTrack?>?,
         artist: DeviceProvider.DArtist?,
-        playset: Playlist,
+        playset: Playlist?,
         id: Long? = null
     )
 

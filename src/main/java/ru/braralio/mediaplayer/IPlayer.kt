@@ -16,7 +16,7 @@ interface IPlayer {
 
     suspend fun play(id: Long)
 
-    val playingData: PlayingData?
+    val playingData: PlayingData
 
     val listState: ListState?
 
@@ -31,9 +31,9 @@ interface IPlayer {
 
     val currentTrack: IAudioTrack?
 
-    val currentAlbum: IAlbum?
+    fun getCurrentAlbum(): IAlbum?
 
-    val currentArtst: DeviceProvider.DArtist?
+    fun getCurrentArtst(): DeviceProvider.DArtist?
 
     val currentPlaylist: Playlist?
 

@@ -3,6 +3,6 @@ package ru.braralio.mediaplayer
 /**
  * The two play orders: shuffled or in list order.
  */
-internal enum class Random {
+enum class Random {
     RANDOM, NORMAL
 }

@@ -3,6 +3,6 @@ package ru.braralio.mediaplayer
 /**
  * Repeat the current track, repeat the whole list, or no repeat.
  */
-internal enum class Repeat {
+enum class Repeat {
     REPEAT_ONE, REPEAT_ALL, NOT_REPEAT
 }

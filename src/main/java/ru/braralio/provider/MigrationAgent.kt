@@ -39,7 +39,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
             MediaStore.Audio.AudioColumns.ARTIST
         )
 
-        val all = bd.audioTrackDao().all
+        val all = bd.audioTrackDao().getAll()
 
         try {
             cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)
@@ -218,7 +218,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
 
     private fun deleteExcessFiles() {
         try {
-            bd.audioTrackDao().all.forEach { track ->
+            bd.audioTrackDao().getAll().forEach { track ->
                 deleteTrack(track)
             }
         } catch (e: Exception) {
@@ -286,7 +286,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
     private fun migrationFromSeven() {
         // If the track list cannot be read, the whole step is skipped.
         val tracks = try {
-            bd.audioTrackDao().all
+            bd.audioTrackDao().getAll()
         } catch (e: Exception) {
             e.printStackTrace()
             return

@@ -22,7 +22,7 @@ interface AlbumDao {
     fun delete(albumEntyty: AlbumEntyty)
 
     @Query("SELECT * FROM AlbumEntyty where id=:id")
-    fun getById(id: Long): AlbumEntyty
+    fun getById(id: Long): AlbumEntyty?
 
     @Query("SELECT * FROM AlbumEntyty")
     fun getAll(): List<AlbumEntyty>

@@ -22,5 +22,5 @@ interface AppSettingDao {
     fun delete(setting: AppSettingEntity)
 
     @Query("SELECT * FROM AppSettingEntity where id=:id")
-    fun getById(id: Long): AppSettingEntity
+    fun getById(id: Long): AppSettingEntity?
 }

@@ -28,7 +28,7 @@ interface AudioTrackDao {
      * LIKE matches case-insensitively for ASCII, and % or _ inside title act as wildcards.
      */
     @Query("SELECT * FROM AudioTrackEntity where title like :title")
-    fun getByTitle(title: String):AudioTrackEntity
+    fun getByTitle(title: String):AudioTrackEntity?
 
 
     @Query("SELECT * FROM AudioTrackEntity")

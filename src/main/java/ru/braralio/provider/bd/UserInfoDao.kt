@@ -22,7 +22,7 @@ interface UserInfoDao {
     fun delete(u:UserInfoEntity)
 
     @Query("SELECT * FROM UserInfoEntity where id=:id")
-    fun getById(id: Int):UserInfoEntity
+    fun getById(id: Int):UserInfoEntity?
 
 
     @Query("SELECT * FROM UserInfoEntity")

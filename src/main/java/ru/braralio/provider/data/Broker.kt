@@ -185,6 +185,7 @@ class Broker private constructor(){
             if(broker == null) broker = Broker()
             return broker!!
         }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     /**

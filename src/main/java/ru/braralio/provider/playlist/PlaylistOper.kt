@@ -28,6 +28,7 @@ class PlaylistOper private constructor() {
             }
             return playlistOper!!
         }
+        val instance @JvmName("instance") get() = getInstance()
     }
 
 

@@ -36,12 +36,14 @@ class DeviceProvider {
     // Albums of songs that are not the album's own title track, unique by id
     fun getAlbums():List<IAlbum>{
         val albums: List<IAlbum> = songModels.filter{el->el.title != el.album?.title}
-            .filter{el->el.album?.id_2!=null}
+            .filter{el->el.album?.id!=null}
             .mapNotNull{el->el.album}.toMutableList()
         return albums.map { el->el.id }.toMutableSet()
             .mapNotNull {id->albums.firstOrNull{el->el.id==id}}
             .toMutableSet().toMutableList()
     }
+    val albums @JvmName("albums") get() = getAlbums()
+    val artists @JvmName("artists") get() = getArtists()
     fun getArtists():List<DArtist>{
         return songModels.filter{el->el.artist!=null}
             .mapNotNull { el->el.artist }
@@ -65,8 +67,8 @@ class DeviceProvider {
             .map{el->el.album}.toSet().toMutableList() as MutableList<IAlbum>
     }
     fun getByAlbum(album: IAlbum):List<IAudioTrack>{
-        // A song's album id_2 is compared with the given album's id.
-        return songModels.filter { el->el.album?.id_2 == album.id }
+        // A song's album id is compared with the given album's id.
+        return songModels.filter { el->el.album?.id == album.id }
             .map { el->el.id }.toMutableSet()
             .mapNotNull {id->songModels.firstOrNull{ el-> el.id==id}?.iAudioTrack()}
     }
@@ -97,7 +99,8 @@ class DeviceProvider {
     )
     companion object{
 
-        private var entity: DeviceProvider? = DeviceProvider()
+        private var instance: DeviceProvider? = DeviceProvider()
+        val entity @JvmName("entity") get() = getEntity()
 
         /**
          * A null runner skips the refresh and returns the shared instance as it is.
@@ -110,10 +113,10 @@ class DeviceProvider {
          * Creates a new instance only when entity is null.
          */
         fun getEntity(): DeviceProvider {
-            if (entity==null){
-                entity = DeviceProvider()
+            if (instance==null){
+                instance = DeviceProvider()
             }
-            return entity!!
+            return instance!!
         }
     }
 }

@@ -167,7 +167,7 @@ class Runner(bd: AppDatabase, context: Context) {
             } while (cursor.moveToNext())
             // The list is published only once the whole cursor has been read, so readers never see
             // a partial scan.
-            DeviceProvider.entity.songModels = list
+            DeviceProvider.entity.run { refresh(); setSongModels(list) }
         } finally {
             // This runs on the early returns too, so the cursor is always closed once opened.
             cursor?.close()
@@ -301,7 +301,7 @@ class Runner(bd: AppDatabase, context: Context) {
 
         fun getArtist(resolver: ContentResolver, artist: String): Artist? {
             // A null cursor, no match or a read error all give null.
-            val cursor: Cursor? = resolver.query(
+            val cursor: Cursor = resolver.query(
                 MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                 arrayOf(MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST),
                 MediaStore.Audio.Artists.ARTIST + "=?",

@@ -6,13 +6,20 @@ import io.reactivex.Observable
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.net.URL
+import ru.braralio.BuildConfig
 import ru.braralio.app.App
 
 class DataManagerImpl(private val app: App) : DataManager {
     private val service = UpdateInfoFetcher()
 
     @Throws(IOException::class)
-    override fun getUpdateInfo(): Observable<UpdateInfo> = service.getUpdateInfo("https://updates.example/version.json")
+    override fun getUpdateInfo(): Observable<UpdateInfo> =
+        service.getUpdateInfo(System.getProperty(UPDATE_HOST_PROPERTY, BuildConfig.UPDATE_HOST))
+
+    companion object {
+        /** The setting that points the update check elsewhere than BuildConfig.UPDATE_HOST. */
+        const val UPDATE_HOST_PROPERTY = "braralio.update.host"
+    }
 
     inner class UpdateInfoFetcher {
         @Throws(IOException::class)
