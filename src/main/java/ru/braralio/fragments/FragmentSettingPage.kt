@@ -259,7 +259,7 @@ class FragmentSettingPage : ProtectedFragment() {
     private fun exit() {
         coroutineIO.launch {
             try {
-                if ((requireActivity().application as App).getUserInfo() != null && this@FragmentSettingPage.vkApi?.getAuthorizedUser() != null) {
+                if ((requireActivity().application as App).userInfo != null && this@FragmentSettingPage.vkApi?.getAuthorizedUser() != null) {
                     coroutineMain.launch {
                         val logoutFragment = LogoutFragment({ circleImage, textOne, textTwo, buttonOne, buttonTwo, dismissFunc ->
                             try {

@@ -118,7 +118,7 @@ class MenuSets(private val iOnChooseSet: IOnChooseSet, private val iUpdateParLis
             })
     }
 
-    private fun updateRecyclerView(list : List<Playlist>?){
+    private fun updateRecyclerView(list : List<Playlist>){
         dialog?.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(),R.drawable.dialog_rounder_2))
         adapter?.setList(list)
         recyclerView?.adapter = adapter

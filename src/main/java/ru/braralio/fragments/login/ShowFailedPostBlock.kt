@@ -13,7 +13,7 @@ internal fun FragmentLogin.showFailedPostBlock() {
             progressBarLoading!!.visibility = INVISIBLE
             // Single-button dialog: the first button is hidden, and the second only dismisses it.
             TTBBSimpleFragment(
-                requestFragmentBuild = { one, two, btnOne, btnTwo, dismissHandler ->
+                func = { one, two, btnOne, btnTwo, dismissHandler ->
                     one.text = resources.getText(R.string.dialog_login_error_title)
                     two.text = resources.getText(R.string.dialog_login_error_text)
                     btnOne.visibility = View.GONE

@@ -71,7 +71,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
     var swipeRefreshLayout: SwipeRefreshLayout? = null
     var loading: ProgressBar? = null
 
-    protected abstract val from: ViewModelGetTop.From
+    protected abstract fun getFrom(): ViewModelGetTop.From
     protected abstract fun getTracks(): Broker.Tracks
     protected abstract fun getTitleElem(): Int
     protected abstract fun getTitleViewModel(): WrapperTitle
@@ -84,7 +84,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
         val liveData = Broker.instance.getTracks(getTracks())
         if (liveData == null || liveData.isEmpty()) {
             coroutineIO.launch {
-                viewModelGetTop?.get(from)
+                viewModelGetTop?.get(getFrom())
             }
         } else {
             updateList(liveData)
@@ -120,7 +120,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
             swipeRefreshLayout!!.postDelayed({
                 coroutineIO.launch {
                     deleteError()
-                    viewModelGetTop?.get(from)
+                    viewModelGetTop?.get(getFrom())
                 }
 
                 coroutineMain.launch {
@@ -229,7 +229,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                                         requireActivity() as ActivityMain,
                                         this@ASubVkFragment,
                                         childFragmentManager,
-                                        { list },
+                                        { getList() },
                                         viewModelDownload!!,
                                         viewModelAddTrack!!,
                                         this@ASubVkFragment.resources.getString(getTitleElem())
@@ -288,7 +288,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                         onErrorWithRetry {
                             if (loading != null) loading!!.visibility = VISIBLE
                             coroutineIO.launch {
-                                viewModelGetTop?.get(from)
+                                viewModelGetTop?.get(getFrom())
                             }
 
                         }

@@ -34,6 +34,7 @@ import ru.braralio.fragments.dialog.MenuDialogFragmentTrack
 import ru.braralio.model.binder.BinderAlbum
 import ru.braralio.model.binder.BinderAudioTrack
 import ru.braralio.model.binder.BinderShuffle
+import ru.braralio.model.binder.IActionOnAlbum
 import ru.braralio.model.binder.IActionOnShuffle
 import ru.braralio.model.binder.IActionOnTrack
 import ru.braralio.model.binder.action.ActionDownloadTrack
@@ -95,7 +96,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
         try {
             //Registration multi-album
             run {
-                val list  = ArrayList<Any>()
+                val list  = ArrayList<IActionOnAlbum>()
                 val il = ActionShowAlbum(this)
                 list.add(il)
 
@@ -255,10 +256,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
     /**
      * This page is not tied to a single album or artist.
      */
-    override val iAlbum: IAlbum?
-        get() = null
-    override val dArtist: DeviceProvider.DArtist?
-        get() = null
+    override fun getIAlbum(): IAlbum? = null
+    override fun getDArtist(): DeviceProvider.DArtist? = null
 
     override fun onStart() {
         // A cached non-empty FROM_NET track list is shown directly. Only an empty or missing cache
@@ -272,7 +271,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
         // When the broker points at a VK playlist, that album is reloaded through the parent
         // presenter.
         if(Broker.instance.getPoint() == Broker.Point.PLAYLIST_VK) {
-            Broker.instance.getAlbum()?.run {
+            Broker.instance.album?.run {
                 presenter?.loadPlayList(this);
             }
         }

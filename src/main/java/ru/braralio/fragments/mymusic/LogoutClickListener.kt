@@ -12,6 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.coroutines.launch
 
 import ru.braralio.ActivityMain
+import ru.braralio.DismissClickListener
 import ru.braralio.R
 import ru.braralio.app.App
 import ru.braralio.fragments.dialog.LogoutFragment
@@ -61,7 +62,7 @@ internal class LogoutClickListener(
                                 buttonOne.setOnClickListener(DismissClickListener(dismiss))
 
                                 buttonTwo.text = button.resources.getText(R.string.exit)
-                                buttonTwo.setOnClickListener(ExitClickListener(this, dismiss))
+                                buttonTwo.setOnClickListener(ExitClickListener(this@LogoutClickListener.fragment, dismiss))
 
                             }.show(childFragmentManager.beginTransaction(), "Logout")
 

@@ -60,7 +60,7 @@ class FragmentSearchPage : AbstractPage(),
     private var arrowBackAndSearch: ImageButton? = null
     private var backIcon: ImageButton? = null
     private var viewModelAddTrack: ViewModelADTrack? = null
-    private var viewModel: ViewModelOnSearch? = null
+    internal var viewModel: ViewModelOnSearch? = null
     private var viewModelDownload: ViewModelDownload? = null
     private var fr: Fragment? = null
     private var startFr: View? = null

@@ -22,7 +22,7 @@ abstract class AbstractMiniPlayer : ProtectedFragment(), Observer<PlayerState> {
     protected var temporaryStorage: TemporaryStorage? = null
     protected var database: AppDatabase? = null
 
-    protected val iOCoroutine = CoroutineScope(Dispatchers.IO)
+    protected val ioCoroutine = CoroutineScope(Dispatchers.IO)
     protected val mainCoroutine = CoroutineScope(Dispatchers.Main)
 
     override fun onAttach(context: Context) {

@@ -234,7 +234,7 @@ class FragmentPlayer : AbstractMiniPlayer() {
     }
 
 
-    override fun notifyer(playerState: PlayerState?) {
+    override fun notifyer(playerState: PlayerState) {
         playerState?.let { state ->
             mainCoroutine.launch {
                 try {

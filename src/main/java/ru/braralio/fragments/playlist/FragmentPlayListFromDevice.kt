@@ -179,6 +179,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
                     list_.sortBy { it.id }
                 }
             }
+            else -> {}
         }
         return list_
     }
@@ -204,7 +205,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
         //################################### отслеживание получения треков ########################
         viewModelGetFromDevice?.liveData?.observe(this, Observer { result: Result<SuccessGetTracksFromRunner, Int, Int>? ->
             if (result?.success != null) {
-                listOfAudioTrack = sort(result.success!!.playList)
+                listOfAudioTrack = sort(result.success!!.playList.toMutableList())
                 // Stores the list together with its album so a later onCreateView can skip
                 // reloading when the album matches.
                 Broker.instance.setList(Broker.Tracks.ALBUM, listOfAudioTrack)

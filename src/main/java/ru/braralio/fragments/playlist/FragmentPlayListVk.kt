@@ -115,7 +115,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                 .setText(R.id.artist, model.album.author)
 
             finder.find<FrameLayout>(R.id.download_area).setOnClickListener {
-                getCoroutineIO().launch {
+                coroutineIO.launch {
                     viewModelDownload!!.download(null, model.album as Album)
                 }
             }
@@ -125,7 +125,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
 
             // A non-null value means this album is still downloading, and that value is used
             // directly as the bar's progress.
-            val temporaryStorage = getTemporaryStorage()?.getLoadingAlbumById(model.album.id)
+            val temporaryStorage = this@FragmentPlayListVk.temporaryStorage?.getLoadingAlbumById(model.album.id)
             if (temporaryStorage != null) {
                 loadBar.visibility = VISIBLE
                 image.visibility = INVISIBLE
@@ -135,18 +135,18 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
             else {
                 loadBar.visibility = INVISIBLE
                 image.visibility = VISIBLE
-                getCoroutineIO().launch {
+                coroutineIO.launch {
                     // The device lookup uses the fragment's album, not model.album, and runs off
                     // the main thread. The icon is then set back on the main thread.
                     val byAlbum = DeviceProvider.getEntity().getByAlbum(album!!)
 
-                    getCoroutineMain().launch {
+                    coroutineMain.launch {
                         // Only the counts are compared. If both are zero, the check icon is shown.
                         if (byAlbum.size == listOfAudioTrack.size) {
                             image.setImageResource(CHECK_CIRCLE)
                         }
                         else {
-                            if (getTemporaryStorage()!!.getErrorAlbumById(model.album.id) != null) {
+                            if (this@FragmentPlayListVk.temporaryStorage!!.getErrorAlbumById(model.album.id) != null) {
                                 image.setImageResource(ERROR)
                             }
                             else {
@@ -239,7 +239,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                                         ),
                                         ActionOnMenuDownloadAlbum(
                                             viewModelDownload!!,
-                                            getTemporaryStorage()!!,
+                                            temporaryStorage!!,
                                             {listOfAudioTrack.size}
                                         )
                                     )
@@ -254,7 +254,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                                     requireContext(),
                                     mutableListOf(
                                         ActionPlayTrack(
-                                            getVkApi()?.audioTracks(),
+                                            vkApi?.audioTracks(),
                                             this,
                                             requireActivity().applicationContext
                                             , this
@@ -262,7 +262,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                                         ActionDownloadTrack(
                                             viewModelDownload!!,
                                             requireContext(),
-                                            getTemporaryStorage()!!
+                                            temporaryStorage!!
                                         ),
                                         object : IActionOnTrack {
                                             override fun bind(finder: ViewFinder, track: IAudioTrack) {
@@ -310,7 +310,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                                     mutableListOf(
                                         ActionShuffle(
                                             this,
-                                            getVkApi()?.audioTracks(),
+                                            vkApi?.audioTracks(),
                                             requireActivity().applicationContext
                                             , this
                                         ),
@@ -336,13 +336,13 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
         // must run after super.onAttach.
         viewModelDownload = ViewModelDownload.getInstance(
             requireContext(),
-            getVkApi()!!.audioTracks(),
-            getDataBase()!!,
-            getTemporaryStorage()!!
+            vkApi!!.audioTracks(),
+            dataBase!!,
+            temporaryStorage!!
         )
         viewModelADTrack = ViewModelADTrack(
-            getVkApi()?.audioTracks()!!,
-            getTemporaryStorage()!!
+            vkApi?.audioTracks()!!,
+            temporaryStorage!!
         )
         // Subscribed here, as soon as the view models exist. onCreateView subscribes again.
         subscribe()
@@ -353,7 +353,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
         try {
             // Tracks are loaded on an IO coroutine. The redraw below runs right away with whatever
             // items the adapter already holds.
-            getCoroutineIO().launch {
+            coroutineIO.launch {
                 updateUI()
             }
             recyclerView?.adapter?.notifyDataSetChanged()
@@ -369,7 +369,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
         val mList = mutableListOf<ViewModel>()
         // The head is posted alone first, so the header can show before the track request returns.
         mList.add(head!!)
-        getCoroutineMain().launch {
+        coroutineMain.launch {
             adapter.setItems(mList)
             recyclerView?.adapter?.notifyDataSetChanged()
         }
@@ -378,8 +378,8 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
             // cached list. listOfAudioTrack is assigned last: if the API or database call throws,
             // it stays empty and the next onStart tries again.
             if (listOfAudioTrack.isEmpty()) {
-                val tracks = getVkApi()!!.audioTracks().get(album)
-                listOfDownloadedTracks = getDataBase()?.audioTrackDao()?.getByAlbumId(album!!.id)!!.toMutableList()
+                val tracks = vkApi!!.audioTracks().get(album)
+                listOfDownloadedTracks = dataBase?.audioTrackDao()?.getByAlbumId(album!!.id)!!.toMutableList()
                 listOfAudioTrack = tracks as MutableList<IAudioTrack>
             }
 
@@ -390,7 +390,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
         catch (e: Exception) {
             e.printStackTrace()
         }
-        getCoroutineMain().launch {
+        coroutineMain.launch {
             adapter.setItems(mList)
             recyclerView?.adapter?.notifyDataSetChanged()
         }

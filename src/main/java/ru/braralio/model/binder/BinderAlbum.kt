@@ -41,7 +41,7 @@ class BinderAlbum(
         val player = Player.player
         // With no current album the left side is null, so only an album whose id is also null
         // would match.
-        if (player.getCurrentAlbum()?.id.equals(model.album.id)){
+        if (player.getCurrentAlbum()?.id == model.album.id){
             if (player.isPlaying) image.setImageResource(PAUSE_CIRCLE_FILLED)
             else image.setImageResource(PLAY_CIRCLE_FILLED)
         }else{

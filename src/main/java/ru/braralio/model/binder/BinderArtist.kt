@@ -90,7 +90,7 @@ data class BinderArtist (
         val image = finder.find<ImageButton>(PLAY_IMAGE)
         val player = Player.player
         // A null current artist matches only an artist whose id is also null.
-        if (player.getCurrentArtst()?.id.equals(model.artist.id)){
+        if (player.getCurrentArtst()?.id == model.artist.id){
             if (player.isPlaying) image.setImageResource(PAUSE_CIRCLE_FILLED)
             else image.setImageResource(PLAY_CIRCLE_FILLED)
         }else{

@@ -43,7 +43,7 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
         // These steps run as soon as the method is called, not when the Observable emits. The
         // Broker and the fragment get the artist before the transaction.
         Broker.instance.putPoint(Broker.Point.ARTIST_DEVICE)
-        Broker.instance.setArtist(artist)
+        Broker.instance.artist = artist
         fragmentArtist.setArtist(artist)
         return Observable.just(fragmentArtist).subscribe({
             execute(fragmentArtist)
@@ -158,14 +158,14 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
             val fragmentPlayList = FragmentPlayListVk()
             page = fragmentPlayList
             Broker.instance.putPoint(Broker.Point.PLAYLIST_VK)
-            Broker.instance.setAlbum(album)
+            Broker.instance.album = album
             fragmentPlayList.setAlbum(album)
             fragmentPlayList.setParentPresenter(this)
         } else {
             val deviceAlbum = FragmentPlayListFromDevice()
             page = deviceAlbum
             Broker.instance.putPoint(Broker.Point.PLAYLIST_DEVICE)
-            Broker.instance.setAlbum(album)
+            Broker.instance.album = album
             deviceAlbum.setAlbum(album as ru.braralio.mediaplayer.Album)
             deviceAlbum.setParentPresenter(this)
         }

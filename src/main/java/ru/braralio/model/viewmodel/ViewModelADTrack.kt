@@ -39,7 +39,7 @@ class ViewModelADTrack(
                         // under FROM_NET.
                         val list = mutableListOf<IAudioTrack>(track)
                         val isListNullOrEmpty = trackFromNet.isNullOrEmpty()
-                        if (!isListNullOrEmpty) list.addAll(trackFromNet)
+                        if (!isListNullOrEmpty) list.addAll(trackFromNet!!)
                         Broker.instance.setList(Broker.Tracks.FROM_NET, list)
                     }
 

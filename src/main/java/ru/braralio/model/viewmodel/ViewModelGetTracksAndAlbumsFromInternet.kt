@@ -18,7 +18,7 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
             // error code 1.
             val tracks = vkontakteApi.audioTracks().get()
             val albums = vkontakteApi.albums().getAlbums()
-            val res = Result(
+            val res = Result<SuccessGetTracksAndAlbumsState, Int, Int>(
                 success = SuccessGetTracksAndAlbumsState(
                     tracks as MutableList<IAudioTrack>,
                     albums
@@ -27,7 +27,7 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
             postData(res)
         } catch (e: Exception) {
             e.printStackTrace()
-            val error = Result(error = 1)
+            val error = Result<SuccessGetTracksAndAlbumsState, Int, Int>(error = 1)
             postData(error)
         }
     }
