@@ -103,7 +103,7 @@ class CallBackSDataForAlbumDevice(
                  )
             is SData.SDataForList.Sort ->
                 DialogSort(iUpdateParList).show(fragmentManager.beginTransaction(), "sort")
-            else -> {}
+
         }
     }
 }

@@ -52,7 +52,6 @@ class CallBackSDataForTitleListVkMy(
                     iUpdateParList = iUpdateParList
                 ))
             }
-            else -> {}
         }
     }
 }

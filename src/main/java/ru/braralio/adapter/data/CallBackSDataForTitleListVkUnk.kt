@@ -53,7 +53,6 @@ class CallBackSDataForTitleListVkUnk(
                     iUpdateParList = iUpdateParList
                 ))
             }
-            else -> {}
         }
     }
 }

@@ -74,7 +74,6 @@ class CallBackSDataForTrackDevice(
 
                 }
             }).show(childFragmentManager.beginTransaction(), "dialog")
-            else -> {}
         }
     }
 }

@@ -43,7 +43,6 @@ class CallBackSDataForTrackVkMy(private val context: Context,
                 // The download takes a list, so the single track is wrapped in one.
                 coroutineIO.launch {viewModelDownload.download(listOf(iAudioTrack).toMutableList())}
             }
-            else -> {}
         }
     }
 }

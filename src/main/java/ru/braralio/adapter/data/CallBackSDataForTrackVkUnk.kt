@@ -41,7 +41,6 @@ class CallBackSDataForTrackVkUnk(private val viewModelAddTrack: ViewModelADTrack
                     viewModelDownload.download(mutableListOf(iAudioTrack))
                 }
             }
-            else -> {}
         }
     }
 }

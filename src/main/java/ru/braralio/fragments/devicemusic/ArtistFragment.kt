@@ -219,7 +219,6 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
                     }
                 }.show(childFragmentManager.beginTransaction(), "ACTION_DELETE_TRACK")
             }
-            else -> {}
         }
     }
 
