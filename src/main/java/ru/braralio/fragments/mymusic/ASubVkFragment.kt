@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
 
@@ -70,7 +71,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
     var swipeRefreshLayout: SwipeRefreshLayout? = null
     var loading: ProgressBar? = null
 
-    protected abstract val from: ViewModelGetTop.From
+    protected abstract fun getFrom(): ViewModelGetTop.From
     protected abstract fun getTracks(): Broker.Tracks
     protected abstract fun getTitleElem(): Int
     protected abstract fun getTitleViewModel(): WrapperTitle
@@ -80,10 +81,10 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
         // A cached list for this page's Broker key is shown without a request. A missing or empty
         // cache triggers a fetch on the IO scope, and the observer in subscribe() then fills the
         // list.
-        val liveData = Broker.getInstance().getTracks(getTracks())
+        val liveData = Broker.instance.getTracks(getTracks())
         if (liveData == null || liveData.isEmpty()) {
             coroutineIO.launch {
-                viewModelGetTop?.get(from)
+                viewModelGetTop?.get(getFrom())
             }
         } else {
             updateList(liveData)
@@ -119,7 +120,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
             swipeRefreshLayout!!.postDelayed({
                 coroutineIO.launch {
                     deleteError()
-                    viewModelGetTop?.get(from)
+                    viewModelGetTop?.get(getFrom())
                 }
 
                 coroutineMain.launch {
@@ -169,7 +170,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                     imageView.visibility = View.VISIBLE
 
                     moreOfTheAction.setOnClickListener {
-                        val edit = Broker.getInstance().getEdit(track.id)
+                        val edit = Broker.instance.getEdit(track.id)
                         // The first menu entry depends on the pending edit for this track. With no
                         // edit or a DELETE it offers adding, and only an ADD offers removal.
                         val s: SData = when (edit) {
@@ -228,7 +229,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                                         requireActivity() as ActivityMain,
                                         this@ASubVkFragment,
                                         childFragmentManager,
-                                        { list },
+                                        { getList() },
                                         viewModelDownload!!,
                                         viewModelAddTrack!!,
                                         this@ASubVkFragment.resources.getString(getTitleElem())
@@ -270,7 +271,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                     if (result.success != null) {
                         if (loading != null) loading!!.visibility = INVISIBLE
                         deleteError()
-                        Broker.getInstance().setList(getTracks(), result.success!!.list)
+                        Broker.instance.setList(getTracks(), result.success!!.list)
                         updateList(result.success!!.list)
                     }
                     if (result.loading != null) {
@@ -287,7 +288,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                         onErrorWithRetry {
                             if (loading != null) loading!!.visibility = VISIBLE
                             coroutineIO.launch {
-                                viewModelGetTop?.get(from)
+                                viewModelGetTop?.get(getFrom())
                             }
 
                         }
@@ -389,7 +390,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
         // Kept so getList() and the title menu's list supplier see the same tracks that are on
         // screen.
         this.listOfAudioTrack = list
-        val listOfModels: MutableList<Any> = ArrayList()
+        val listOfModels: MutableList<ViewModel> = ArrayList()
         listOfModels.add(WrapperCrutch())
         if (list.isNotEmpty()) {
             listOfModels.add(getTitleViewModel())

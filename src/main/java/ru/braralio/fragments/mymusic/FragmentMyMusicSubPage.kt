@@ -34,6 +34,7 @@ import ru.braralio.fragments.dialog.MenuDialogFragmentTrack
 import ru.braralio.model.binder.BinderAlbum
 import ru.braralio.model.binder.BinderAudioTrack
 import ru.braralio.model.binder.BinderShuffle
+import ru.braralio.model.binder.IActionOnAlbum
 import ru.braralio.model.binder.IActionOnShuffle
 import ru.braralio.model.binder.IActionOnTrack
 import ru.braralio.model.binder.action.ActionDownloadTrack
@@ -83,7 +84,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
     private val IMAGE = R.id.circle_image
     private val RECYCLER = R.id.recycler_view
 
-    fun setParentPresenter(x: PresenterOnMainFragment) {
+    fun setParentPresenter(x: PresenterOnMainFragment?) {
         presenter = x
     }
 
@@ -95,7 +96,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
         try {
             //Registration multi-album
             run {
-                val list  = ArrayList<Any>()
+                val list  = ArrayList<IActionOnAlbum>()
                 val il = ActionShowAlbum(this)
                 list.add(il)
 
@@ -206,7 +207,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
         }
 
         // Starts empty; data arrives through onStart or the observers.
-        adapter.items = ArrayList()
+        adapter.setItems(ArrayList())
         recyclerView = view?.findViewById(RECYCLER)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
         recyclerView?.setHasFixedSize(true)
@@ -255,10 +256,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
     /**
      * This page is not tied to a single album or artist.
      */
-    override val iAlbum: IAlbum?
-        get() = null
-    override val dArtist: DeviceProvider.DArtist?
-        get() = null
+    override fun getIAlbum(): IAlbum? = null
+    override fun getDArtist(): DeviceProvider.DArtist? = null
 
     override fun onStart() {
         // A cached non-empty FROM_NET track list is shown directly. Only an empty or missing cache
@@ -271,8 +270,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
         // When the broker points at a VK playlist, that album is reloaded through the parent
         // presenter.
-        if(Broker.instance.point == Broker.Point.PLAYLIST_VK) {
-            Broker.instance.getAlbum()?.run {
+        if(Broker.instance.getPoint() == Broker.Point.PLAYLIST_VK) {
+            Broker.instance.album?.run {
                 presenter?.loadPlayList(this);
             }
         }
@@ -302,7 +301,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             list.add(WrapperCrutch())
             list.add(WrapperTitle(resources.getString(R.string.playlists),false))
             val cmpst = WrapperCompositeAlbum();
-            cmpst.setMutableList(list1);
+            cmpst.mutableList = list1;
             list.add(cmpst);
         }
 
@@ -322,7 +321,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
         }
 
-        adapter.items = list
+        adapter.setItems(list)
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
@@ -370,7 +369,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 loadingList!!.visibility = VISIBLE
                 // While loading, the list is emptied so stale rows are not shown under the
                 // progress bar.
-                adapter?.items = ArrayList()
+                adapter?.setItems(ArrayList())
                 recyclerView?.adapter?.notifyDataSetChanged()
             }
 

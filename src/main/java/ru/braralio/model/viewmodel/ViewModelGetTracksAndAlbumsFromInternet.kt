@@ -12,14 +12,14 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
 
     fun get() {
         // Progress is posted before the try, so it goes out even when the requests fail.
-        postData(Result(progress = 1))
+        postData(Result(loading = 1))
         try {
             // Tracks are fetched before albums. If either call throws, no data is posted, only
             // error code 1.
             val tracks = vkontakteApi.audioTracks().get()
             val albums = vkontakteApi.albums().getAlbums()
-            val res = Result(
-                data = SuccessGetTracksAndAlbumsState(
+            val res = Result<SuccessGetTracksAndAlbumsState, Int, Int>(
+                success = SuccessGetTracksAndAlbumsState(
                     tracks as MutableList<IAudioTrack>,
                     albums
                 )
@@ -27,7 +27,7 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
             postData(res)
         } catch (e: Exception) {
             e.printStackTrace()
-            val error = Result(error = 1)
+            val error = Result<SuccessGetTracksAndAlbumsState, Int, Int>(error = 1)
             postData(error)
         }
     }
