@@ -76,14 +76,16 @@ class App : Application() {
 
     fun saveUserInfo(login: String, password: String) {
         val bytes = ByteArrayOutputStream().also { DataOutputStream(it).run { writeUTF(login); writeUTF(password) } }
-        UserInfoEntity(USER, bytes.toByteArray(), 1).let { database.userDao().insert(it); database.userDao().update(it) }
+        val user = UserInfoEntity(USER, bytes.toByteArray(), 1)
+        database.userDao().run { if (getById(USER) == null) insert(user) else update(user) }
     }
 
     fun deleteUserInfo() = database.userDao().getAll().forEach { database.userDao().delete(it) }
 
     private fun setting() = database.appSettingDao().getById(SETTING) ?: AppSettingEntity(SETTING, true, true, false)
 
-    private fun save(setting: AppSettingEntity) = database.appSettingDao().run { insert(setting); update(setting) }
+    private fun save(setting: AppSettingEntity) =
+        database.appSettingDao().run { if (getById(SETTING) == null) insert(setting) else update(setting) }
 
     /** Pause when headphones are unplugged. */
     fun getOffHeadphonesValue() = setting().onHeadphones

@@ -55,6 +55,7 @@ class Player private constructor() : IPlayer, IPlayListOper {
         mediaPlayer.setOnCompletionListener {
             CoroutineScope(Dispatchers.IO).launch { try { next(true) } catch (e: Exception) { e.printStackTrace() } }
         }
+        mediaPlayer.setOnSeekCompleteListener { publish() }
     }
 
     override suspend fun createPlayList(
@@ -164,7 +165,6 @@ class Player private constructor() : IPlayer, IPlayListOper {
     /** [px] of [width] pixels of the seek bar, as the same share of the track. */
     override fun seekTo(msec: Int, width: Int) {
         if (prepared && width > 0) mediaPlayer.seekTo((msec.toLong() * mediaPlayer.duration / width).toInt())
-        publish()
     }
 
     override fun audioSessionID() = mediaPlayer.audioSessionId

@@ -63,7 +63,7 @@ class UpdatePresenterImpl(private val context: Context, private val dataManager:
 
     /** Downloads [url] reporting the percent, then opens the package installer on it. */
     private fun CoroutineScope.fetch(url: String) {
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        val dir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         val file = File(dir, "braralio-update.apk")
         val connection = URL(url).openConnection()
         val length = connection.contentLengthLong
