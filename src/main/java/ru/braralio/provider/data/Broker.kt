@@ -162,7 +162,7 @@ class Broker private constructor(){
         mapOfTracks[from] = tracks
     }
 
-    fun getTracks(from: Tracks): List<IAudioTrack>?{
+    fun getTracks(from: Tracks): MutableList<IAudioTrack>?{
         val tracks = mapOfTracks[from]
         Log.d("Broker", "fun getTracks : ${tracks?.size} && ${from.name}")
         return tracks
