@@ -20,8 +20,9 @@ import java.io.FileNotFoundException
  * authority "media" over an in-memory SQLite database. It answers the URIs the app uses:
  * audio media (+ /id), albums, artists, playlists (+ /id) with their members, and album art
  * (+ /id, opened as a file). As on a device, albums and artists come from the names in the audio
- * rows (album_id and artist_id are given by name), a member insert without a numeric play_order
- * goes last, and deleting audio or a playlist drops its members.
+ * rows (album_id and artist_id follow the name; a name not seen before keeps the album_id it
+ * comes with), a member insert without a numeric play_order goes last, and deleting audio or a
+ * playlist drops its members.
  * The host registers it: MediaStoreStandIn.register().
  */
 class MediaStoreStandIn : ContentProvider() {
@@ -82,12 +83,13 @@ class MediaStoreStandIn : ContentProvider() {
 
     /** album_id and artist_id follow the album and artist names. */
     private fun keys(row: ContentValues) {
-        row.getAsString("album")?.let { row.put("album_id", key("album_keys", "album", it)) }
-        row.getAsString("artist")?.let { row.put("artist_id", key("artist_keys", "artist", it)) }
+        row.getAsString("album")?.let { row.put("album_id", key("album_keys", "album", it, row.getAsLong("album_id"))) }
+        row.getAsString("artist")?.let { row.put("artist_id", key("artist_keys", "artist", it, null)) }
     }
 
-    private fun key(table: String, column: String, name: String): Long {
-        db.execSQL("INSERT OR IGNORE INTO $table ($column) VALUES (?)", arrayOf(name))
+    /** The id of [name]; a new name takes [wanted] when that id is free. */
+    private fun key(table: String, column: String, name: String, wanted: Long?): Long {
+        for (id in listOf(wanted, null)) db.execSQL("INSERT OR IGNORE INTO $table (_id, $column) VALUES (?, ?)", arrayOf(id, name))
         return long("SELECT _id FROM $table WHERE $column = ?", name)
     }
 
