@@ -98,14 +98,14 @@ class Player private constructor() : IPlayer, IPlayListOper {
         publish()
     }
 
-    /** Plays order[pos] from its start; -1 (nothing queued) only publishes. */
+    /** Plays order[pos] from its start; -1 (nothing queued) stops. */
     private fun playAt(pos: Int) {
         synchronized(this) {
+            mediaPlayer.reset()
+            prepared = false
             if (pos >= 0) {
                 position = pos
                 val track = order[pos]
-                mediaPlayer.reset()
-                prepared = false
                 if (track is AudioTrack) mediaPlayer.setDataSource(context!!,
                     ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.id))
                 else mediaPlayer.setDataSource(siteUrl(track))
@@ -162,7 +162,7 @@ class Player private constructor() : IPlayer, IPlayListOper {
         publish()
     }
 
-    /** [px] of [width] pixels of the seek bar, as the same share of the track. */
+    /** [msec] is a point on a seek bar [width] pixels wide, taken as the same share of the track. */
     override fun seekTo(msec: Int, width: Int) {
         if (prepared && width > 0) mediaPlayer.seekTo((msec.toLong() * mediaPlayer.duration / width).toInt())
     }
