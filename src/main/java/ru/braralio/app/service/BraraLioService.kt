@@ -1,5 +1,6 @@
 package ru.braralio.app.service
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -62,15 +63,18 @@ class BraraLioService : Service() {
     private fun notify(data: PlayingData) =
         getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, notification(data))
 
-    private fun notification(data: PlayingData) = NotificationCompat.Builder(this, CHANNEL).also { shown = data }
-        .setSmallIcon(if (data.isPlaying) android.R.drawable.ic_media_play else android.R.drawable.ic_media_pause)
-        .setContentTitle(data.track?.title ?: applicationInfo.loadLabel(packageManager))
-        .setContentText(data.track?.artist)
-        .setContentIntent(PendingIntent.getActivity(this, 0,
-            Intent(this, ActivityMain::class.java).setAction(ACTION_MAIN), PendingIntent.FLAG_UPDATE_CURRENT))
-        .setOnlyAlertOnce(true)
-        .setOngoing(true)
-        .build()
+    private fun notification(data: PlayingData): Notification {
+        shown = data
+        return NotificationCompat.Builder(this, CHANNEL)
+            .setSmallIcon(if (data.isPlaying) android.R.drawable.ic_media_play else android.R.drawable.ic_media_pause)
+            .setContentTitle(data.track?.title ?: applicationInfo.loadLabel(packageManager))
+            .setContentText(data.track?.artist)
+            .setContentIntent(PendingIntent.getActivity(this, 0,
+                Intent(this, ActivityMain::class.java).setAction(ACTION_MAIN), PendingIntent.FLAG_UPDATE_CURRENT))
+            .setOnlyAlertOnce(true)
+            .setOngoing(true)
+            .build()
+    }
 
     companion object {
         const val ACTION_MAIN = "foregroundservice.action.main"
