@@ -28,7 +28,7 @@ class PlaylistOperTest {
             put(Audio.Media.TITLE, "Rain"); put(Audio.Media.ARTIST, "Band"); put(Audio.Media.DATA, "/music/rain.mp3")
         })!!.lastPathSegment!!.toLong()
         val track = AudioTrack(id, "Band", "Rain", "/music/rain.mp3", listOf(), 1000, 0)
-        val oper = PlaylistOper.instance
+        val oper = PlaylistOper.getInstance()
 
         assertTrue(oper.createPlayList(resolver, "Road"))
         assertFalse(oper.createPlayList(resolver, "Road"))

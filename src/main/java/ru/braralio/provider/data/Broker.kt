@@ -185,7 +185,6 @@ class Broker private constructor(){
             if(broker == null) broker = Broker()
             return broker!!
         }
-        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     /**

@@ -28,7 +28,6 @@ class PlaylistOper private constructor() {
             }
             return playlistOper!!
         }
-        val instance @JvmName("instance") get() = getInstance()
     }
 
 

@@ -42,8 +42,6 @@ class DeviceProvider {
             .mapNotNull {id->albums.firstOrNull{el->el.id==id}}
             .toMutableSet().toMutableList()
     }
-    val albums @JvmName("albums") get() = getAlbums()
-    val artists @JvmName("artists") get() = getArtists()
     fun getArtists():List<DArtist>{
         return songModels.filter{el->el.artist!=null}
             .mapNotNull { el->el.artist }
