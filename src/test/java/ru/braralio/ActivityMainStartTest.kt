@@ -1,0 +1,44 @@
+package ru.braralio
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.braralio.app.App
+import stubs.host.Host
+
+/** J1: the program's start, as the README's start runs it. */
+@RunWith(RobolectricTestRunner::class)
+class ActivityMainStartTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun host() = Host.prepare()
+    }
+
+    private fun start(): List<String> {
+        Host.device()
+        val activity = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        Host.settle(8000)
+        return Host.texts(activity.window.decorView)
+    }
+
+    @Test
+    fun `with no stored user it opens the welcome page`() {
+        val texts = start()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Продолжить без входа", "Войти")))
+        assertFalse(texts.contains("Настройки"))
+    }
+
+    @Test
+    fun `with a stored user it signs in again and opens the main screen with the site's tracks`() {
+        (RuntimeEnvironment.getApplication() as App).saveUserInfo("anna@example.org", "anna-pass")
+        val texts = start()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Anna Petrova", "Моя музыка", "Сборники", "Устройство", "Настройки")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Northern Lights", "Low Tide")))
+        assertFalse(texts.contains("Продолжить без входа"))
+    }
+}
