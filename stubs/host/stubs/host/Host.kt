@@ -85,7 +85,7 @@ object Host {
     fun settle(ms: Long = 3000) {
         val end = System.currentTimeMillis() + ms
         var quiet = 0
-        while (System.currentTimeMillis() < end && quiet < 5) {
+        while (System.currentTimeMillis() < end && quiet < 10) {
             val looper = shadowOf(Looper.getMainLooper())
             quiet = if (looper.isIdle) quiet + 1 else 0
             looper.idle()

@@ -45,7 +45,7 @@ class UpdatePresenterTest {
                 val view = View()
                 UpdatePresenterImpl(app, DataManagerImpl(app)).onResume(view)
                 until { server.hits.get() > 0 }
-                Thread.sleep(200)
+                if (offered) until { view.shown.isNotEmpty() } else Thread.sleep(500)
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(version, if (offered) listOf(version) else listOf(), view.shown)
             }
