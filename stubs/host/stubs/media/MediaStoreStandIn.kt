@@ -18,7 +18,7 @@ import java.io.FileNotFoundException
 /**
  * Stand-in for the device's media store, which Robolectric lacks: a plain ContentProvider for the
  * authority "media" over an in-memory SQLite database. It answers the URIs the app uses:
- * audio media (+ /id), albums, artists, playlists (+ /id) with their members, and album art
+ * audio media (+ /id, opened as its file), albums, artists, playlists (+ /id) with their members, and album art
  * (+ /id, opened as a file). As on a device, albums and artists come from the names in the audio
  * rows (album_id and artist_id follow the name; a name not seen before keeps the album_id it
  * comes with), a member insert without a numeric play_order goes last, and deleting audio or a
@@ -74,7 +74,11 @@ class MediaStoreStandIn : ContentProvider() {
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val path = if (MATCHER.match(uri) == ART_ID) string("SELECT _data FROM albumart WHERE album_id = ?", uri.lastPathSegment!!) else null
+        val path = when (MATCHER.match(uri)) {
+            ART_ID -> string("SELECT _data FROM albumart WHERE album_id = ?", uri.lastPathSegment!!)
+            AUDIO_ID -> string("SELECT _data FROM audio WHERE _id = ?", uri.lastPathSegment!!)
+            else -> null
+        }
         val file = path?.let { File(it) }?.takeIf { it.exists() } ?: throw FileNotFoundException(uri.toString())
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
