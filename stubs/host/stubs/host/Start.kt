@@ -35,7 +35,9 @@ class Start {
         System.getProperty("start.login")?.let { app.saveUserInfo(it, System.getProperty("start.password", "")) }
         val activity = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
         Host.settle(10000)
-        val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        // Robolectric lists a dialog once per show() call; the app's dialogs are shown twice (by onCreateDialog and the
+        // DialogFragment), in one window.
+        val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct().mapNotNull { it.window?.decorView }
         windows.flatMap { Host.texts(it) }.forEach { println("screen: $it") }
 
         // The activity, then each dialog centred over it.
