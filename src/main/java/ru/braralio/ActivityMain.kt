@@ -202,17 +202,15 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
             val userInfo = (application as App).userInfo
 
             // Only missing or exited user info leads to login; after the client refresh and
-            // authorization, every outcome, including an exception, ends on the main screen.
+            // authorization, every outcome, including an exception, ends on the main screen: a
+            // sent request through onSuccess, onError or the code dialog, a failed one here.
             if (userInfo == null) login()
             else if (userInfo.isNotExit){
                 try {
                     (application as App).refreshClient()
-                    if (this@ActivityMain.auth((application as App).userInfo))
+                    if (!this@ActivityMain.auth((application as App).userInfo))
                         main()
-                    else main()
-                } catch (e: Exception){}
-
-                main()
+                } catch (e: Exception){ main() }
             } else login()
         }
     }

@@ -10,7 +10,8 @@ import ru.quasatec.vkontakte.api.IAuthCheckListener
 /**
  * The code dialog of a two-step sign-in started by the activity itself (a stored user). The dialog
  * is shown on the main thread; the entered code goes to codeReceived on the IO scope, and a wrong
- * or failed code is reported with a message.
+ * or failed code is reported with a message. Cancel or a failed code open the main screen as a
+ * failed sign-in does.
  */
 suspend fun IAuthCheckListener.onAuthCheckCoroutine(main: ActivityMain) {
     val listener = this
@@ -27,11 +28,12 @@ suspend fun IAuthCheckListener.onAuthCheckCoroutine(main: ActivityMain) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     main.showFailedMessage("Войти не удалось!")
+                    main.onError()
                 }
             }
             dismissFunc()
         }
-        buttonOne.setOnClickListener(DismissClickListener(dismissFunc))
+        buttonOne.setOnClickListener(DismissClickListener { dismissFunc(); main.onError() })
         buttonTwo.setOnClickListener { send() }
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) send()
