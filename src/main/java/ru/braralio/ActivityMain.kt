@@ -76,14 +76,15 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     private val REQUEST_MANAGE_UNKNOWN_APP_SOURCES = 2
 
     /**
-     * Observable.just hands the same callback to each subscriber.
+     * Observable.just hands the same callback to each subscriber; callbacks registered before the
+     * result (each page of the device tab asks) all run, in order.
      */
     fun registerObservablePermissionGranted(foo : IPermissionGranted){
-        this.granted = Observable.just(foo)
+        this.granted = Observable.just(foo).let { granted?.concatWith(it) ?: it }
     }
 
     fun registerObservablePermissionDenied(foo : IPermissionDenied){
-        this.denied = Observable.just(foo)
+        this.denied = Observable.just(foo).let { denied?.concatWith(it) ?: it }
     }
 
     interface IPermissionGranted{
@@ -321,10 +322,11 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
 
    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when(requestCode) {
-            // Cancelled requests deliver empty results, and only the first result (write access)
-            // is checked. The callback runs once and is then cleared; if it throws, it stays
-            // registered.
-            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Cancelled requests (one made while another is open) deliver empty results and wait
+            // for the open one's; only the first result (write access) is checked. The callback
+            // runs once and is then cleared; if it throws, it stays registered.
+            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isEmpty()) Log.d(KEY, "Permission request cancelled")
+            else if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 granted?.subscribe { try { it.func(); granted = null } catch (e: Exception) {} }
             else {
                 // With no denial callback, the user is offered the app settings page to grant the
