@@ -342,9 +342,9 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
         // Opens this app's details page in system settings, where permissions can be changed.
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName))
         supportFragmentManager
-            .findFragmentByTag(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS) ?:
+            .findFragmentByTag("ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS") ?:
         TTBBSimpleFragment(applicationDetailsDialog(this, intent))
-            .show(supportFragmentManager.beginTransaction(), "ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
+            .showNow(supportFragmentManager, "ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
     }
 
     /**
