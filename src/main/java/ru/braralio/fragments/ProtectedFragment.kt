@@ -19,7 +19,7 @@ abstract class ProtectedFragment : Fragment() {
 
         isAttached = true
 
-        // Each attach starts a new loop; a loop ends only after taking an action while detached.
+        // Each attach runs what was queued while detached.
         coroutineIO.launch {
             executor()
         }
@@ -34,14 +34,15 @@ abstract class ProtectedFragment : Fragment() {
 
     fun executeOnAttached(action: () -> Unit) {
         queue.add(action)
+        coroutineIO.launch { executor() }
     }
 
-    // Blocks waiting for queued actions and runs them on the main thread while attached;
-    // once detached, the taken action is put back and the loop stops.
+    // Runs the queued actions on the main thread while attached; once detached, the taken action
+    // is put back and the loop stops. The loop ends when the queue is empty (it held an IO thread
+    // for good waiting for the next one, until the app's IO threads ran out).
     suspend fun executor() {
         while (true) {
-            // Holds an IO thread until something is queued.
-            val poll = queue.take()
+            val poll = queue.poll() ?: break
             if (!isAttached) {
                 // Re-adding puts the action at the tail, behind anything queued since, so it runs
                 // on a later attach.
