@@ -1,5 +1,7 @@
 package ru.braralio
 
+import android.content.Intent
+import android.view.View
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -40,5 +42,14 @@ class ActivityMainStartTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Anna Petrova", "Моя музыка", "Сборники", "Устройство", "Настройки")))
         assertTrue(texts.toString(), texts.containsAll(listOf("Northern Lights", "Low Tide")))
         assertFalse(texts.contains("Продолжить без входа"))
+    }
+
+    @Test
+    fun `launched with the player's action it opens the player`() {
+        Host.device()
+        val activity = Robolectric.buildActivity(ActivityMain::class.java, Intent("foregroundservice.action.main")).setup().get()
+        Host.settle(8000)
+        assertTrue(activity.findViewById<View>(R.id.current_play_list_image).isShown)
+        assertFalse(Host.texts(activity.window.decorView).contains("Продолжить без входа"))
     }
 }
