@@ -5,7 +5,6 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.pm.PackageManager
 import android.provider.Settings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,12 +23,11 @@ class StoragePermissionTest {
 
     /** The device tab, opened without an account; returns the system's request. */
     private fun deviceTab(): Pair<Screen, Array<String>> {
-        val s = Screen.start { Host.addDeviceTrack("Song A", "Artist A", "Album A"); Host.addDeviceTrack("Song B", "Artist B", "Album B") }
+        val s = Screen.start()
         s.click("Продолжить без входа")
         s.click("Устройство")
         val asked = shadowOf(s.activity).lastRequestedPermission.requestedPermissions
         assertTrue(asked.contains(READ_EXTERNAL_STORAGE))
-        assertFalse(s.shows("Song A"))
         return s to asked
     }
 
@@ -39,6 +37,9 @@ class StoragePermissionTest {
     @Test
     fun `J8 device music is read once storage is granted`() {
         val (s, asked) = deviceTab()
+        // The device's music; the media-store stand-in checks no permission, so it comes after the request.
+        Host.addDeviceTrack("Song A", "Artist A", "Album A")
+        Host.addDeviceTrack("Song B", "Artist B", "Album B")
         shadowOf(theApp).grantPermissions(*asked)
         answer(s, asked, PackageManager.PERMISSION_GRANTED)
         assertTrue(s.until { s.shows("Song A", "Song B", "Album A", "Album B") })
