@@ -19,7 +19,7 @@ abstract class ProtectedFragment : Fragment() {
 
         isAttached = true
 
-        // Each attach runs what was queued while detached.
+        // Each attach starts a new loop; a loop ends only after taking an action while detached.
         coroutineIO.launch {
             executor()
         }
@@ -34,15 +34,14 @@ abstract class ProtectedFragment : Fragment() {
 
     fun executeOnAttached(action: () -> Unit) {
         queue.add(action)
-        coroutineIO.launch { executor() }
     }
 
-    // Runs the queued actions on the main thread while attached; once detached, the taken action
-    // is put back and the loop stops. The loop ends when the queue is empty (it held an IO thread
-    // for good waiting for the next one, until the app's IO threads ran out).
+    // Blocks waiting for queued actions and runs them on the main thread while attached;
+    // once detached, the taken action is put back and the loop stops.
     suspend fun executor() {
         while (true) {
-            val poll = queue.poll() ?: break
+            // Holds an IO thread until something is queued.
+            val poll = queue.take()
             if (!isAttached) {
                 // Re-adding puts the action at the tail, behind anything queued since, so it runs
                 // on a later attach.
