@@ -11,7 +11,7 @@ class DeviceProvider {
     /**
      * The queue may hold several models with the same id; the getters deduplicate when reading.
      */
-    val songModels = ConcurrentLinkedQueue<SongModel>()
+    @Volatile var songModels = ConcurrentLinkedQueue<SongModel>()
 
     fun setSongModel(song:SongModel){
         songModels.add(song)

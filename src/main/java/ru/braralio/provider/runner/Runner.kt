@@ -19,6 +19,7 @@ import ru.braralio.mediaplayer.AudioTrack
 import ru.braralio.provider.bd.AppDatabase
 import ru.braralio.provider.bd.AudioTrackEntity
 import ru.quasatec.vkontakte.api.IAudioTrack
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class Runner(bd: AppDatabase, context: Context) {
     private var bd: AppDatabase
@@ -167,7 +168,7 @@ class Runner(bd: AppDatabase, context: Context) {
             } while (cursor.moveToNext())
             // The list is published only once the whole cursor has been read, so readers never see
             // a partial scan.
-            DeviceProvider.entity.run { refresh(); setSongModels(list) }
+            DeviceProvider.entity.songModels = ConcurrentLinkedQueue(list)
         } finally {
             // This runs on the early returns too, so the cursor is always closed once opened.
             cursor?.close()
