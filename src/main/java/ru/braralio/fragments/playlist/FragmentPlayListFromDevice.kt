@@ -93,7 +93,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
                         mutableListOf<IActionOnAlbumHead>(ActionOnMenuAlbum(mutableListOf<SData>(SData.SDataForList.ChooseAndDeleteFromDevice(),
                                 SData.SDataForList.ChooseAndAddIntoPlaylist(),
                                 SData.SDataForList.ChooseAndAddIntoSet(),
-                                SData.SDataForList.Sort()), CallBackSDataForAlbumDevice(requireActivity() as ActivityMain, { getList() }, this, childFragmentManager, temporaryStorage!!, dataBase!!, album, album?.title),
+                                SData.SDataForList.Sort(), SData.SDataForAlbum.Edit()), CallBackSDataForAlbumDevice(requireActivity() as ActivityMain, { getList() }, this, childFragmentManager, temporaryStorage!!, dataBase!!, album, album?.title),
                                 childFragmentManager)))))
                 // регистрация рендера аудио треков
                 adapter.registerRenderer(WrapperModelTrack.registerBinder(BinderAudioTrack(requireContext(),
