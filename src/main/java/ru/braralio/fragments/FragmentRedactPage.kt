@@ -1,6 +1,8 @@
 package ru.braralio.fragments
 
+import android.content.ContentValues
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
+
+import kotlinx.coroutines.runBlocking
 
 import ru.braralio.R
 import ru.braralio.model.binder.BinderAlbumCover
@@ -137,10 +141,18 @@ class FragmentRedactPage : AbstractPage(), BinderAlbumCover.INewCoverAlbum, Bind
         }
     }
 
-    private fun editsSaveForAlbum() {
-    }
+    /** Writes the album's artist and title to each of its tracks in the media store. */
+    private fun editsSaveForAlbum() = save(MediaStore.Audio.Media.ALBUM_ID, album!!.id,
+        MediaStore.Audio.Media.ALBUM to mapOfKay[TITLE_ALBUM])
 
-    private fun editsSaveForAudioTrack() {
+    private fun editsSaveForAudioTrack() = save(MediaStore.Audio.Media._ID, audioTrack!!.id,
+        MediaStore.Audio.Media.TITLE to mapOfKay[TITLE_AUDIO])
+
+    /** Updates the rows whose [column] is [id], then rescans, so the device lists show the new tags. */
+    private fun save(column: String, id: Long, title: Pair<String, String?>) {
+        val values = ContentValues().apply { put(MediaStore.Audio.Media.ARTIST, mapOfKay[AUTHOR]); put(title.first, title.second) }
+        requireActivity().contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "$column=?", arrayOf(id.toString()))
+        runBlocking { runner?.refresh() }
     }
 
     override fun newCover(album: IAlbum) {
