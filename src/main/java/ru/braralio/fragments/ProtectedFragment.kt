@@ -28,6 +28,8 @@ abstract class ProtectedFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         isAttached = false
+        // Wakes this attach's loop so it ends and gives its IO thread back.
+        queue.add {}
     }
 
     private val queue = LinkedBlockingQueue<() -> Unit>()
@@ -40,7 +42,7 @@ abstract class ProtectedFragment : Fragment() {
     // once detached, the taken action is put back and the loop stops.
     suspend fun executor() {
         while (true) {
-            // Holds an IO thread until something is queued.
+            // Holds an IO thread until something is queued (at the latest, onDetach's wake-up).
             val poll = queue.take()
             if (!isAttached) {
                 // Re-adding puts the action at the tail, behind anything queued since, so it runs
