@@ -254,7 +254,6 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
             adapter!!.registerRenderer(WrapperRandomImage.registerBinder(BinderShuffle(listOfActions)))
             setAdapter(adapter)
         }
-        subscribe()
         return view
     }
 

@@ -228,8 +228,6 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
         loadingList = view?.findViewById(LOADING)
 
-        subscribe()
-
         return view
     }
 
