@@ -418,8 +418,12 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
             override fun onChanged(result: Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>?) {
                 if (result != null) {
                     val success: SuccessDownloadState<*>? = result.success
-                    // Loading and error updates are routed by payload type, a single track or a
-                    // whole album. Other payload types are ignored.
+                    // Success (shown as 100), loading and error updates are routed by payload
+                    // type, a single track or a whole album. Other payload types are ignored.
+                    when (success?.t) {
+                        is AudioTrack -> notifyProgressBarOfSingleElement(success.t as AudioTrack, null, 100)
+                        is Album -> notifyProgressBarOfSingleElement(null, success.t as Album, 100)
+                    }
                     if (result.loading != null) {
                         when(result.loading.t) {
                             is AudioTrack -> {
