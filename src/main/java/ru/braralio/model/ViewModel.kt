@@ -4,14 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 abstract class ViewModel<S : ISuccess, L, E> : androidx.lifecycle.ViewModel() {
     private var mutData: MutableLiveData<Result<S, L, E>> = MutableLiveData()
     val liveData: LiveData<Result<S, L, E>> = mutData
     private val coroutine = CoroutineScope(Dispatchers.Main)
     protected fun postData(result: Result<S, L, E>) {
-        // postValue works from any thread; observers get the value later on the main thread, and
-        // rapid posts keep only the last.
-        mutData.postValue(result)
+        // Works from any thread; observers get each value later on the main thread, in order.
+        coroutine.launch { mutData.value = result }
     }
 }
