@@ -225,6 +225,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
         viewModelDelete?.liveData?.observe(this, Observer { result: Result<SuccessDeleteTrack, Boolean, Boolean>? ->
             result?.let {
                 if (it.success != null) {
+                    localListDeletedTrack.add(it.success.track.id)
                     showMessage(R.string.the_music_has_deleted_from_device)
                     val brocker = Broker.instance
                     val localListId = brocker.getTracks(Broker.Tracks.ALBUM)
