@@ -1,9 +1,11 @@
 package stubs.media
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.UriMatcher
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -37,8 +39,11 @@ class MediaStoreStandIn : ContentProvider() {
         return true
     }
 
+    /** As on a device, the media is read only with the storage permission. */
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-        SQLiteQueryBuilder().apply {
+        if (context!!.checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED)
+            throw SecurityException("Permission Denial: reading $uri requires $READ_EXTERNAL_STORAGE")
+        else SQLiteQueryBuilder().apply {
             tables = table(uri)
             where(uri)?.let { appendWhere(it) }
         }.query(db, projection, selection, args, null, null, sort)

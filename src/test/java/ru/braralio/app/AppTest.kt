@@ -40,6 +40,7 @@ class AppTest {
     @Test
     fun `an old version 1 database opens at 6 and its downloads move to the media store once`() {
         MediaStoreStandIn.register()
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE) // the stand-in asks for it
         val file = context.getDatabasePath(App.DATABASE).apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             it.execSQL("CREATE TABLE `AudioTrackEntity` (`id` INTEGER NOT NULL, `title` TEXT, `artist` TEXT, `src` TEXT NOT NULL, PRIMARY KEY(`id`))")

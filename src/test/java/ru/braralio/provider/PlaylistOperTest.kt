@@ -23,6 +23,7 @@ class PlaylistOperTest {
     @Test
     fun `a set is created once, takes a track once, gives it back and is deleted`() = runBlocking {
         MediaStoreStandIn.register()
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE) // the stand-in asks for it
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         val id = resolver.insert(Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(Audio.Media.TITLE, "Rain"); put(Audio.Media.ARTIST, "Band"); put(Audio.Media.DATA, "/music/rain.mp3")

@@ -26,6 +26,7 @@ class RunnerTest {
     @Test
     fun `the scan reads tracks, albums with art and artists from the media store`() {
         MediaStoreStandIn.register()
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE) // the stand-in asks for it
         val resolver = context.contentResolver
         fun add(title: String, artist: String, album: String) = resolver.insert(Audio.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply {
