@@ -1,0 +1,175 @@
+package ru.braralio.device
+
+import android.os.Looper
+import android.provider.MediaStore.Audio
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.braralio.R
+import ru.braralio.fragments.FragmentSetsPage
+import ru.braralio.fragments.devicemusic.ArtistFragment
+import ru.braralio.fragments.devicemusic.DeviceMusicPageCreator
+import ru.braralio.fragments.devicemusic.SubAlbumFragment
+import ru.braralio.fragments.devicemusic.SubArtistFragment
+import ru.braralio.fragments.devicemusic.SubTrackFragment
+import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
+import ru.braralio.mediaplayer.Player
+import ru.braralio.device.DeviceScreen.Companion.open
+import stubs.host.Host
+import java.io.File
+
+/** J17-J22: device tracks, albums and artists, sort, search and delete, from the Device tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class DeviceMusicTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun host() = Host.prepare()
+
+        val ZEBRA = Triple("Zebra", "Alpha", "First")
+        val APPLE = Triple("Apple", "Beta", "Second")
+        val MANGO = Triple("Mango", "Alpha", "First")
+        val KIWI = Triple("Kiwi", "Alpha", "Other")
+        val TITLES = arrayOf("Zebra", "Apple", "Mango", "Kiwi", "Late")
+    }
+
+    private val player = Player.player
+
+    @After
+    fun idle() {
+        player.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun queue() = player.listState?.list?.map { it.title }
+
+    @Test
+    fun `J17 device tracks are listed and shuffle-played, a pull reads a new one`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        val tracks = s.page<SubTrackFragment>()
+        assertEquals(listOf("Zebra", "Apple", "Mango"), s.shown(tracks, *TITLES))
+        s.click(tracks, R.id.shuffle)
+        assertTrue(player.isPlaying)
+        assertEquals(setOf("Zebra", "Apple", "Mango"), queue()!!.toSet())
+
+        Host.addDeviceTrack("Late", "Gamma", "Third")
+        s.pull(tracks)
+        assertEquals(listOf("Zebra", "Apple", "Mango", "Late"), s.shown(tracks, *TITLES))
+    }
+
+    @Test
+    fun `an empty device shows that there is no music`() {
+        val s = open()
+        assertTrue(s.texts(s.page<SubTrackFragment>()).contains("На устройстве нет музыки"))
+        assertTrue(s.texts(s.page<SubAlbumFragment>()).contains("На устройстве нет музыки"))
+    }
+
+    @Test
+    fun `denied storage reads no music and says so`() {
+        val s = open(ZEBRA, APPLE, granted = false)
+        val asked = shadowOf(s.activity).lastRequestedPermission.requestedPermissions
+        s.activity.onRequestPermissionsResult(1, asked, IntArray(asked.size) { -1 })
+        Host.settle()
+        val tracks = s.page<SubTrackFragment>()
+        assertTrue(s.texts(tracks).contains("Нет доступа к музыке"))
+        assertTrue(s.shown(tracks, *TITLES).isEmpty())
+    }
+
+    @Test
+    fun `J18 the chosen sort orders the device lists for the session`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        fun sort(by: String) {
+            s.click(s.page<SubTrackFragment>(), R.id.action)
+            s.click(s.dialog, "Сортировка")
+            s.click(s.dialog, by)
+            s.click(s.dialog, "Сохранить")
+        }
+        sort("По исполнителю")
+        assertEquals(listOf("Zebra", "Mango", "Apple"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        sort("По названию")
+        assertEquals(listOf("Apple", "Mango", "Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+
+        s.tab(R.id.frame_menu_two)
+        s.page<FragmentSetsPage>()
+        s.tab(R.id.frame_menu_three)
+        assertEquals(listOf("Apple", "Mango", "Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        s.click(s.page<SubAlbumFragment>(), "First")
+        assertEquals(listOf("Mango", "Zebra"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+    }
+
+    @Test
+    fun `J19 the albums grid opens an album page with its tracks`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        assertEquals(listOf("First", "Second"), s.shown(s.page<SubAlbumFragment>(), "First", "Second"))
+        s.click(s.page<SubAlbumFragment>(), "First")
+        val album = s.page<FragmentPlayListFromDevice>()
+        assertEquals(listOf("First", "Zebra", "Mango"), s.shown(album, "First", *TITLES))
+        s.activity.onBackPressed()
+        Host.settle()
+        assertTrue(s.texts(s.page<SubAlbumFragment>()).contains("Second"))
+    }
+
+    @Test
+    fun `J20 an artist page shows albums and tracks, an artist plays`() {
+        val s = open(ZEBRA, APPLE, MANGO, KIWI)
+        s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
+        val artists = s.page<SubArtistFragment>()
+        assertEquals(listOf("Alpha", "Beta"), s.texts(artists))
+        s.click(artists, R.id.artist_play, 0)
+        assertEquals(listOf("Zebra", "Mango", "Kiwi"), queue())
+        assertTrue(player.isPlaying)
+        s.click(artists, "Alpha")
+        val page = s.texts(s.page<ArtistFragment>())
+        assertTrue(page.toString(), page.containsAll(listOf("Альбомы исполнителя", "First", "Other", "Треки исполнителя")))
+        assertEquals(listOf("Zebra", "Mango", "Kiwi"), page.filter { it in TITLES })
+        assertFalse(page.contains("Second"))
+    }
+
+    @Test
+    fun `J21 a search filters tracks, albums and artists`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        s.search("Beta")
+        assertEquals(listOf("Apple"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        assertEquals(listOf("Second"), s.shown(s.page<SubAlbumFragment>(), "First", "Second"))
+        s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
+        assertEquals(listOf("Beta"), s.texts(s.page<SubArtistFragment>()))
+        s.search("alp")
+        assertEquals(listOf("Alpha"), s.texts(s.page<SubArtistFragment>()))
+        s.search("zzz")
+        assertEquals(listOf("Ничего не найдено"), s.texts(s.page<SubArtistFragment>()))
+        s.search("")
+        assertEquals(listOf("Alpha", "Beta"), s.texts(s.page<SubArtistFragment>()))
+    }
+
+    @Test
+    fun `J22 a track is deleted from the device after confirming, from the list and from an album`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        fun delete(f: androidx.fragment.app.Fragment, n: Int) {
+            s.click(f, R.id.button2, n)
+            s.click(s.dialog, "Удалить")
+            assertTrue(s.texts(s.dialog).contains("Удалить трек с устройства?"))
+            s.click(s.dialog, "Удалить")
+        }
+        val files = File(DeviceScreen.app.getExternalFilesDir(null), "Music").list()!!.size
+        delete(s.page<SubTrackFragment>(), 1)
+        assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        s.click(s.page<SubAlbumFragment>(), "First")
+        delete(s.page<FragmentPlayListFromDevice>(), 0)
+        assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+
+        val left = DeviceScreen.resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertEquals(listOf("Mango"), left)
+        assertEquals(files - 2, File(DeviceScreen.app.getExternalFilesDir(null), "Music").list()!!.size)
+    }
+}
