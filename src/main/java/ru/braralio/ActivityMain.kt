@@ -76,14 +76,15 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     private val REQUEST_MANAGE_UNKNOWN_APP_SOURCES = 2
 
     /**
-     * Observable.just hands the same callback to each subscriber.
+     * Observable.just hands the same callback to each subscriber; callbacks registered before the
+     * result (each page of the device tab asks) all run, in order.
      */
     fun registerObservablePermissionGranted(foo : IPermissionGranted){
-        this.granted = Observable.just(foo)
+        this.granted = Observable.just(foo).let { granted?.concatWith(it) ?: it }
     }
 
     fun registerObservablePermissionDenied(foo : IPermissionDenied){
-        this.denied = Observable.just(foo)
+        this.denied = Observable.just(foo).let { denied?.concatWith(it) ?: it }
     }
 
     interface IPermissionGranted{
@@ -202,17 +203,15 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
             val userInfo = (application as App).userInfo
 
             // Only missing or exited user info leads to login; after the client refresh and
-            // authorization, every outcome, including an exception, ends on the main screen.
+            // authorization, every outcome, including an exception, ends on the main screen: a
+            // sent request through onSuccess, onError or the code dialog, a failed one here.
             if (userInfo == null) login()
             else if (userInfo.isNotExit){
                 try {
                     (application as App).refreshClient()
-                    if (this@ActivityMain.auth((application as App).userInfo))
+                    if (!this@ActivityMain.auth((application as App).userInfo))
                         main()
-                    else main()
-                } catch (e: Exception){}
-
-                main()
+                } catch (e: Exception){ main() }
             } else login()
         }
     }
@@ -323,10 +322,11 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
 
    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when(requestCode) {
-            // Cancelled requests deliver empty results, and only the first result (write access)
-            // is checked. The callback runs once and is then cleared; if it throws, it stays
-            // registered.
-            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Cancelled requests (one made while another is open) deliver empty results and wait
+            // for the open one's; only the first result (write access) is checked. The callback
+            // runs once and is then cleared; if it throws, it stays registered.
+            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isEmpty()) Log.d(KEY, "Permission request cancelled")
+            else if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 granted?.subscribe { try { it.func(); granted = null } catch (e: Exception) {} }
             else {
                 // With no denial callback, the user is offered the app settings page to grant the
@@ -342,9 +342,9 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
         // Opens this app's details page in system settings, where permissions can be changed.
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName))
         supportFragmentManager
-            .findFragmentByTag(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS) ?:
+            .findFragmentByTag("ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS") ?:
         TTBBSimpleFragment(applicationDetailsDialog(this, intent))
-            .show(supportFragmentManager.beginTransaction(), "ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
+            .showNow(supportFragmentManager, "ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
     }
 
     /**
