@@ -25,7 +25,7 @@ class AccountTest {
     }
 
     @After
-    fun idle() = Player.player.pause().also { Host.settle() }
+    fun idle() = Player.player.pause().also { Screen.finish() }
 
     private fun logins() = Host.site.requests().count { it.startsWith("POST login.vk.com") }
 

@@ -21,7 +21,7 @@ class NavigationTest {
     }
 
     @After
-    fun idle() = Player.player.pause().also { Host.settle() }
+    fun idle() = Player.player.pause().also { Screen.finish() }
 
     @Test
     fun `J2 back returns from the login page, a playlist, the search, the edit page and the player, then leaves`() {

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ru.braralio.app.App
 import stubs.host.Host
@@ -58,15 +59,24 @@ class Screen(val activity: ActivityMain) {
     }
 
     companion object {
+        private val started = mutableListOf<ActivityController<ActivityMain>>()
+
         /** A new start of the program after [prepare]; the battery prompt is dismissed unless [battery]. */
         fun start(intent: Intent? = null, battery: Boolean = false, prepare: (App) -> Unit = {}): Screen {
             Host.device()
             prepare(theApp)
-            val screen = Screen(Robolectric.buildActivity(ActivityMain::class.java, intent).setup().get())
+            val screen = Screen(Robolectric.buildActivity(ActivityMain::class.java, intent).setup().also { started += it }.get())
             Host.settle()
             if (!battery) screen.dialogs.map { it.window!!.decorView }.firstOrNull { "Работа в фоне" in Host.texts(it) }
                 ?.let { screen.click("Отмена", it) }
             return screen
+        }
+
+        /** Ends the test's activities, as the system does when the app is left (their fragments detach). */
+        fun finish() {
+            started.forEach { it.pause().stop().destroy() }
+            started.clear()
+            Host.settle()
         }
     }
 }

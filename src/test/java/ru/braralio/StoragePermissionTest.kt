@@ -4,6 +4,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.pm.PackageManager
 import android.provider.Settings
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,6 +21,9 @@ class StoragePermissionTest {
         @BeforeClass @JvmStatic
         fun host() = Host.prepare()
     }
+
+    @After
+    fun finish() = Screen.finish()
 
     /** The device tab, opened without an account; returns the system's request. */
     private fun deviceTab(): Pair<Screen, Array<String>> {
