@@ -1,0 +1,165 @@
+package ru.braralio.device
+
+import android.content.ContentValues
+import android.os.Looper
+import android.provider.MediaStore.Audio
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import ru.braralio.R
+import ru.braralio.device.DeviceMusicTest.Companion.APPLE
+import ru.braralio.device.DeviceMusicTest.Companion.MANGO
+import ru.braralio.device.DeviceMusicTest.Companion.TITLES
+import ru.braralio.device.DeviceMusicTest.Companion.ZEBRA
+import ru.braralio.device.DeviceScreen.Companion.open
+import ru.braralio.device.DeviceScreen.Companion.resolver
+import ru.braralio.fragments.FragmentRedactPage
+import ru.braralio.fragments.FragmentSetsPage
+import ru.braralio.fragments.devicemusic.DeviceMusicPageCreator
+import ru.braralio.fragments.devicemusic.SubAlbumFragment
+import ru.braralio.fragments.devicemusic.SubTrackFragment
+import ru.braralio.fragments.player.FragmentMiniPlayer
+import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
+import ru.braralio.fragments.playlist.FragmentPlayset
+import ru.braralio.mediaplayer.Player
+import stubs.host.Host
+
+/** J23-J26: tag editing from a device album, and sets (media-store playlists). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class TagsAndSetsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun host() = Host.prepare()
+    }
+
+    @After
+    fun idle() {
+        Player.player.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun rows(uri: android.net.Uri, column: String, where: String? = null, vararg args: String) =
+        resolver.query(uri, arrayOf(column), where, arrayOf(*args), if (uri.pathSegments.last() == "members") "play_order" else "_id")!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    private fun sets() = rows(Audio.Playlists.EXTERNAL_CONTENT_URI, Audio.Playlists.NAME)
+
+    private fun songs(set: String) = rows(Audio.Playlists.Members.getContentUri("external",
+        rows(Audio.Playlists.EXTERNAL_CONTENT_URI, "_id", "name=?", set).single().toLong()), Audio.Media.TITLE)
+
+    /** A set on the device holding [titles]. */
+    private fun set(name: String, vararg titles: String) {
+        val id = resolver.insert(Audio.Playlists.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Audio.Playlists.NAME, name) })!!
+        for (t in titles) resolver.insert(Audio.Playlists.Members.getContentUri("external", id.lastPathSegment!!.toLong()),
+            ContentValues().apply { put(Audio.Playlists.Members.AUDIO_ID, rows(Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title=?", t).single()) })
+    }
+
+    @Test
+    fun `J23 an album's tags are edited from its menu and saved to the media store`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        s.click(s.page<SubAlbumFragment>(), "First")
+        s.click(s.page<FragmentPlayListFromDevice>(), R.id.menu)
+        s.click(s.dialog, "Изменить теги")
+        val edit = s.page<FragmentRedactPage>()
+        assertTrue(s.texts(edit).containsAll(listOf("Исполнитель", "Alpha", "Название альбома", "First")))
+        val fields = s.root(edit).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        for (i in 0 until fields.childCount) fields.getChildAt(i).findViewById<android.widget.EditText>(R.id.field)?.run {
+            setText(if (text.toString() == "Alpha") "Gamma" else "Third")
+        }
+        s.click(edit, "Сохранить изменения")
+
+        assertEquals(listOf("Gamma", "Beta", "Gamma"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.ARTIST))
+        assertEquals(listOf("Third", "Second", "Third"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.ALBUM))
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        assertEquals(listOf("Third", "Gamma", "Second", "Beta"), s.texts(s.page<SubAlbumFragment>()).drop(1))
+    }
+
+    @Test
+    fun `J24 the sets page lists sets and creates new ones`() {
+        val s = open(ZEBRA)
+        s.tab(R.id.frame_menu_two)
+        for (name in listOf("Road", "Trip")) {
+            s.click(s.page<FragmentSetsPage>(), R.id.button_one)
+            s.type(s.dialog, R.id.field, name)
+            s.click(s.dialog, "Сохранить")
+        }
+        assertEquals(listOf("Сборники", "Road", "Trip"), s.texts(s.page<FragmentSetsPage>()))
+        assertEquals(listOf("Road", "Trip"), sets())
+    }
+
+    @Test
+    fun `an empty or a taken set name makes no set`() {
+        val s = open(ZEBRA)
+        set("Road")
+        s.tab(R.id.frame_menu_two)
+        s.click(s.page<FragmentSetsPage>(), R.id.button_one)
+        s.click(s.dialog, "Сохранить")
+        assertEquals("Введите название сборника", ShadowToast.getTextOfLatestToast())
+        assertTrue(s.texts(s.dialog).contains("Новый сборник"))
+        s.type(s.dialog, R.id.field, "Road")
+        s.click(s.dialog, "Сохранить")
+        assertEquals(listOf("Road"), sets())
+        assertEquals(listOf("Сборники", "Road"), s.texts(s.page<FragmentSetsPage>()))
+    }
+
+    @Test
+    fun `J25 a track goes into a set from its row menu, or into a set made there`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        set("Road")
+        val tracks = s.page<SubTrackFragment>()
+        s.click(tracks, R.id.button2, 0)
+        s.click(s.dialog, "Добавить в сборник")
+        s.click(s.dialog, "Road")
+        assertEquals("Добавлено в сборник \"Road\"", ShadowToast.getTextOfLatestToast())
+        s.click(tracks, R.id.button2, 1)
+        s.click(s.dialog, "Добавить в сборник")
+        s.click(s.dialog, "Создать сборник")
+        s.type(s.dialog, R.id.field, "Trip")
+        s.click(s.dialog, "Сохранить")
+        assertEquals(listOf("Добавить в сборник", "Создать сборник", "Road", "Trip", "Отмена"), s.texts(s.dialog))
+        s.click(s.dialog, "Trip")
+        assertEquals("Добавлено в сборник \"Trip\"", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Zebra"), songs("Road"))
+        assertEquals(listOf("Apple"), songs("Trip"))
+    }
+
+    @Test
+    fun `J26 a set opens and plays, loses a track and is deleted`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        set("Road", "Zebra", "Mango")
+        set("Trip", "Apple")
+        s.tab(R.id.frame_menu_two)
+        s.click(s.page<FragmentSetsPage>(), R.id.album_play, 0)
+        assertEquals("Zebra", Player.player.currentTrack?.title)
+        assertTrue(Player.player.isPlaying)
+        s.click(s.page<FragmentSetsPage>(), "Road")
+        val page = s.page<FragmentPlayset>()
+        assertEquals(listOf("Zebra", "Mango"), s.shown(page, *TITLES))
+        s.click(page, "Mango")
+        assertEquals("Mango", Player.player.currentTrack?.title)
+        assertEquals(listOf("Zebra", "Mango"), Player.player.listState!!.list.map { it.title })
+        assertTrue(s.texts(s.page<FragmentMiniPlayer>()).contains("Mango"))
+
+        s.click(page, R.id.button2, 0)
+        s.click(s.dialog, "Удалить")
+        assertEquals(listOf("Mango"), s.shown(page, *TITLES))
+        assertEquals(listOf("Mango"), songs("Road"))
+
+        s.click(page, R.id.download_area)
+        assertTrue(s.texts(s.dialog).contains("Удалить «Road»?"))
+        s.click(s.dialog, "Удалить")
+        assertEquals(listOf("Trip"), sets())
+        assertEquals(listOf("Сборники", "Trip"), s.texts(s.page<FragmentSetsPage>()))
+        assertFalse(s.pages().any { it is FragmentPlayset && it.isAdded })
+    }
+}
