@@ -19,7 +19,7 @@ abstract class ProtectedFragment : Fragment() {
 
         isAttached = true
 
-        // Each attach runs what was queued while detached.
+        // Each attach starts a new loop; a loop ends only after taking an action while detached.
         coroutineIO.launch {
             executor()
         }
@@ -28,21 +28,22 @@ abstract class ProtectedFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         isAttached = false
+        // Wakes this attach's loop so it ends and gives its IO thread back.
+        queue.add {}
     }
 
     private val queue = LinkedBlockingQueue<() -> Unit>()
 
     fun executeOnAttached(action: () -> Unit) {
         queue.add(action)
-        coroutineIO.launch { executor() }
     }
 
-    // Runs the queued actions on the main thread while attached; once detached, the taken action
-    // is put back and the loop stops. The loop ends when the queue is empty (it held an IO thread
-    // for good waiting for the next one, until the app's IO threads ran out).
+    // Blocks waiting for queued actions and runs them on the main thread while attached;
+    // once detached, the taken action is put back and the loop stops.
     suspend fun executor() {
         while (true) {
-            val poll = queue.poll() ?: break
+            // Holds an IO thread until something is queued (at the latest, onDetach's wake-up).
+            val poll = queue.take()
             if (!isAttached) {
                 // Re-adding puts the action at the tail, behind anything queued since, so it runs
                 // on a later attach.
