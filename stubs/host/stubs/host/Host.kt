@@ -43,13 +43,15 @@ object Host {
         SiteServer.start(0, Paths.get("stubs/data/site.json")).also { System.setProperty("braralio.site", it.address()) }
     }
 
-    private var update: UpdateServer? = null
+    /** The update stand-in the last [prepare] started. */
+    var update: UpdateServer? = null
+        private set
 
-    /** Before the application is created: the site and an update server offering [latestVersion]. */
-    fun prepare(latestVersion: String = BuildConfig.VERSION_NAME) {
+    /** Before the application is created: the site and an update server offering [latestVersion] as an apk of [apkSize] bytes. */
+    fun prepare(latestVersion: String = BuildConfig.VERSION_NAME, apkSize: Int = 2048) {
         site
         update?.close()
-        update = UpdateServer(latestVersion, ByteArray(2048) { it.toByte() })
+        update = UpdateServer(latestVersion, ByteArray(apkSize) { it.toByte() })
     }
 
     /**
