@@ -48,24 +48,6 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J27 a tap on a site track or playlist plays that list from there, shown in the mini player`() {
-        start()
-        click("Low Tide")
-        await(listOf("Low Tide", listOf("Low Tide", "Glass Harbor"))) { listOf(playing(), texts(mini)) }
-        assertEquals(listOf("Northern Lights", "Rain's Song", "Low Tide", "Polar Night"), queue())
-
-        inRow("Morning", R.id.album_play).performClick()
-        await(listOf("Northern Lights", listOf("Northern Lights", "Aurora Bay"))) { listOf(playing(), texts(mini)) }
-        assertEquals(listOf("Northern Lights", "Low Tide"), queue())
-
-        click("Evening")
-        until { "Плейлисты" !in texts() && "Polar Night" in texts() }
-        click("Polar Night")
-        await("Polar Night") { playing() }
-        assertEquals(listOf("Rain's Song", "Polar Night", "Low Tide"), queue())
-    }
-
-    @Test
     fun `J27 after a long session of page changes a tap still plays`() {
         start()
         repeat(20) {

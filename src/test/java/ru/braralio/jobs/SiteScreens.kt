@@ -51,6 +51,7 @@ abstract class SiteScreens {
     fun start(ready: String = "Аудиозаписи") {
         Host.site.reset()
         Host.device()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         app.saveUserInfo("anna@example.org", "anna-pass")
         controller = Robolectric.buildActivity(ActivityMain::class.java).setup()
         until { ready in texts() }
