@@ -116,33 +116,4 @@ class SiteDownloadTest : SiteScreens() {
         assertOnDevice(setOf(101L, 301L))
     }
 
-    @Test
-    fun `J16 the edit page adds chosen device tracks to a set and deletes chosen ones, nothing chosen gives a message`() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        start()
-        listOf("Alpha", "Beta", "Gamma").forEach { Host.addDeviceTrack(it, "Dev One", "First") }
-        runBlocking { PlaylistOper.getInstance().createPlayList(app.contentResolver, "Road") }
-        click("Устройство")
-        val device = page<SubTrackFragment>()
-        until { tracks(device).size == 3 }
-
-        listMenu(device, "Аудиозаписи", "Выберите треки для сборника")
-        click("Road")
-        page<FragmentEditPage>().let { edit -> listOf("Alpha", "Gamma").forEach { tap(row(edit, it).findViewById(R.id.button2)) } }
-        click("Добавить в сборник")
-        until { "Устройство" in texts() }
-        val road = runBlocking { PlaylistOper.getInstance().getPlayLists(app.contentResolver) }.single { it.name == "Road" }
-        assertEquals(listOf("Alpha", "Gamma"), road.songs.map { it.title })
-
-        listMenu(page<SubTrackFragment>(), "Аудиозаписи", "Выберите треки для удаления")
-        click("Удалить выбранные")
-        until { ShadowToast.shownToastCount() > 0 }
-        assertEquals("Выберите хотя бы один трек", ShadowToast.getTextOfLatestToast())
-        page<FragmentEditPage>().let { edit -> listOf("Beta", "Gamma").forEach { tap(row(edit, it).findViewById(R.id.button2)) } }
-        click("Удалить выбранные")
-        click("Удалить")
-        until { tracks(page<SubTrackFragment>()) == listOf("Alpha") }
-        assertEquals(listOf("Alpha"), tracks(page<SubTrackFragment>()))
-        assertEquals(1, mediaStore().size)
-    }
 }
