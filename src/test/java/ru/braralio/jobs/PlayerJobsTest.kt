@@ -7,16 +7,14 @@ import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.braralio.R
+import ru.braralio.ScreenTest
 import ru.braralio.app.service.BraraLioService
 import ru.braralio.mediaplayer.Player
 
 /** J27-J31: the player, from the lists to the full player, its queue page and the background service. */
-@RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest : ScreenTest() {
 
     @Test

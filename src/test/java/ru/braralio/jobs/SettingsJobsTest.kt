@@ -13,16 +13,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
+import ru.braralio.ScreenTest
 import ru.braralio.mediaplayer.Player
 import stubs.host.Host
 
 /** J32-J35: the settings page (toggles, equalizer, writing to the developers) and the update check. */
-@RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : ScreenTest() {
 
     private fun switches() = listOf(icon(R.id.switch_image_one), icon(R.id.switch_image_five))

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
+import ru.braralio.SiteScreens
 import ru.braralio.fragments.FragmentEditPage
 import ru.braralio.fragments.devicemusic.SubTrackFragment
 import ru.braralio.fragments.mymusic.FragmentMyMusicSubPage

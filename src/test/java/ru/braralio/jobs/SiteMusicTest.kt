@@ -1,13 +1,12 @@
 package ru.braralio.jobs
 
 import android.widget.EditText
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
+import ru.braralio.SiteScreens
 import ru.braralio.fragments.mymusic.FragmentMyMusicSubPage
 import ru.braralio.fragments.mymusic.NewMusicFragment
 import ru.braralio.fragments.mymusic.RecommendMusicFragment
@@ -15,7 +14,6 @@ import ru.braralio.fragments.mymusic.TopMusicFragment
 import ru.braralio.fragments.page.FragmentSearchPage
 import ru.braralio.fragments.playlist.FragmentPlayListVk
 import stubs.host.Host
-import java.time.Duration
 
 /** J9-J13: My music, Top / Recommended / New, a site playlist, add and remove, search. */
 class SiteMusicTest : SiteScreens() {
@@ -32,10 +30,7 @@ class SiteMusicTest : SiteScreens() {
 
         // The site changes elsewhere; a pull reloads the list (after the page's one-second delay).
         app.vkApi.audioTracks().run { add(getPopular().first { it.title == "Paper Sky" }) }
-        val swipe = my.findViewById<SwipeRefreshLayout>(R.id.update)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pull(my)
         until { "Paper Sky" in tracks(my) }
         assertEquals(listOf("Paper Sky") + own, tracks(my))
     }
