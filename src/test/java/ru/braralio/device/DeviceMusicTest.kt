@@ -1,18 +1,14 @@
 package ru.braralio.device
 
-import android.os.Looper
 import android.provider.MediaStore.Audio
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.braralio.R
+import ru.braralio.Screen
 import ru.braralio.fragments.FragmentSetsPage
 import ru.braralio.fragments.devicemusic.ArtistFragment
 import ru.braralio.fragments.devicemusic.DeviceMusicPageCreator
@@ -21,18 +17,13 @@ import ru.braralio.fragments.devicemusic.SubArtistFragment
 import ru.braralio.fragments.devicemusic.SubTrackFragment
 import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
 import ru.braralio.mediaplayer.Player
-import ru.braralio.device.DeviceScreen.Companion.open
 import stubs.host.Host
 import java.io.File
 
 /** J17-J22: device tracks, albums and artists, sort, search and delete, from the Device tab. */
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class DeviceMusicTest {
+class DeviceMusicTest : Screen() {
     companion object {
-        @BeforeClass @JvmStatic
-        fun host() = Host.prepare()
-
         val ZEBRA = Triple("Zebra", "Alpha", "First")
         val APPLE = Triple("Apple", "Beta", "Second")
         val MANGO = Triple("Mango", "Alpha", "First")
@@ -41,14 +32,6 @@ class DeviceMusicTest {
     }
 
     private val player = Player.player
-
-    @After
-    fun idle() {
-        player.pause()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun queue() = player.listState?.list?.map { it.title }
 
     @Test
     fun `J17 device tracks are listed and shuffle-played, a pull reads a new one`() {
@@ -96,9 +79,9 @@ class DeviceMusicTest {
         sort("По названию")
         assertEquals(listOf("Apple", "Mango", "Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
 
-        s.tab(R.id.frame_menu_two)
+        s.tap(R.id.frame_menu_two)
         s.page<FragmentSetsPage>()
-        s.tab(R.id.frame_menu_three)
+        s.tap(R.id.frame_menu_three)
         assertEquals(listOf("Apple", "Mango", "Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First")
@@ -113,8 +96,7 @@ class DeviceMusicTest {
         s.click(s.page<SubAlbumFragment>(), "First")
         val album = s.page<FragmentPlayListFromDevice>()
         assertEquals(listOf("First", "Zebra", "Mango"), s.shown(album, "First", *TITLES))
-        s.activity.onBackPressed()
-        Host.settle()
+        s.back()
         assertTrue(s.texts(s.page<SubAlbumFragment>()).contains("Second"))
     }
 
@@ -153,13 +135,13 @@ class DeviceMusicTest {
     @Test
     fun `J22 a track is deleted from the device after confirming, from the list and from an album`() {
         val s = open(ZEBRA, APPLE, MANGO)
-        fun delete(f: androidx.fragment.app.Fragment, n: Int) {
+        fun delete(f: android.view.View, n: Int) {
             s.click(f, R.id.button2, n)
             s.click(s.dialog, "Удалить")
             assertTrue(s.texts(s.dialog).contains("Удалить трек с устройства?"))
             s.click(s.dialog, "Удалить")
         }
-        val files = File(DeviceScreen.app.getExternalFilesDir(null), "Music").list()!!.size
+        val files = File(app.getExternalFilesDir(null), "Music").list()!!.size
         delete(s.page<SubTrackFragment>(), 1)
         assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
@@ -167,9 +149,9 @@ class DeviceMusicTest {
         delete(s.page<FragmentPlayListFromDevice>(), 0)
         assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
 
-        val left = DeviceScreen.resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
+        val left = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
         assertEquals(listOf("Mango"), left)
-        assertEquals(files - 2, File(DeviceScreen.app.getExternalFilesDir(null), "Music").list()!!.size)
+        assertEquals(files - 2, File(app.getExternalFilesDir(null), "Music").list()!!.size)
     }
 }

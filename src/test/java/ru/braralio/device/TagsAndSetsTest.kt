@@ -1,26 +1,18 @@
 package ru.braralio.device
 
-import android.content.ContentValues
-import android.os.Looper
 import android.provider.MediaStore.Audio
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
+import ru.braralio.Screen
 import ru.braralio.device.DeviceMusicTest.Companion.APPLE
 import ru.braralio.device.DeviceMusicTest.Companion.MANGO
 import ru.braralio.device.DeviceMusicTest.Companion.TITLES
 import ru.braralio.device.DeviceMusicTest.Companion.ZEBRA
-import ru.braralio.device.DeviceScreen.Companion.open
-import ru.braralio.device.DeviceScreen.Companion.resolver
 import ru.braralio.fragments.FragmentRedactPage
 import ru.braralio.fragments.FragmentSetsPage
 import ru.braralio.fragments.devicemusic.DeviceMusicPageCreator
@@ -30,23 +22,10 @@ import ru.braralio.fragments.player.FragmentMiniPlayer
 import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
 import ru.braralio.fragments.playlist.FragmentPlayset
 import ru.braralio.mediaplayer.Player
-import stubs.host.Host
 
 /** J23-J26: tag editing from a device album, and sets (media-store playlists). */
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class TagsAndSetsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun host() = Host.prepare()
-    }
-
-    @After
-    fun idle() {
-        Player.player.pause()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
+class TagsAndSetsTest : Screen() {
     private fun rows(uri: android.net.Uri, column: String, where: String? = null, vararg args: String) =
         resolver.query(uri, arrayOf(column), where, arrayOf(*args), if (uri.pathSegments.last() == "members") "play_order" else "_id")!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
@@ -57,11 +36,8 @@ class TagsAndSetsTest {
         rows(Audio.Playlists.EXTERNAL_CONTENT_URI, "_id", "name=?", set).single().toLong()), Audio.Media.TITLE)
 
     /** A set on the device holding [titles]. */
-    private fun set(name: String, vararg titles: String) {
-        val id = resolver.insert(Audio.Playlists.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Audio.Playlists.NAME, name) })!!
-        for (t in titles) resolver.insert(Audio.Playlists.Members.getContentUri("external", id.lastPathSegment!!.toLong()),
-            ContentValues().apply { put(Audio.Playlists.Members.AUDIO_ID, rows(Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title=?", t).single()) })
-    }
+    private fun set(name: String, vararg titles: String) =
+        deviceSet(name, *titles.map { rows(Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title=?", it).single().toLong() }.toLongArray())
 
     @Test
     fun `J23 an album's tags are edited from its menu and saved to the media store`() {
@@ -72,7 +48,7 @@ class TagsAndSetsTest {
         s.click(s.dialog, "Изменить теги")
         val edit = s.page<FragmentRedactPage>()
         assertTrue(s.texts(edit).containsAll(listOf("Исполнитель", "Alpha", "Название альбома", "First")))
-        val fields = s.root(edit).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        val fields = edit.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
         for (i in 0 until fields.childCount) fields.getChildAt(i).findViewById<android.widget.EditText>(R.id.field)?.run {
             setText(if (text.toString() == "Alpha") "Gamma" else "Third")
         }
@@ -87,7 +63,7 @@ class TagsAndSetsTest {
     @Test
     fun `J24 the sets page lists sets and creates new ones`() {
         val s = open(ZEBRA)
-        s.tab(R.id.frame_menu_two)
+        s.tap(R.id.frame_menu_two)
         for (name in listOf("Road", "Trip")) {
             s.click(s.page<FragmentSetsPage>(), R.id.button_one)
             s.type(s.dialog, R.id.field, name)
@@ -101,7 +77,7 @@ class TagsAndSetsTest {
     fun `an empty or a taken set name makes no set`() {
         val s = open(ZEBRA)
         set("Road")
-        s.tab(R.id.frame_menu_two)
+        s.tap(R.id.frame_menu_two)
         s.click(s.page<FragmentSetsPage>(), R.id.button_one)
         s.click(s.dialog, "Сохранить")
         assertEquals("Введите название сборника", ShadowToast.getTextOfLatestToast())
@@ -138,7 +114,7 @@ class TagsAndSetsTest {
         val s = open(ZEBRA, APPLE, MANGO)
         set("Road", "Zebra", "Mango")
         set("Trip", "Apple")
-        s.tab(R.id.frame_menu_two)
+        s.tap(R.id.frame_menu_two)
         s.click(s.page<FragmentSetsPage>(), R.id.album_play, 0)
         assertEquals("Zebra", Player.player.currentTrack?.title)
         assertTrue(Player.player.isPlaying)
