@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.braralio.BuildConfig
 import ru.braralio.mediaplayer.Player
+import ru.braralio.mediaplayer.Random
+import ru.braralio.mediaplayer.Repeat
 import ru.braralio.model.viewmodel.ViewModelDownload
 import ru.braralio.provider.AnnihilatorAgent
 import ru.braralio.provider.MigrationAgent
@@ -65,6 +67,9 @@ object Host {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         Player.player.refresh()
+        for ((field, mode) in listOf("randomMode" to Random.NORMAL, "repeatMode" to Repeat.NOT_REPEAT)) { // off in a new process
+            Player::class.java.getDeclaredField(field).apply { isAccessible = true }.set(Player.player, mode)
+        }
         MediaStoreStandIn.register()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationOf(it), 0) }
     }
