@@ -3,6 +3,7 @@ package ru.braralio.jobs
 import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioManager
+import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +46,33 @@ class PlayerJobsTest : ScreenTest() {
         click("Song C")
         await(listOf("Song C", listOf("Song C", "Other"))) { listOf(playing(), texts(mini)) }
         assertEquals(listOf("Song C", "Song A"), queue())
+    }
+
+    @Test
+    fun `J27 a tap on a site track, playlist or found track plays that list from there, shown in the mini player`() {
+        start()
+        click("Low Tide")
+        await(listOf("Low Tide", listOf("Low Tide", "Glass Harbor"))) { listOf(playing(), texts(mini)) }
+        assertEquals(listOf("Northern Lights", "Rain's Song", "Low Tide", "Polar Night"), queue())
+
+        inRow("Morning", R.id.album_play).performClick()
+        await(listOf("Northern Lights", listOf("Northern Lights", "Aurora Bay"))) { listOf(playing(), texts(mini)) }
+        assertEquals(listOf("Northern Lights", "Low Tide"), queue())
+
+        click("Evening")
+        until { "Плейлисты" !in texts() && "Polar Night" in texts() }
+        click("Polar Night")
+        await("Polar Night") { playing() }
+        assertEquals(listOf("Rain's Song", "Polar Night", "Low Tide"), queue())
+
+        activity.onBackPressed()
+        settle()
+        tap(R.id.button_search)
+        (shown(R.id.search_edit) as EditText).setText("aurora")
+        until { "Все треки" in texts() }
+        click("Northern Lights")
+        await("Northern Lights") { playing() }
+        assertEquals(listOf("Northern Lights", "Polar Night", "Northern Lights", "Polar Night"), queue()) // mine, then all
     }
 
     @Test
