@@ -176,11 +176,13 @@ class Runner(bd: AppDatabase, context: Context) {
     }
 
     /**
-     * The provider entity is reset first, then the device is rescanned on the caller's dispatcher.
+     * The device is rescanned on the caller's dispatcher; the provider entity keeps its list until the
+     * scan replaces it (pages scanning at once never read it emptied), and is reset if the scan finds no music.
      */
     suspend fun refresh() {
-        DeviceProvider.entity.refresh()
+        val last = DeviceProvider.entity.songModels
         runForFiles()
+        if (DeviceProvider.entity.songModels === last) DeviceProvider.entity.refresh()
     }
 
     companion object {
