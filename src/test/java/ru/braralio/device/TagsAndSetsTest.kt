@@ -21,6 +21,7 @@ import ru.braralio.device.DeviceMusicTest.Companion.TITLES
 import ru.braralio.device.DeviceMusicTest.Companion.ZEBRA
 import ru.braralio.device.DeviceScreen.Companion.open
 import ru.braralio.device.DeviceScreen.Companion.resolver
+import ru.braralio.fragments.FragmentEditPage
 import ru.braralio.fragments.FragmentRedactPage
 import ru.braralio.fragments.FragmentSetsPage
 import ru.braralio.fragments.devicemusic.DeviceMusicPageCreator
@@ -32,7 +33,7 @@ import ru.braralio.fragments.playlist.FragmentPlayset
 import ru.braralio.mediaplayer.Player
 import stubs.host.Host
 
-/** J23-J26: tag editing from a device album, and sets (media-store playlists). */
+/** J23-J26: tag editing from a device album, and sets (media-store playlists); J16's edit page from the Device tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class TagsAndSetsTest {
@@ -131,6 +132,30 @@ class TagsAndSetsTest {
         assertEquals("Добавлено в сборник \"Trip\"", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Zebra"), songs("Road"))
         assertEquals(listOf("Apple"), songs("Trip"))
+    }
+
+    @Test
+    fun `J16 the Device tab's edit page adds chosen tracks to a set and deletes chosen ones, nothing chosen gives a message`() {
+        val s = open(ZEBRA, APPLE, MANGO)
+        set("Road")
+        fun edit(entry: String) = s.click(s.page<SubTrackFragment>(), R.id.action).also { s.click(s.dialog, entry) }
+        fun choose(vararg titles: String) = s.page<FragmentEditPage>().let { page ->
+            titles.forEach { s.click(page, R.id.button2, s.shown(page, *TITLES).indexOf(it)) }
+        }
+        edit("Выберите треки для сборника")
+        s.click(s.dialog, "Road")
+        choose("Zebra", "Mango")
+        s.click(s.page<FragmentEditPage>(), "Добавить в сборник")
+        assertEquals(listOf("Zebra", "Mango"), songs("Road"))
+
+        edit("Выберите треки для удаления")
+        s.click(s.page<FragmentEditPage>(), "Удалить выбранные")
+        assertEquals("Выберите хотя бы один трек", ShadowToast.getTextOfLatestToast())
+        choose("Apple", "Mango")
+        s.click(s.page<FragmentEditPage>(), "Удалить выбранные")
+        s.click(s.dialog, "Удалить")
+        assertEquals(listOf("Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        assertEquals(listOf("Zebra"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.TITLE))
     }
 
     @Test
