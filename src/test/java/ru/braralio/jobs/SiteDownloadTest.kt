@@ -1,24 +1,17 @@
 package ru.braralio.jobs
 
-import android.Manifest
 import android.provider.MediaStore.Audio
 import android.widget.ImageView
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
 import ru.braralio.SiteScreens
 import ru.braralio.fragments.FragmentEditPage
-import ru.braralio.fragments.devicemusic.SubTrackFragment
 import ru.braralio.fragments.mymusic.FragmentMyMusicSubPage
 import ru.braralio.fragments.mymusic.TopMusicFragment
 import ru.braralio.fragments.playlist.FragmentPlayListVk
 import ru.braralio.mediaplayer.Player
-import ru.braralio.provider.playlist.PlaylistOper
-import stubs.host.Host
 import java.io.File
 
 /** J14-J16: downloading a track and a whole site playlist, and the edit page's bulk actions. */
