@@ -359,7 +359,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 loadingList!!.visibility = INVISIBLE
                 onErrorWithRetry {
                     loadingList?.visibility = VISIBLE
-                    coroutineIO.launch { viewModelGetTrackFromInternet?.get() }
+                    // Under the page lock, so after the re-authorization deleteError starts.
+                    coroutineIO.launch { synchronized(this@FragmentMyMusicSubPage) { viewModelGetTrackFromInternet?.get() } }
                 }
             }
 
