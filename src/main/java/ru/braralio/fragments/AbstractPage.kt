@@ -17,6 +17,7 @@ import com.github.vivchar.rendererrecyclerviewadapter.ViewHolder
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.braralio.ActivityMain
 import ru.braralio.R
@@ -41,6 +42,8 @@ import ru.quasatec.vkontakte.model.AudioTrack
  */
 abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListenerErrorMessage {
     private var erF: Fragment?=null
+    /** The re-authorization deleteError started; a retry's load waits for it. */
+    protected var reauth: Job? = null
     private var emptyS: Fragment?=null
     val coroutineIO = CoroutineScope(Dispatchers.IO)
     val coroutineMain = CoroutineScope(Dispatchers.Main)
@@ -302,7 +305,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                 // When there is no authorized user, or the check itself throws, the client is
                 // refreshed and auth runs again on the IO scope under the page lock.
                 if (vkApi?.getAuthorizedUser() == null) {
-                    coroutineIO.launch {
+                    reauth = coroutineIO.launch {
                         synchronized(this@AbstractPage) {
                             try {
                                 (requireActivity().application as App).refreshClient()
@@ -315,7 +318,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                coroutineIO.launch {
+                reauth = coroutineIO.launch {
                     synchronized(this@AbstractPage) {
                         try {
                             (requireActivity().application as App).refreshClient()

@@ -359,8 +359,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 loadingList!!.visibility = INVISIBLE
                 onErrorWithRetry {
                     loadingList?.visibility = VISIBLE
-                    // Under the page lock, so after the re-authorization deleteError starts.
-                    coroutineIO.launch { synchronized(this@FragmentMyMusicSubPage) { viewModelGetTrackFromInternet?.get() } }
+                    coroutineIO.launch { reauth?.join(); viewModelGetTrackFromInternet?.get() }
                 }
             }
 
