@@ -50,7 +50,8 @@ class App : Application() {
         override fun albums() = session.albums()
     }
 
-    private var session = VkontakteApi(ImplHttpClient())
+    private val http = ImplHttpClient()
+    private var session = VkontakteApi(http)
 
     override fun onCreate() {
         super.onCreate()
@@ -63,9 +64,13 @@ class App : Application() {
         MigrationAgent.getInstance(database, this)
     }
 
-    /** New cookies and no cached user, behind the same vkApi. */
+    /**
+     * No cookies and no cached user, behind the same vkApi; the track and album operations screens took from an
+     * earlier session share the one HTTP client, so they go on with the next sign-in.
+     */
     fun refreshClient() {
-        session = VkontakteApi(ImplHttpClient())
+        http.clearCookies()
+        session = VkontakteApi(http)
     }
 
     /** The stored login, or null when nobody is signed in. */

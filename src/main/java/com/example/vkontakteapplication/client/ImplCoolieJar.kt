@@ -45,6 +45,9 @@ class ImplCoolieJar : CookieJar {
         return objs.values.flatMap { it.list }.filter { it.expiresAt() > now }
     }
 
+    @Synchronized
+    fun clear() = objs.clear()
+
     private fun Cookie.sameAs(other: Cookie) =
         name() == other.name() && domain() == other.domain() && path() == other.path()
 }

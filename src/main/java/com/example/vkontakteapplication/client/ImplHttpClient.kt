@@ -44,6 +44,9 @@ class ImplHttpClient @JvmOverloads constructor(site: String? = System.getPropert
         }
         .build()
 
+    /** Forgets the session's cookies. */
+    fun clearCookies() = cookieJar.clear()
+
     @Throws(HttpClientException::class)
     override fun get(url: String): String = get(url, emptyMap())
 
