@@ -62,6 +62,18 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
+    fun `J10 with the site unreachable at start Top shows the error view, and retry loads it`() {
+        Host.site.setReachable(false)
+        start(ready = "Повторить")
+        click("Топ")
+        val top = pageOf(TopMusicFragment::class.java)
+        Host.site.setReachable(true)
+        tap(find(top, "Повторить"))
+        until { tracks(top).isNotEmpty() }
+        assertEquals(listOf("Northern Lights", "Low Tide", "High Noon", "Polar Night", "Rain's Song", "Paper Sky", "Withdrawn"), tracks(top))
+    }
+
+    @Test
     fun `J11 a site playlist opens with its head and tracks`() {
         start()
         click("Evening")
