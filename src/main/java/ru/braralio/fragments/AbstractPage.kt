@@ -42,8 +42,8 @@ import ru.quasatec.vkontakte.model.AudioTrack
  */
 abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListenerErrorMessage {
     private var erF: Fragment?=null
-    /** The re-authorization deleteError started; a retry's load waits for it. */
-    protected var reauth: Job? = null
+    /** The re-authorization deleteError started; a retry waits for it. */
+    private var reauth: Job? = null
     private var emptyS: Fragment?=null
     val coroutineIO = CoroutineScope(Dispatchers.IO)
     val coroutineMain = CoroutineScope(Dispatchers.Main)
@@ -281,7 +281,15 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                 // The frame is removed before retrying, so a retry that fails again can show a new
                 // one.
                 deleteError()
-                synchronized(this@AbstractPage) { retryFun() }
+                // The retry runs once the re-authorization deleteError may have started is done.
+                coroutineMain.launch {
+                    reauth?.join()
+                    try {
+                        synchronized(this@AbstractPage) { retryFun() }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

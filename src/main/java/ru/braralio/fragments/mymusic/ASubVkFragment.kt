@@ -287,7 +287,6 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                         onErrorWithRetry {
                             if (loading != null) loading!!.visibility = VISIBLE
                             coroutineIO.launch {
-                                reauth?.join()
                                 viewModelGetTop?.get(getFrom())
                             }
 

@@ -359,7 +359,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 loadingList!!.visibility = INVISIBLE
                 onErrorWithRetry {
                     loadingList?.visibility = VISIBLE
-                    coroutineIO.launch { reauth?.join(); viewModelGetTrackFromInternet?.get() }
+                    coroutineIO.launch { viewModelGetTrackFromInternet?.get() }
                 }
             }
 
