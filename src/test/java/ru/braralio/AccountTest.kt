@@ -29,13 +29,7 @@ class AccountTest : Screen() {
     @Test
     fun `J3 the battery prompt at start opens the system setting, and is not shown once the app is exempt`() {
         restart(battery = true)
-        assertEquals(1, dialogs().size)
-        assertTrue(shows("Работа в фоне"))
-        click("В настройки")
-        val setting = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, setting.action)
-        assertEquals("package:" + activity.packageName, setting.dataString)
-        assertTrue(dialogs().isEmpty())
+        opensSetting("Работа в фоне", Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
 
         restart(battery = true) {
             shadowOf(it.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(it.packageName, true)

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -214,6 +215,17 @@ abstract class Screen(private val pause: Long = 3000, private val home: String? 
     fun label(id: Int) = (shown(id) as TextView).text.toString()
 
     /** The last activity the app started with [action]. */
+    /** The one dialog shown is [title]; its "В настройки" opens the system [setting] for this app and closes it. */
+    fun opensSetting(title: String, setting: String) {
+        assertEquals(1, dialogs().size)
+        assertTrue(shows(title))
+        click("В настройки")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(setting, started.action)
+        assertEquals("package:" + activity.packageName, started.dataString)
+        assertTrue(dialogs().isEmpty())
+    }
+
     fun started(action: String) = generateSequence { shadowOf(app).nextStartedActivity }.last { it.action == action }
 
     fun playing() = Player.player.currentTrack?.title.takeIf { Player.player.isPlaying }

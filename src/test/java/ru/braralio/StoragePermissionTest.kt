@@ -44,13 +44,7 @@ class StoragePermissionTest : Screen() {
         assertTrue(dialogs().isEmpty())
         assertEquals(2, texts().count { it == "Нет доступа к музыке" }) // the tracks and albums pages
         click("Нажмите, чтобы разрешить доступ в настройках")
-        assertEquals(1, dialogs().size)
-        assertTrue(shows("В разрешении отказано"))
-        click("В настройки")
-        val settings = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertEquals("package:" + activity.packageName, settings.dataString)
-        assertTrue(dialogs().isEmpty())
+        opensSetting("В разрешении отказано", Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
 
         // After a denial the system is not asked again: the dialog comes at once, one for all the pages.
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
