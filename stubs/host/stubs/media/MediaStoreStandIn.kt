@@ -21,7 +21,7 @@ import java.io.FileNotFoundException
  * Stand-in for the device's media store, which Robolectric lacks: a plain ContentProvider for the
  * authority "media" over an in-memory SQLite database. It answers the URIs the app uses:
  * audio media (+ /id, opened as its file), albums, artists, playlists (+ /id) with their members, and album art
- * (+ /id, opened as a file). As on a device, albums and artists come from the names in the audio
+ * (+ /id, opened as a file), and image thumbnails (none: a query finds nothing, as for album art on a device). As on a device, albums and artists come from the names in the audio
  * rows (album_id and artist_id follow the name; a name not seen before keeps the album_id it
  * comes with), a member insert without a numeric play_order goes last, and deleting audio or a
  * playlist drops its members.
@@ -111,6 +111,7 @@ class MediaStoreStandIn : ContentProvider() {
 
     private fun table(uri: Uri) = when (MATCHER.match(uri)) {
         ALBUMS -> "albums"
+        THUMBS -> "thumbnails"
         ARTISTS -> "artists"
         MEMBERS -> "playlist_members"
         else -> base(uri)
@@ -143,6 +144,7 @@ class MediaStoreStandIn : ContentProvider() {
         private const val MEMBERS = 7
         private const val ART = 8
         private const val ART_ID = 9
+        private const val THUMBS = 10
 
         private val MATCHER = UriMatcher(UriMatcher.NO_MATCH).apply {
             addURI("media", "*/audio/media", AUDIO)
@@ -154,6 +156,7 @@ class MediaStoreStandIn : ContentProvider() {
             addURI("media", "*/audio/playlists/#/members", MEMBERS)
             addURI("media", "*/audio/albumart", ART)
             addURI("media", "*/audio/albumart/#", ART_ID)
+            addURI("media", "*/images/thumbnails", THUMBS)
         }
 
         private val SCHEMA = listOf(
@@ -163,6 +166,7 @@ class MediaStoreStandIn : ContentProvider() {
             "CREATE TABLE album_keys (_id INTEGER PRIMARY KEY, album TEXT UNIQUE)",
             "CREATE TABLE artist_keys (_id INTEGER PRIMARY KEY, artist TEXT UNIQUE)",
             "CREATE TABLE albumart (album_id INTEGER PRIMARY KEY, _data TEXT)",
+            "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_added INTEGER)",
             "CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)",
             "CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, artist, artist_id, COUNT(*) AS numsongs," +

@@ -22,6 +22,7 @@ import ru.braralio.model.binder.BinderEdit
 import ru.braralio.model.wrapper.WrapperAlbumCover
 import ru.braralio.model.wrapper.WrapperAudioTrackCover
 import ru.braralio.model.wrapper.WrapperEdit
+import ru.braralio.provider.data.Broker
 import ru.quasatec.vkontakte.api.IAlbum
 import ru.quasatec.vkontakte.api.IAudioTrack
 
@@ -148,11 +149,15 @@ class FragmentRedactPage : AbstractPage(), BinderAlbumCover.INewCoverAlbum, Bind
     private fun editsSaveForAudioTrack() = save(MediaStore.Audio.Media._ID, audioTrack!!.id,
         MediaStore.Audio.Media.TITLE to mapOfKay[TITLE_AUDIO])
 
-    /** Updates the rows whose [column] is [id], then rescans, so the device lists show the new tags. */
+    /**
+     * Updates the rows whose [column] is [id], then rescans and lets go of the album page's cached tracks, so the
+     * device lists show the new tags.
+     */
     private fun save(column: String, id: Long, title: Pair<String, String?>) {
         val values = ContentValues().apply { put(MediaStore.Audio.Media.ARTIST, mapOfKay[AUTHOR]); put(title.first, title.second) }
         requireActivity().contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "$column=?", arrayOf(id.toString()))
         runBlocking { runner?.refresh() }
+        Broker.instance.haram = null
     }
 
     override fun newCover(album: IAlbum) {

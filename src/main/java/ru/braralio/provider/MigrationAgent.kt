@@ -413,7 +413,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART))
                     val idAlbum =
                         cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))
-                    Log.d("DOWNLOAD", coverPath.toString())
+                    Log.d("DOWNLOAD", coverPath ?: "no album art yet")
                     // Returns the new thumbnail path, or null if writing it threw.
                     setAlbumCover(resolver, idAlbum, url)
                 } catch (e: Exception) {

@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.braralio.model.UserInfo
 import ru.braralio.provider.MigrationAgent
+import ru.braralio.provider.bd.AlbumEntyty
 import ru.braralio.provider.bd.AudioTrackEntity
+import java.io.File
 import stubs.media.MediaStoreStandIn
 
 /** Each start() is a start of the program over the same files; the test application is a plain one. */
@@ -67,6 +69,19 @@ class AppTest {
         val again = start()
         Thread.sleep(500)
         assertEquals(listOf(8L), again.database.audioTrackDao().getAll().map { it.id })
+
+        // The next process moves a download of a site playlist too, and its album, new in the media store, gets the cover.
+        val cover = File(context.filesDir, "cover.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        again.database.albumDao().insert(AlbumEntyty(3, "Harbor", "Band", "", ""))
+        again.database.audioTrackDao().insert(AudioTrackEntity(9, "Third", "Band", "/music/third.mp3", "VK", "", 3, cover.path, 0))
+        again.database.close()
+        MigrationAgent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        start()
+        val art = waitFor {
+            context.contentResolver.query(Audio.Albums.EXTERNAL_CONTENT_URI, arrayOf(Audio.Albums.ALBUM_ART), "album = 'Harbor'", null, null)!!
+                .use { c -> if (c.moveToFirst()) c.getString(0) else null }
+        }
+        assertEquals(listOf<Byte>(1, 2, 3), File(art).readBytes().toList())
     }
 
     @Test

@@ -142,16 +142,22 @@ class DeviceMusicTest : Screen() {
             s.click(s.dialog, "Удалить")
         }
         val files = File(app.getExternalFilesDir(null), "Music").list()!!.size
-        delete(s.page<SubTrackFragment>(), 1)
-        assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First")
-        delete(s.page<FragmentPlayListFromDevice>(), 0)
+        assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+        s.back()
+        s.click(s.page<DeviceMusicPageCreator>(), "Треки")
+        delete(s.page<SubTrackFragment>(), 0)
+        assertEquals(listOf("Apple", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        s.click(s.page<SubAlbumFragment>(), "First") // opened again, it lists the album as the device now holds it
         assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+        delete(s.page<FragmentPlayListFromDevice>(), 0)
+        assertEquals(listOf<String>(), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
 
         val left = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-        assertEquals(listOf("Mango"), left)
+        assertEquals(listOf("Apple"), left)
         assertEquals(files - 2, File(app.getExternalFilesDir(null), "Music").list()!!.size)
     }
 }

@@ -1,10 +1,16 @@
 package ru.braralio.device
 
+import android.content.ContentValues
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.provider.MediaStore.Audio
+import android.widget.ImageView
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.braralio.R
@@ -23,6 +29,9 @@ import ru.braralio.fragments.player.FragmentMiniPlayer
 import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
 import ru.braralio.fragments.playlist.FragmentPlayset
 import ru.braralio.mediaplayer.Player
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** J23-J26: tag editing from a device album, and sets (media-store playlists); J16's edit page from the Device tab. */
 @Config(qualifiers = "h1600dp")
@@ -43,35 +52,51 @@ class TagsAndSetsTest : Screen() {
     @Test
     fun `J23 an album's tags are edited from its menu and saved to the media store`() {
         val s = open(ZEBRA, APPLE, MANGO)
-        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
-        s.click(s.page<SubAlbumFragment>(), "First")
-        s.click(s.page<FragmentPlayListFromDevice>(), R.id.menu)
-        s.click(s.dialog, "Изменить теги")
-        val edit = s.page<FragmentRedactPage>()
-        assertTrue(s.texts(edit).containsAll(listOf("Исполнитель", "Alpha", "Название альбома", "First")))
-        val fields = edit.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
-        for (i in 0 until fields.childCount) fields.getChildAt(i).findViewById<android.widget.EditText>(R.id.field)?.run {
-            setText(if (text.toString() == "Alpha") "Gamma" else "Third")
+        /** Opens [album]'s page and edits its tags from its menu, each field's old text to its new one. */
+        fun retag(album: String, vararg change: Pair<String, String>) {
+            s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+            s.click(s.page<SubAlbumFragment>(), album)
+            s.click(s.page<FragmentPlayListFromDevice>(), R.id.menu)
+            s.click(s.dialog, "Изменить теги")
+            val edit = s.page<FragmentRedactPage>()
+            assertTrue(s.texts(edit).containsAll(listOf("Исполнитель", "Название альбома") + change.map { it.first }))
+            val fields = edit.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+            for (i in 0 until fields.childCount) fields.getChildAt(i).findViewById<android.widget.EditText>(R.id.field)?.run {
+                mapOf(*change)[text.toString()]?.let { setText(it) }
+            }
+            s.click(edit, "Сохранить изменения")
         }
-        s.click(edit, "Сохранить изменения")
+        retag("First", "Alpha" to "Gamma", "First" to "Third")
 
         assertEquals(listOf("Gamma", "Beta", "Gamma"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.ARTIST))
         assertEquals(listOf("Third", "Second", "Third"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.ALBUM))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         assertEquals(listOf("Third", "Gamma", "Second", "Beta"), s.texts(s.page<SubAlbumFragment>()).drop(1))
+
+        retag("Third", "Gamma" to "Delta") // the page opened before the save shows the new artist when reopened
+        s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
+        s.click(s.page<SubAlbumFragment>(), "Third")
+        s.page<FragmentPlayListFromDevice>()
+        assertEquals(listOf("Delta", "Delta"), listOf("Zebra", "Mango").map { (s.inRow(it, R.id.artist) as TextView).text.toString() })
     }
 
     @Test
-    fun `J24 the sets page lists sets and creates new ones`() {
+    fun `J24 the sets page lists sets with covers and creates new ones`() {
         val s = open(ZEBRA)
+        val art = File(app.filesDir, "art.png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        resolver.insert(Uri.parse("content://media/external/audio/albumart"), ContentValues().apply {
+            put("album_id", rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.ALBUM_ID).single()); put("_data", art.path) })
+        set("Art", "Zebra")
         s.tap(R.id.frame_menu_two)
         for (name in listOf("Road", "Trip")) {
             s.click(s.page<FragmentSetsPage>(), R.id.button_one)
             s.type(s.dialog, R.id.field, name)
             s.click(s.dialog, "Сохранить")
         }
-        assertEquals(listOf("Сборники", "Road", "Trip"), s.texts(s.page<FragmentSetsPage>()))
-        assertEquals(listOf("Road", "Trip"), sets())
+        assertEquals(listOf("Сборники", "Art", "Road", "Trip"), s.texts(s.page<FragmentSetsPage>()))
+        assertEquals(listOf("Art", "Road", "Trip"), sets())
+        val cover = s.inRow("Art", R.id.album_cover) as ImageView // the album's art, not the placeholder
+        assertTrue(s.until { cover.drawable is BitmapDrawable && shadowOf(cover.drawable).createdFromResId == -1 })
     }
 
     @Test

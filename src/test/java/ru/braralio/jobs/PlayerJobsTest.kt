@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -178,6 +179,15 @@ class PlayerJobsTest : ScreenTest() {
         assertEquals(listOf("Northern Lights", "Rain's Song", "Low Tide", "Polar Night"), queue())
         tap(R.id.current_play_list_image)
         assertEquals(0, pager.currentItem)
+
+        back() // opened from the Device list, the player goes back there after a visit to the queue page
+        click("Устройство")
+        until { "Song C" in texts() }
+        openPlayer()
+        repeat(2) { tap(R.id.current_play_list_image) }
+        back()
+        assertTrue(shows("Song A", "Song C"))
+        assertFalse("Low Tide" in texts())
     }
 
     @Test

@@ -186,6 +186,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
             delete?.let { result: Result<SuccessDeleteTrack, Boolean, Boolean> ->
                 result.success?.let { successD: SuccessDeleteTrack ->
                     DeviceProvider.getEntity().deleteSongModel(successD.track)
+                    Broker.instance.haram = null // an album page's cached tracks may hold it
                     filter()
                 }
 

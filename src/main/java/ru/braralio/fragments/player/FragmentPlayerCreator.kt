@@ -59,6 +59,8 @@ class FragmentPlayerCreator : ProtectedFragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val i = tab?.position
                 if (i == 0) {
+                    // Leaving the queue page drops its point, so Back goes where the player was opened from.
+                    Broker.instance.deletePoint(Broker.Point.PLAYLIST_PLAYER)
                     Broker.instance.putPoint(Broker.Point.PLAYER)
                     playListButton?.setImageResource(INACTIVE)
                 } else if (i == 1) {

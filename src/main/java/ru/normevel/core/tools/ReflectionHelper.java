@@ -1,5 +1,7 @@
 package ru.normevel.core.tools;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -129,15 +131,17 @@ public class ReflectionHelper {
             f.setAccessible(true);
         }
 
-        Field modifiersField = Field.class.getDeclaredField("modifiers");
-        modifiersField.setAccessible(true);
-        modifiersField.setInt(f, f.getModifiers() & ~Modifier.FINAL);
+        // Java hides Field's "modifiers" from getDeclaredField since 12; a VarHandle still reaches it
+        // where java.lang.reflect is opened to the caller (--add-opens java.base/java.lang.reflect).
+        VarHandle modifiersField = MethodHandles.privateLookupIn(Field.class, MethodHandles.lookup())
+                .findVarHandle(Field.class, "modifiers", int.class);
+        modifiersField.set(f, f.getModifiers() & ~Modifier.FINAL);
 
         // The null receiver requires a static field; an instance field makes Field.set throw
         // NullPointerException.
         f.set(null, value);
 
-        modifiersField.setInt(f, f.getModifiers() | Modifier.FINAL);
+        modifiersField.set(f, f.getModifiers() | Modifier.FINAL);
 
         f.setAccessible(accessible);
     }

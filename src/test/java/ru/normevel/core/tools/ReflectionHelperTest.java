@@ -16,6 +16,10 @@ public class ReflectionHelperTest {
         private String hidden = "base-hidden";
     }
 
+    static class Constants {
+        private static final String CONSTANT = new String("old");
+    }
+
     static class Sub extends Base {
         private String hidden = "sub-hidden";
 
@@ -44,6 +48,19 @@ public class ReflectionHelperTest {
         ReflectionHelper.setFieldValue(Base.class, sub, "hidden", "base-changed");
         assertEquals("base-changed", ReflectionHelper.getFieldValue(Base.class, sub, "hidden"));
         assertEquals("sub-hidden", ReflectionHelper.getFieldValue(sub, "hidden"));
+    }
+
+    @Test
+    public void setsAStaticFinalFieldAndThrowsForAMissingOne() throws Exception {
+        ReflectionHelper.setFinalStatic(Constants.class, "CONSTANT", "new");
+        java.lang.reflect.Field field = Constants.class.getDeclaredField("CONSTANT");
+        field.setAccessible(true);
+        assertEquals("new", field.get(null));
+        try {
+            ReflectionHelper.setFinalStatic(Constants.class, "NONE", "new");
+            fail();
+        } catch (NoSuchFieldException expected) {
+        }
     }
 
     @Test
