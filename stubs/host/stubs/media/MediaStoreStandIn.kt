@@ -20,10 +20,10 @@ import java.io.FileNotFoundException
 /**
  * Stand-in for the device's media store, which Robolectric lacks: a plain ContentProvider for the
  * authority "media" over an in-memory SQLite database. It answers the URIs the app uses:
- * audio media (+ /id, opened as its file), albums, artists, playlists (+ /id) with their members, and album art
- * (+ /id, opened as a file), and image thumbnails (none: a query finds nothing, as for album art on a device). As on a device, albums and artists come from the names in the audio
- * rows (album_id and artist_id follow the name; a name not seen before keeps the album_id it
- * comes with), a member insert without a numeric play_order goes last, and deleting audio or a
+ * audio media (+ /id, opened as its file), albums, artists, playlists (+ /id) with their members, album art
+ * (+ /id, opened as a file) and image thumbnails (a query finds none, as for album art on a device). As on a
+ * device, albums and artists come from the names in the audio rows (album_id and artist_id follow the name; a
+ * name not seen before keeps the album_id it comes with), a member insert without a numeric play_order goes last, and deleting audio or a
  * playlist drops its members.
  * The host registers it: MediaStoreStandIn.register().
  */
