@@ -39,6 +39,9 @@ class AppTest {
         throw AssertionError("timed out")
     }
 
+    /** The agent is one per process: a new process makes it anew. */
+    private fun forgetAgent() = MigrationAgent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
     @Test
     fun `an old version 1 database opens at 6 and its downloads move to the media store once`() {
         MediaStoreStandIn.register()
@@ -51,8 +54,7 @@ class AppTest {
             it.execSQL("INSERT INTO AudioTrackEntity VALUES (7, 'Song', 'Band', '/music/song.mp3')")
             it.version = 1
         }
-        // The agent is one per process; other tests' starts may have made it already.
-        MigrationAgent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetAgent() // other tests' starts may have made it already
 
         val app = start()
         assertEquals(6, app.database.openHelper.readableDatabase.version)
@@ -75,7 +77,7 @@ class AppTest {
         again.database.albumDao().insert(AlbumEntyty(3, "Harbor", "Band", "", ""))
         again.database.audioTrackDao().insert(AudioTrackEntity(9, "Third", "Band", "/music/third.mp3", "VK", "", 3, cover.path, 0))
         again.database.close()
-        MigrationAgent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetAgent()
         start()
         val art = waitFor {
             context.contentResolver.query(Audio.Albums.EXTERNAL_CONTENT_URI, arrayOf(Audio.Albums.ALBUM_ART), "album = 'Harbor'", null, null)!!
