@@ -101,7 +101,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J20 an artist page shows albums and tracks, an artist plays`() {
+    fun `J20 an artist page shows albums and tracks, an artist plays, a track plays next or is deleted`() {
         val s = open(ZEBRA, APPLE, MANGO, KIWI)
         s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
         val artists = s.page<SubArtistFragment>()
@@ -114,6 +114,27 @@ class DeviceMusicTest : Screen() {
         assertTrue(page.toString(), page.containsAll(listOf("Альбомы исполнителя", "First", "Other", "Треки исполнителя")))
         assertEquals(listOf("Zebra", "Mango", "Kiwi"), page.filter { it in TITLES })
         assertFalse(page.contains("Second"))
+
+        // The track rows' menu: play next, and delete from the device.
+        s.click(s.page<ArtistFragment>(), "First")
+        assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+        s.back() // to the Device tab
+        s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
+        s.click(s.page<SubArtistFragment>(), "Alpha")
+        s.click(s.page<ArtistFragment>(), R.id.button2, 2)
+        s.click(s.dialog, "Добавить в очередь")
+        assertEquals(listOf("Zebra", "Kiwi", "Mango", "Kiwi"), queue())
+        val files = File(app.getExternalFilesDir(null), "Music").list()!!.size
+        s.click(s.page<ArtistFragment>(), R.id.button2, 0)
+        s.click(s.dialog, "Удалить")
+        s.click(s.dialog, "Удалить")
+        assertEquals(listOf("Mango", "Kiwi"), s.shown(s.page<ArtistFragment>(), *TITLES))
+        val left = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertEquals(listOf("Apple", "Mango", "Kiwi"), left)
+        assertEquals(files - 1, File(app.getExternalFilesDir(null), "Music").list()!!.size)
+        s.click(s.page<ArtistFragment>(), "First")
+        assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
+import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
 import kotlinx.coroutines.launch
 import ru.braralio.R
 import ru.braralio.adapter.data.ICallBackSData
@@ -18,12 +19,14 @@ import ru.braralio.fragments.FragmentMain
 import ru.braralio.fragments.IGetterListener
 import ru.braralio.fragments.IShowAlbumListener
 import ru.braralio.fragments.IUpdateParList
+import ru.braralio.fragments.dialog.MenuDialogFragmentTrack
 import ru.braralio.fragments.dialog.TTBBSimpleFragment
 import ru.braralio.mediaplayer.Player
 import ru.braralio.model.binder.BinderAlbum
 import ru.braralio.model.binder.BinderAudioTrack
 import ru.braralio.model.binder.BinderShuffle
 import ru.braralio.model.binder.IActionOnShuffle
+import ru.braralio.model.binder.IActionOnTrack
 import ru.braralio.model.binder.action.ActionPlayAlbum
 import ru.braralio.model.binder.action.ActionPlayTrack
 import ru.braralio.model.binder.action.ActionShowAlbum
@@ -36,6 +39,7 @@ import ru.braralio.model.wrapper.WrapperModelAlbum
 import ru.braralio.model.wrapper.WrapperModelTrack
 import ru.braralio.model.wrapper.WrapperRandomImage
 import ru.braralio.model.wrapper.WrapperTitle
+import ru.braralio.provider.data.Broker
 import ru.braralio.provider.runner.DeviceProvider
 import ru.braralio.provider.runner.DeviceProvider.DArtist
 import ru.quasatec.vkontakte.api.IAlbum
@@ -70,6 +74,15 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
             // If dataBase or temporaryStorage is null, the !! throws and is only printed, so
             // viewModelDelete stays null and a confirmed delete does nothing.
             viewModelDelete = ViewModelDelete(dataBase!!, temporaryStorage!!, context)
+            // As on the Tracks page: a deleted track leaves DeviceProvider and the album page's cache.
+            viewModelDelete?.liveData?.observe(this) { result ->
+                result?.success?.let {
+                    DeviceProvider.getEntity().deleteSongModel(it.track)
+                    Broker.instance.haram = null
+                    updateList()
+                }
+                result?.error?.let { showMessage("Не удалось") }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -119,7 +132,24 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
                                     this@ArtistFragment,
                                     requireActivity().applicationContext,
                                     this@ArtistFragment
-                                )
+                                ),
+                                object : IActionOnTrack {
+                                    override fun bind(finder: ViewFinder, iAudioTrack: IAudioTrack) {
+                                        finder.find<ImageButton>(R.id.button2).apply {
+                                            setImageResource(R.drawable.ic_more_vert_tracks)
+                                            visibility = View.VISIBLE
+                                            setOnClickListener {
+                                                executeOnAttached {
+                                                    MenuDialogFragmentTrack(
+                                                        iAudioTrack,
+                                                        mutableListOf(SData.SDataForTrack.Delete(), SData.SDataForTrack.PlayNextTrack()),
+                                                        this@ArtistFragment
+                                                    ).show(childFragmentManager.beginTransaction(), "Menu")
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
                             )
                         )
                     )
