@@ -33,6 +33,19 @@ class DeviceMusicTest : Screen() {
 
     private val player = Player.player
 
+    /** Deletes the [n]th track of [page] through its row menu, confirming. */
+    private fun Screen.delete(page: android.view.View, n: Int) {
+        click(page, R.id.button2, n)
+        click(dialog, "Удалить")
+        assertTrue(texts(dialog).contains("Удалить трек с устройства?"))
+        click(dialog, "Удалить")
+    }
+
+    private fun deviceTitles() = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
+        .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    private fun musicFiles() = File(app.getExternalFilesDir(null), "Music").list()!!.size
+
     @Test
     fun `J17 device tracks are listed and shuffle-played, a pull reads a new one`() {
         val s = open(ZEBRA, APPLE, MANGO)
@@ -124,15 +137,11 @@ class DeviceMusicTest : Screen() {
         s.click(s.page<ArtistFragment>(), R.id.button2, 2)
         s.click(s.dialog, "Добавить в очередь")
         assertEquals(listOf("Zebra", "Kiwi", "Mango", "Kiwi"), queue())
-        val files = File(app.getExternalFilesDir(null), "Music").list()!!.size
-        s.click(s.page<ArtistFragment>(), R.id.button2, 0)
-        s.click(s.dialog, "Удалить")
-        s.click(s.dialog, "Удалить")
+        val files = musicFiles()
+        s.delete(s.page<ArtistFragment>(), 0)
         assertEquals(listOf("Mango", "Kiwi"), s.shown(s.page<ArtistFragment>(), *TITLES))
-        val left = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
-            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-        assertEquals(listOf("Apple", "Mango", "Kiwi"), left)
-        assertEquals(files - 1, File(app.getExternalFilesDir(null), "Music").list()!!.size)
+        assertEquals(listOf("Apple", "Mango", "Kiwi"), deviceTitles())
+        assertEquals(files - 1, musicFiles())
         s.click(s.page<ArtistFragment>(), "First")
         assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
     }
@@ -156,29 +165,21 @@ class DeviceMusicTest : Screen() {
     @Test
     fun `J22 a track is deleted from the device after confirming, from the list and from an album`() {
         val s = open(ZEBRA, APPLE, MANGO)
-        fun delete(f: android.view.View, n: Int) {
-            s.click(f, R.id.button2, n)
-            s.click(s.dialog, "Удалить")
-            assertTrue(s.texts(s.dialog).contains("Удалить трек с устройства?"))
-            s.click(s.dialog, "Удалить")
-        }
-        val files = File(app.getExternalFilesDir(null), "Music").list()!!.size
+        val files = musicFiles()
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First")
         assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
         s.back()
         s.click(s.page<DeviceMusicPageCreator>(), "Треки")
-        delete(s.page<SubTrackFragment>(), 0)
+        s.delete(s.page<SubTrackFragment>(), 0)
         assertEquals(listOf("Apple", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First") // opened again, it lists the album as the device now holds it
         assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
-        delete(s.page<FragmentPlayListFromDevice>(), 0)
+        s.delete(s.page<FragmentPlayListFromDevice>(), 0)
         assertEquals(listOf<String>(), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
 
-        val left = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(Audio.Media.TITLE), null, null, null)!!
-            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-        assertEquals(listOf("Apple"), left)
-        assertEquals(files - 2, File(app.getExternalFilesDir(null), "Music").list()!!.size)
+        assertEquals(listOf("Apple"), deviceTitles())
+        assertEquals(files - 2, musicFiles())
     }
 }
