@@ -7,6 +7,7 @@ import android.util.Log
 import java.io.File
 
 import ru.braralio.provider.bd.AppDatabase
+import ru.braralio.provider.data.Broker
 import ru.braralio.provider.data.TemporaryStorage
 import ru.braralio.provider.runner.DeviceProvider
 import ru.quasatec.vkontakte.api.IAudioTrack
@@ -77,6 +78,7 @@ class AnnihilatorAgent private constructor(
             } catch (e: Exception) {
             }
         }
+        Broker.instance.haram = null // an album page's cached tracks may hold a deleted one
         // Cleared even when deletes failed, so failed tracks are not retried.
         listTrackOnDelete.clear()
     }

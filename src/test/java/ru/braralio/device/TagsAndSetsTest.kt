@@ -149,6 +149,11 @@ class TagsAndSetsTest : Screen() {
         s.click(s.page<FragmentEditPage>(), "Добавить в сборник")
         assertEquals(listOf("Zebra", "Mango"), songs("Road"))
 
+        fun album() = s.click(s.page<DeviceMusicPageCreator>(), "Альбомы").also { s.click(s.page<SubAlbumFragment>(), "First") }
+        album()
+        assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
+        s.back()
+        s.click(s.page<DeviceMusicPageCreator>(), "Треки")
         edit("Выберите треки для удаления")
         s.click(s.page<FragmentEditPage>(), "Удалить выбранные")
         assertEquals("Выберите хотя бы один трек", ShadowToast.getTextOfLatestToast())
@@ -157,6 +162,8 @@ class TagsAndSetsTest : Screen() {
         s.click(s.dialog, "Удалить")
         assertEquals(listOf("Zebra"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         assertEquals(listOf("Zebra"), rows(Audio.Media.EXTERNAL_CONTENT_URI, Audio.Media.TITLE))
+        album() // opened again, it lists only what the device still holds
+        assertEquals(listOf("Zebra"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
     }
 
     @Test

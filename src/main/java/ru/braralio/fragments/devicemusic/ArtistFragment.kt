@@ -39,7 +39,6 @@ import ru.braralio.model.wrapper.WrapperModelAlbum
 import ru.braralio.model.wrapper.WrapperModelTrack
 import ru.braralio.model.wrapper.WrapperRandomImage
 import ru.braralio.model.wrapper.WrapperTitle
-import ru.braralio.provider.data.Broker
 import ru.braralio.provider.runner.DeviceProvider
 import ru.braralio.provider.runner.DeviceProvider.DArtist
 import ru.quasatec.vkontakte.api.IAlbum
@@ -74,11 +73,10 @@ class ArtistFragment : AbstractPage(), IShowAlbumListener,
             // If dataBase or temporaryStorage is null, the !! throws and is only printed, so
             // viewModelDelete stays null and a confirmed delete does nothing.
             viewModelDelete = ViewModelDelete(dataBase!!, temporaryStorage!!, context)
-            // As on the Tracks page: a deleted track leaves DeviceProvider and the album page's cache.
+            // As on the Tracks page: a deleted track leaves DeviceProvider and the page is reread.
             viewModelDelete?.liveData?.observe(this) { result ->
                 result?.success?.let {
                     DeviceProvider.getEntity().deleteSongModel(it.track)
-                    Broker.instance.haram = null
                     updateList()
                 }
                 result?.error?.let { showMessage("Не удалось") }

@@ -186,7 +186,6 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
             delete?.let { result: Result<SuccessDeleteTrack, Boolean, Boolean> ->
                 result.success?.let { successD: SuccessDeleteTrack ->
                     DeviceProvider.getEntity().deleteSongModel(successD.track)
-                    Broker.instance.haram = null // an album page's cached tracks may hold it
                     filter()
                 }
 
