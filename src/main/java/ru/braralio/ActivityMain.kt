@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import ru.braralio.adapter.data.Data
 import ru.braralio.app.App
@@ -282,6 +283,9 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
 
     override fun onDestroy() {
         super.onDestroy()
+        // Login and view work still queued must not touch this destroyed activity.
+        coroutineMain.cancel()
+        coroutineIO.cancel()
     }
 
     override fun onBackPressed() = switchByPoints(true)
@@ -354,8 +358,8 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     override fun askWriteExternalStoragePermissionForUpdate() {
         registerObservablePermissionGranted(object : IPermissionGranted {
             override fun func() {
-                updateFlag = true
                 updatePresenter?.onUpdate()
+                updateFlag = true
             }
         })
 

@@ -111,6 +111,9 @@ abstract class Screen(private val pause: Long = 3000, private val home: String? 
     }
 
     fun settle() = Host.settle(pause)
+
+    /** The app goes to the background and comes back: the activity stops and starts again. */
+    fun background() = controllers.last().pause().stop().start().resume().also { settle() }
     fun back() = activity.onBackPressed().also { settle() }
 
     fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct().mapNotNull { it.window?.decorView }

@@ -94,6 +94,7 @@ class MenuAdapter<T>(
      */
     fun refresh(list: List<SData>) {
         this.list = list
+        notifyDataSetChanged()
     }
 
     abstract class ItemHolder(view: View) : RecyclerView.ViewHolder(view)

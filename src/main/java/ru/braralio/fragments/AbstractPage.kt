@@ -133,7 +133,9 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
     }
 
     override fun showMessage(resource: Int) {
-        showMessage(resources.getString(resource))
+        executeOnAttached {
+            Toast.makeText(requireContext(), resource, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun register() {
@@ -311,29 +313,26 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
             // Re-authorize when there is no authorized user
             try {
                 // When there is no authorized user, or the check itself throws, the client is
-                // refreshed and auth runs again on the IO scope under the page lock.
+                // refreshed and auth runs again on the IO scope, outside the page lock, so the main
+                // thread never waits on it; a retry waits for this job instead.
                 if (vkApi?.getAuthorizedUser() == null) {
                     reauth = coroutineIO.launch {
-                        synchronized(this@AbstractPage) {
-                            try {
-                                (requireActivity().application as App).refreshClient()
-                                (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                reauth = coroutineIO.launch {
-                    synchronized(this@AbstractPage) {
                         try {
                             (requireActivity().application as App).refreshClient()
                             (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                reauth = coroutineIO.launch {
+                    try {
+                        (requireActivity().application as App).refreshClient()
+                        (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }

@@ -204,14 +204,15 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
 
     fun subscribe() {
         // Observed with the fragment as owner, so results are delivered only while it is started.
-        // Both success and error leave the page, and a null result is ignored.
+        // Both success and error leave the page through onBack, which refreshes the parent list, and
+        // a null result is ignored.
         viewModel?.liveData?.observe(this, object : Observer<Result<SuccessEmpty, Boolean, Boolean>> {
             override fun onChanged(result: Result<SuccessEmpty, Boolean, Boolean>?) {
                 if (result?.success != null) {
-                    requireActivity().onBackPressed()
+                    onBack()
                 } else if (result?.error != null) {
                     showMessage(R.string.fail)
-                    requireActivity().onBackPressed()
+                    onBack()
                 }
             }
         })

@@ -196,8 +196,8 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                     } ?: kotlin.run {
                         it.loading?.let {
                             loading?.setVisibility(VISIBLE)
-                            recyclerView?.setVisibility(INVISIBLE)
                             removeOnEmptyFragment()
+                            recyclerView?.setVisibility(INVISIBLE)
                         } ?: kotlin.run {
                             it.error?.let {
                                 loading?.setVisibility(INVISIBLE)
@@ -265,7 +265,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
     private fun showDialogCreateSets() {
         val dialog = DialogEditTTBB(
             { editText, textOne, textTwo, buttonOne, buttonTwo, dismissFunc ->
-                editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                editText.setInputType(InputType.TYPE_CLASS_TEXT)
                 textOne.setText(R.string.new_set)
                 textTwo.setText(R.string.think_up_title)
                 buttonOne.apply {

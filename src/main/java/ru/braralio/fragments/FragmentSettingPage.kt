@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import ru.braralio.ActivityMain
@@ -186,11 +187,17 @@ class FragmentSettingPage : ProtectedFragment() {
     }
 
     /**
-     * Nothing in this class cancels these scopes. requireActivity() inside a job that runs after
-     * detach throws IllegalStateException.
+     * Cancelled when the page is destroyed, so no job left waiting runs requireActivity() after
+     * detach.
      */
     val coroutineIO = CoroutineScope(Dispatchers.IO)
     val coroutineMain = CoroutineScope(Dispatchers.Main)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineIO.cancel()
+        coroutineMain.cancel()
+    }
 
     /**
      * This flips the stored flag, for example true to false, then redraws the switch from the

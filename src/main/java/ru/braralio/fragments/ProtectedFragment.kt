@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue
 
 abstract class ProtectedFragment : Fragment() {
 
-    private var isAttached = false
+    @Volatile private var isAttached = false
 
     private val coroutineMain = CoroutineScope(Dispatchers.Main)
     private val coroutineIO = CoroutineScope(Dispatchers.IO)

@@ -38,8 +38,7 @@ class Album(
     override fun hashCode() = id.toInt()
 
     /**
-     * Decided by hash alone: this id cut to Int is compared with the other object's hashCode(),
-     * whatever its type.
+     * Another Album with the same id.
      */
-    override fun equals(other: Any?) = id.toInt() == other.hashCode()
+    override fun equals(other: Any?) = other is Album && id == other.id
 }

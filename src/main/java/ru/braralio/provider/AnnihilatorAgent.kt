@@ -7,6 +7,7 @@ import android.util.Log
 import java.io.File
 
 import ru.braralio.provider.bd.AppDatabase
+import ru.braralio.provider.bd.AudioTrackEntity
 import ru.braralio.provider.data.Broker
 import ru.braralio.provider.data.TemporaryStorage
 import ru.braralio.provider.runner.DeviceProvider
@@ -55,8 +56,8 @@ class AnnihilatorAgent private constructor(
     override suspend fun run() {
         listTrackOnDelete.forEach { itemTrack ->
             try {
-                // A null title throws here and the catch below skips the track silently.
-                bd.audioTrackDao().getByTitle(itemTrack.title!!)?.let { audio ->
+                // The saved row of this very track, by its id, whatever its title.
+                (bd.audioTrackDao().getById(itemTrack.id) as AudioTrackEntity?)?.let { audio ->
                     bd.audioTrackDao().delete(audio)
                     deleteFile(audio.src)
                     deleteTrackFromCursor(audio.id)
@@ -70,7 +71,7 @@ class AnnihilatorAgent private constructor(
                     // Moves to the next track, so the media-only branch below is skipped.
                     return@forEach
                 }
-                // Tracks not found by title lose only their media row and contentUrl file.
+                // Tracks not found by id lose only their media row and contentUrl file.
                 DeviceProvider.entity.deleteSongModel(itemTrack)
                 // trash track
                 deleteTrackFromCursor(itemTrack.id)

@@ -48,7 +48,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
                 // cursor.
                 if (!moveToFirst()) return
                 do {
-                    val temp = getString(getColumnIndex(MediaStore.Audio.Media.TITLE))
+                    val temp = getString(getColumnIndex(MediaStore.Audio.Media.TITLE)) ?: continue
                     val data = temp.split(" - ")
                     if (data.size >= 2) {
                         // Only the segment after the first " - " is compared, e.g. "A - B - C"
@@ -188,7 +188,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
         val outputFile = File(path)
         val out = FileOutputStream(outputFile)
         outputFile.createNewFile()
-        val input = FileInputStream(outputFile)
+        val input = FileInputStream(file)
         try {
             input.copyTo(out)
         } catch (e: Exception) {
@@ -205,7 +205,8 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
             values
         )
         Log.d("MIGRATION", insertUrl.toString())
-        val fileDeleted = deleteFile(outputFile)
+        // The art row points at the copy, so the old cover file is the one removed.
+        val fileDeleted = deleteFile(file)
         Log.d("MIGRATION", "delete file $fileDeleted")
     }
 
@@ -423,6 +424,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
                     cursor.close()
                 }
             }
+            cursor?.close()
 
 
         } catch (e: Exception) {
@@ -459,13 +461,14 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
         }
 
         val outputFile = File(path)
+        // The source is opened first, so a missing one leaves no empty copy and no open stream.
+        val inputFile = File(url)
+        val input = FileInputStream(inputFile)
+
         // FileOutputStream already creates the file, so createNewFile finds it present and returns
         // false.
         val out = FileOutputStream(outputFile)
         outputFile.createNewFile()
-
-        val inputFile = File(url)
-        val input = FileInputStream(inputFile)
         try {
             input.copyTo(out)
 

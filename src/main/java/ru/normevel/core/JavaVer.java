@@ -9,9 +9,9 @@ import java.util.regex.Pattern;
 public class JavaVer{
 
     /**
-     * Takes the single digit after the first dot: "1.8.0_202" gives 8.
+     * Takes the major version: "1.8.0_202" gives 8, "17.0.15" gives 17.
      */
-    private static final Pattern VER_PATTERN = Pattern.compile("\\d\\.(\\d)\\..*");
+    private static final Pattern VER_PATTERN = Pattern.compile("^(?:1\\.)?(\\d+)");
 
     public static void main(String[] args){
 

@@ -1,5 +1,6 @@
 package ru.braralio.device
 
+import android.content.ContentValues
 import android.provider.MediaStore.Audio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,7 @@ import ru.braralio.fragments.devicemusic.SubArtistFragment
 import ru.braralio.fragments.devicemusic.SubTrackFragment
 import ru.braralio.fragments.playlist.FragmentPlayListFromDevice
 import ru.braralio.mediaplayer.Player
+import ru.braralio.provider.bd.AudioTrackEntity
 import stubs.host.Host
 import java.io.File
 
@@ -152,6 +154,14 @@ class DeviceMusicTest : Screen() {
         s.search("Beta")
         assertEquals(listOf("Apple"), s.shown(s.page<SubTrackFragment>(), *TITLES))
         assertEquals(listOf("Second"), s.shown(s.page<SubAlbumFragment>(), "First", "Second"))
+        s.search("sec")
+        assertEquals(listOf("Second"), s.shown(s.page<SubAlbumFragment>(), "First", "Second"))
+        resolver.insert(Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { // a track without an album
+            put(Audio.Media.TITLE, "Solo"); put(Audio.Media.ARTIST, "Gamma"); put(Audio.Media.DATA, "/music/solo.wav"); put(Audio.Media.IS_MUSIC, 1)
+        })
+        s.search("")
+        s.pull(s.page<SubTrackFragment>())
+        s.search("Beta")
         s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
         assertEquals(listOf("Beta"), s.texts(s.page<SubArtistFragment>()))
         s.search("alp")
@@ -159,13 +169,15 @@ class DeviceMusicTest : Screen() {
         s.search("zzz")
         assertEquals(listOf("Ничего не найдено"), s.texts(s.page<SubArtistFragment>()))
         s.search("")
-        assertEquals(listOf("Alpha", "Beta"), s.texts(s.page<SubArtistFragment>()))
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), s.texts(s.page<SubArtistFragment>()))
     }
 
     @Test
     fun `J22 a track is deleted from the device after confirming, from the list and from an album`() {
         val s = open(ZEBRA, APPLE, MANGO)
         val files = musicFiles()
+        val saved = File(app.getExternalFilesDir(null), "saved.wav").apply { writeBytes(byteArrayOf(1)) } // another track named Zebra
+        app.database.audioTrackDao().insert(AudioTrackEntity(999, "Zebra", "Other", saved.path, "VK", saved.path, 0, "", 0))
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First")
         assertEquals(listOf("Zebra", "Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))
@@ -173,6 +185,8 @@ class DeviceMusicTest : Screen() {
         s.click(s.page<DeviceMusicPageCreator>(), "Треки")
         s.delete(s.page<SubTrackFragment>(), 0)
         assertEquals(listOf("Apple", "Mango"), s.shown(s.page<SubTrackFragment>(), *TITLES))
+        assertEquals(listOf("Apple", "Mango"), deviceTitles())
+        assertTrue(saved.exists() && app.database.audioTrackDao().getAll().any { it.id == 999L })
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         s.click(s.page<SubAlbumFragment>(), "First") // opened again, it lists the album as the device now holds it
         assertEquals(listOf("Mango"), s.shown(s.page<FragmentPlayListFromDevice>(), *TITLES))

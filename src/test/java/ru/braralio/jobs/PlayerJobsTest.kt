@@ -129,7 +129,7 @@ class PlayerJobsTest : ScreenTest() {
         until { playing() == "Low Tide" }
         openPlayer()
         assertEquals(listOf("Low Tide", "Glass Harbor", "00:00", "00:04"),
-            listOf(label(R.id.title), label(R.id.artist), label(R.id.duration), label(R.id.time)))
+            listOf(label(R.id.title), label(R.id.artist), label(R.id.time), label(R.id.duration)))
 
         tap(R.id.play)
         await(listOf(false, "ic_player_play")) { listOf(Player.player.isPlaying, icon(R.id.play)) }
@@ -141,7 +141,7 @@ class PlayerJobsTest : ScreenTest() {
             seekBar.progress = seekBar.max / 2
             onStopTrackingTouch(seekBar)
         }
-        await(listOf("00:02", "00:04")) { listOf(label(R.id.duration), label(R.id.time)) }
+        await(listOf("00:02", "00:04")) { listOf(label(R.id.time), label(R.id.duration)) }
 
         tap(R.id.next)
         await(listOf("Polar Night", "ic_player_skip_next_deactivated")) { listOf(playing(), icon(R.id.next)) }

@@ -12,6 +12,7 @@ import ru.braralio.fragments.mymusic.FragmentMyMusicSubPage
 import ru.braralio.fragments.mymusic.TopMusicFragment
 import ru.braralio.fragments.playlist.FragmentPlayListVk
 import ru.braralio.mediaplayer.Player
+import ru.braralio.provider.bd.AlbumEntyty
 import java.io.File
 
 /** J14-J16: downloading a track and a whole site playlist, and the edit page's bulk actions. */
@@ -69,6 +70,7 @@ class SiteDownloadTest : SiteScreens() {
         val page = page<FragmentPlayListVk>()
         until { tracks(page).isNotEmpty() }
         val head = page.findViewById<ImageView>(R.id.download)
+        app.database.albumDao().insert(AlbumEntyty(12, "Evening", "Anna Petrova", "", "")) // as left by an earlier try
         tap(head)
         until { state(head) == "ic_check_circle" && tracks(page).all { state(row(page, it)) == "ic_check_circle" } }
         assertEquals(listOf("ic_check_circle", "ic_check_circle", "ic_check_circle", "ic_check_circle"), (listOf(state(head)) + tracks(page).map { state(row(page, it)) }))

@@ -121,6 +121,8 @@ class SiteMusicTest : SiteScreens() {
         until { "Все треки" in Host.texts(search) }
         assertEquals(listOf("aurora", "Мои треки", "Northern Lights", "Aurora Bay", "Polar Night", "Aurora Bay",
             "Все треки", "Northern Lights", "Aurora Bay", "Polar Night", "Aurora Bay"), Host.texts(search))
+        background()
+        assertEquals("aurora", field.text.toString())
 
         tap(search.findViewById(R.id.search))
         assertEquals("", field.text.toString())

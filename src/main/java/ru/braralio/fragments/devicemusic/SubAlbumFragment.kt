@@ -116,10 +116,9 @@ class SubAlbumFragment : ASubDeviceFragment<IAlbum>(), IShowAlbumListener {
         searchParam?.apply {
             if (this.isNotEmpty() == true) {
                 Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
-                // Only an album whose title or author equals the search text as a whole is kept;
-                // there is no substring match.
-                listOfTemplate = DeviceProvider.getEntity().getAlbums().filter { it.title.equals(this) ||
-                        it.author.equals(this) ||
+                // An album is kept when its title or author contains the search text, ignoring case.
+                listOfTemplate = DeviceProvider.getEntity().getAlbums().filter { it.title.contains(this, true) ||
+                        it.author.contains(this, true) ||
                         this.equals(it.title, false) ||
                         this.equals(it.author, false) }.toMutableList()
                 // A search with no matches shows the empty-search view instead of an empty list.

@@ -17,9 +17,9 @@ import ru.braralio.R
 
 /**
  * The caller fills in the field, both texts and both buttons through func. The last argument
- * dismisses this dialog.
+ * dismisses this dialog. One the system recreates has no func and closes.
  */
-class DialogEditTTBB(private val func: (EditText, TextView, TextView, Button, Button, () -> Unit) -> Unit) : DialogFragment() {
+class DialogEditTTBB(private val func: ((EditText, TextView, TextView, Button, Button, () -> Unit) -> Unit)? = null) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_two_step_login_edit_with_simple, container, false)
         val photo = v.findViewById<EditText>(R.id.field)
@@ -27,7 +27,7 @@ class DialogEditTTBB(private val func: (EditText, TextView, TextView, Button, Bu
         val text2 = v.findViewById<TextView>(R.id.text_two)
         val btn1 = v.findViewById<Button>(R.id.button1)
         val btn2 = v.findViewById<Button>(R.id.button2)
-        func(photo, text1, text2, btn1, btn2) { this.dismiss() }
+        func?.invoke(photo, text1, text2, btn1, btn2) { this.dismiss() } ?: dismiss()
         return v
     }
 

@@ -22,7 +22,7 @@ import ru.braralio.fragments.dialog.IChangesSort.EPoint
  * Lists the sort choices with one selected. Saving stores the chosen point on App and asks
  * iUpdateParList to refresh.
  */
-class DialogSort(private val iUpdateParList: IUpdateParList) : DialogFragment(), IChangesSort {
+class DialogSort(private val iUpdateParList: IUpdateParList? = null) : DialogFragment(), IChangesSort {
     private var adapter: AdapterOnSortDialog? = null
     private var recyclerView: RecyclerView? = null
     private val map = HashMap<EPoint, Boolean>()
@@ -38,7 +38,7 @@ class DialogSort(private val iUpdateParList: IUpdateParList) : DialogFragment(),
             buttonOne.setOnClickListener { dismiss() }
             buttonTwo.setOnClickListener {
                 (requireActivity().application as App).sort = this.getTruePoint()
-                iUpdateParList.updateList()
+                iUpdateParList?.updateList()
                 dismiss()
             }
         }

@@ -19,7 +19,7 @@ import ru.braralio.R
  * The caller sets the image, both texts and both buttons through func. The last argument dismisses
  * this dialog.
  */
-class LogoutFragment(private val func: (CircleImageView, TextView, TextView, Button, Button, () -> Unit) -> Unit) : DialogFragment() {
+class LogoutFragment(private val func: ((CircleImageView, TextView, TextView, Button, Button, () -> Unit) -> Unit)? = null) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_logout_simple_with_image, container, false)
 
@@ -28,7 +28,7 @@ class LogoutFragment(private val func: (CircleImageView, TextView, TextView, But
         val text2 = v.findViewById<TextView>(R.id.text_two)
         val btn1 = v.findViewById<Button>(R.id.button1)
         val btn2 = v.findViewById<Button>(R.id.button2)
-        func(photo, text1, text2, btn1, btn2) { this.dismiss() }
+        func?.invoke(photo, text1, text2, btn1, btn2) { this.dismiss() } ?: dismiss()
         return v
     }
 

@@ -62,13 +62,13 @@ class MenuDialogFragmentTrack<T>(
                     // The adapter is set on the main thread, so this hops back from the IO scope.
                     coroutineMain.launch {
                         recyclerView?.adapter =
-                            MenuAdapter(requireContext(), listOfAction, this@MenuDialogFragmentTrack, t)
+                            MenuAdapter(view.context, listOfAction, this@MenuDialogFragmentTrack, t)
                         recyclerView?.adapter?.notifyDataSetChanged()
                     }
                 } else {
                     coroutineMain.launch {
                         recyclerView?.adapter =
-                            MenuAdapter(requireContext(), listOfAction, this@MenuDialogFragmentTrack, t)
+                            MenuAdapter(view.context, listOfAction, this@MenuDialogFragmentTrack, t)
                         recyclerView?.adapter?.notifyDataSetChanged()
                     }
                 }

@@ -34,7 +34,7 @@ import ru.braralio.provider.playlist.PlaylistOper
  * Dialog listing playlists. It acts as the adapter's own chooser and create-set handler, so a pick
  * is passed on to iOnChooseSet and then the dialog closes.
  */
-class MenuSets(private val iOnChooseSet: IOnChooseSet, private val iUpdateParList : IUpdateParList) : DialogFragment(),
+class MenuSets(private val iOnChooseSet: IOnChooseSet? = null, private val iUpdateParList : IUpdateParList? = null) : DialogFragment(),
     IShowCreateSetDialog, IOnChooseSet {
 
     private var adapter : AdapterSetsIntoDialog? = null
@@ -170,7 +170,7 @@ class MenuSets(private val iOnChooseSet: IOnChooseSet, private val iUpdateParLis
      * Forwards the choice before closing.
      */
     override fun onChoose(playlist: Playlist) {
-        iOnChooseSet.onChoose(playlist)
+        iOnChooseSet?.onChoose(playlist)
         dismiss()
     }
 }

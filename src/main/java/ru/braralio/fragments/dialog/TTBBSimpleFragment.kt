@@ -16,9 +16,9 @@ import ru.braralio.R
 
 /**
  * func gets the title, description, both buttons and a callback that dismisses this dialog, so the
- * caller sets the texts and wires the clicks.
+ * caller sets the texts and wires the clicks. One the system recreates has no func and closes.
  */
-class TTBBSimpleFragment(private val func: (TextView, TextView, Button, Button, () -> Unit) -> Unit) :
+class TTBBSimpleFragment(private val func: ((TextView, TextView, Button, Button, () -> Unit) -> Unit)? = null) :
     androidx.fragment.app.DialogFragment() {
 
 
@@ -31,7 +31,7 @@ class TTBBSimpleFragment(private val func: (TextView, TextView, Button, Button, 
         val des = view.findViewById<TextView>(R.id.text_two)
         val btn1 = view.findViewById<Button>(R.id.button1)
         val btn2 = view.findViewById<Button>(R.id.button2)
-        func.invoke(title, des, btn1, btn2, { dismiss() })
+        func?.invoke(title, des, btn1, btn2, { dismiss() }) ?: dismiss()
         return view
     }
 

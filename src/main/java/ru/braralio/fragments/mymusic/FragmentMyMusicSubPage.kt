@@ -337,6 +337,9 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
     }
 
     fun subscribe(){
+        // The download view model is shared, so a retained page attached again drops its earlier
+        // observer before adding this one.
+        viewModelDownload?.liveData?.removeObservers(this)
         viewModelGetTrackFromInternet?.liveData?.observe(this, Observer {
 
             if (it == null)

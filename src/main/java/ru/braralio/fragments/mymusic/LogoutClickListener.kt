@@ -84,7 +84,7 @@ internal class LogoutClickListener(
                     // info is deleted and login is attempted.
                     Player.player.pause()
 
-                    (requireActivity().application as App).apply {
+                    (button.context.applicationContext as App).apply {
                         this.deleteUserInfo()
                     }
 

@@ -151,7 +151,7 @@ class FragmentSearchPage : AbstractPage(),
         if (!listOFFind1.isNullOrEmpty() || !listOFFind2.isNullOrEmpty()){
             wasFind = true
             updateUI(listOFFind1, listOFFind2)
-            editTextSearch?.append(Broker.instance.getPhrase(Broker.Tracks.SEARCH_ALL_MUSIC_VK) ?: "")
+            editTextSearch?.setText(Broker.instance.getPhrase(Broker.Tracks.SEARCH_ALL_MUSIC_VK) ?: "")
         }
         updateSearchPane()
 
@@ -175,7 +175,7 @@ class FragmentSearchPage : AbstractPage(),
     }
 
     private fun subscribe(){
-        viewModelAddTrack?.liveData?.observe(this,  ViewModelAddTrackObserver(this))
+        viewModelAddTrack?.liveData?.observe(viewLifecycleOwner,  ViewModelAddTrackObserver(this))
 
         arrowBackAndSearch?.setImageResource(R.drawable.ic_search_arrow_back)
         arrowBackAndSearch?.setOnClickListener(ArrowBackClickListener(this))
@@ -195,7 +195,7 @@ class FragmentSearchPage : AbstractPage(),
             }
         })
 
-        viewModel?.liveData?.observe(this,  SearchStateObserver(this))
+        viewModel?.liveData?.observe(viewLifecycleOwner,  SearchStateObserver(this))
 
         backIcon?.visibility = View.VISIBLE
         backIcon?.setOnClickListener(object : View.OnClickListener {
@@ -209,7 +209,7 @@ class FragmentSearchPage : AbstractPage(),
         // the same progress argument. Only AudioTrack and Album payloads are shown; any other type
         // is ignored. The three fields are checked one after another, so a result carrying several
         // of them updates the item several times.
-        viewModelDownload?.liveData?.observe(this, object : Observer<Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>>{
+        viewModelDownload?.liveData?.observe(viewLifecycleOwner, object : Observer<Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>>{
             override fun onChanged(it: Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>?) {
                     it?.let{
                         if(it.success != null){

@@ -117,16 +117,15 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
 
             try {
                 var str = current?.title
-                // Only one leading space is removed. An empty string throws here, and the catch
-                // leaves the previous title on screen.
-                if (str != null && str[0] == ' ') str = str.substring(1)
+                // Only one leading space is removed.
+                if (str != null && str.startsWith(' ')) str = str.substring(1)
                 title?.text = str
             } catch (ex: Exception) {
             }
 
             try {
                 var str = current?.artist
-                if (str != null && str[0] == ' ') str = str.substring(1)
+                if (str != null && str.startsWith(' ')) str = str.substring(1)
                 artist?.text = str
             } catch (ex: Exception) {
             }

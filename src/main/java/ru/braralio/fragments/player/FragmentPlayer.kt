@@ -241,14 +241,11 @@ class FragmentPlayer : AbstractMiniPlayer() {
                     val track = state.playingData.track as IAudioTrack?
                     Log.d("FRAGMENT_PLAYER", track?.title.toString())
                     track?.let {
-                        // An empty title or artist makes the [0] check throw; the outer catch then
-                        // skips the cover and download icon, but the controls block below still
-                        // runs.
                         var trackTitle = track.title
                         var trackArtist = track.artist
                         // drop a leading space that some tracks carry
-                        if (trackTitle[0] == ' ') trackTitle = trackTitle.substring(1)
-                        if (trackArtist[0] == ' ') trackArtist = trackArtist.substring(1)
+                        if (trackTitle.startsWith(' ')) trackTitle = trackTitle.substring(1)
+                        if (trackArtist.startsWith(' ')) trackArtist = trackArtist.substring(1)
                         title?.text = trackTitle
                         artist?.text = trackArtist
                         imageCover?.setBackgroundResource(R.drawable.dialog_rounder_album)
@@ -420,14 +417,15 @@ class FragmentPlayer : AbstractMiniPlayer() {
     }
 
     /**
-     * Both values are in milliseconds and are shown in whole seconds. An out-of-range value makes
+     * t1 is the position and t2 the length, shown in the time and duration labels. Both values are
+     * in milliseconds and are shown in whole seconds. An out-of-range value makes
      * time() throw, which the catch here absorbs, leaving the labels unchanged.
      */
     private fun upTime(t1: Int, t2: Int) {
         mainCoroutine.launch {
             try {
-                textViewDuration!!.let { it.text = time(t1 / 1000) }
-                textViewTime!!.let { it.text = time(t2 / 1000) }
+                textViewTime!!.let { it.text = time(t1 / 1000) }
+                textViewDuration!!.let { it.text = time(t2 / 1000) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -443,9 +441,9 @@ class FragmentPlayer : AbstractMiniPlayer() {
     }
 
     fun subscribe() {
-        // Observed with the fragment as lifecycle owner. Events for tracks other than the current
-        // one are ignored.
-        viewModelDownload!!.liveData.observe(this@FragmentPlayer) {
+        // Observed for the life of this view, so a recreated view does not add a second observer.
+        // Events for tracks other than the current one are ignored.
+        viewModelDownload!!.liveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 if (it.success?.t is IAudioTrack) {
                     if (Player.player.currentTrack?.id == ((it.success?.t as IAudioTrack).id)) {

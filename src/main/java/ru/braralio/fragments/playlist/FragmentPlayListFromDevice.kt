@@ -202,6 +202,9 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
 
     // метод инициализации наблюдателей
     fun subscribe() {
+        // Called from onAttach and again from each onCreateView: the earlier observers go first.
+        viewModelGetFromDevice?.liveData?.removeObservers(this)
+        viewModelDelete?.liveData?.removeObservers(this)
         //################################### отслеживание получения треков ########################
         viewModelGetFromDevice?.liveData?.observe(this, Observer { result: Result<SuccessGetTracksFromRunner, Int, Int>? ->
             if (result?.success != null) {
@@ -232,12 +235,11 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
                     if (localListId != null) {
                         val localListIdSimple = localListId.map { item -> item.id }.toMutableList()
                         // The id list and the track list are parallel. Removing the same index
-                        // from both keeps them aligned. The loop stops at the first id that is not
-                        // found.
+                        // from both keeps them aligned. An id that is not found is skipped.
                         for (item in localListDeletedTrack) {
                             val i = localListIdSimple.indexOf(item)
                             if (i == -1) {
-                                break
+                                continue
                             }
                             localListIdSimple.removeAt(i)
                             localListId.removeAt(i)

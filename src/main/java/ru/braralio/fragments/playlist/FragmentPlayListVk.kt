@@ -344,7 +344,8 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
             vkApi?.audioTracks()!!,
             temporaryStorage!!
         )
-        // Subscribed here, as soon as the view models exist. onCreateView subscribes again.
+        // Subscribed here, as soon as the view models exist. onCreateView subscribes again, in place
+        // of these observers.
         subscribe()
     }
 
@@ -369,8 +370,9 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
         val mList = mutableListOf<ViewModel>()
         // The head is posted alone first, so the header can show before the track request returns.
         mList.add(head!!)
+        val headOnly = mList.toMutableList() // mList grows below on this thread
         coroutineMain.launch {
-            adapter.setItems(mList)
+            adapter.setItems(headOnly)
             recyclerView?.adapter?.notifyDataSetChanged()
         }
         try {
@@ -412,6 +414,9 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
 
 
     fun subscribe() {
+        // Called from onAttach and again from each onCreateView: the earlier observers go first.
+        viewModelDownload?.liveData?.removeObservers(this)
+        viewModelADTrack?.liveData?.removeObservers(this)
         // Подписка на уведомление о загрузке трека
         viewModelDownload?.liveData?.observe(this, object
             : Observer<Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>> {

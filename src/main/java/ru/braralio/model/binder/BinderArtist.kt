@@ -37,6 +37,8 @@ data class BinderArtist (
         try {
             // Null and empty urls are removed from a copy of coverUrls.
             val list = model.artist.coverUrls.toMutableList().deleteFromUrlsEmptyEndNullable()
+            // A recycled row drops the covers (and their loads) of the artist it showed before.
+            listOf(R.id.cover, R.id.cover1, R.id.cover2).forEach { Glide.with(context).clear(finder.find<ImageView>(it)) }
             if (list.isNotEmpty())
                 try {
                     // One url fills R.id.cover, sized to 156x64 and center-cropped. Two or more

@@ -95,6 +95,7 @@ class PresenterOnActivity(private val fragmentManager: FragmentManager,
         if (tmp != null) {
             fragmentManager.beginTransaction()
                     .show(tmp)
+                    .commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {
                 fragmentManager.beginTransaction()

@@ -50,6 +50,7 @@ class PresenterOnLoginFragment(private val fragmentManager: FragmentManager) {
         if (tmp != null) {
             fragmentManager.beginTransaction()
                     .show(tmp)
+                    .commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {
                 fragmentManager.beginTransaction()

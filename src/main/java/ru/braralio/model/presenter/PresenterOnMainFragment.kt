@@ -196,7 +196,7 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
     fun execute(fragment: Fragment, id: Int = PAGE_CONTAINER) {
         val tmp = supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
         if (tmp != null) {
-            supportFragmentManager.beginTransaction().show(tmp)
+            supportFragmentManager.beginTransaction().show(tmp).commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {
                 supportFragmentManager.beginTransaction()

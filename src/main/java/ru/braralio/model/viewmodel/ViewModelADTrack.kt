@@ -41,7 +41,7 @@ class ViewModelADTrack(
                         val isListNullOrEmpty = trackFromNet.isNullOrEmpty()
                         if (!isListNullOrEmpty) list.addAll(trackFromNet!!)
                         Broker.instance.setList(Broker.Tracks.FROM_NET, list)
-                    }
+                    } else throw ClassCastException("only a site track can be added") // posted as error 0L
 
                 } else if (!isAdding) {
                     // When deleting, an item that is not AudioTrack throws a ClassCastException

@@ -1,6 +1,5 @@
 package ru.braralio.model.viewmodel
 
-import ru.braralio.mediaplayer.Album
 import ru.braralio.model.Result
 import ru.braralio.model.ViewModel
 import ru.braralio.model.success.SuccessGetTracksFromRunner
@@ -17,9 +16,9 @@ class ViewModelGetTrackFromDevice(private val bd: AppDatabase, private val runne
         try {
             postData(Result(loading = 1))
             val provider = DeviceProvider
-            val at = provider.getEntity().getByAlbum(iAlbum as Album)
-            // If the device has nothing stored for this album, the runner is refreshed before the
-            // tracks are read again below.
+            val at = iAlbum?.let { provider.getEntity().getByAlbum(it) } ?: provider.getEntity().getTracks()
+            // If the device has nothing stored for this album (or at all, without one), the runner
+            // is refreshed before the tracks are read again below.
             if (at.isNullOrEmpty()) {
                 runner.refresh()
             }

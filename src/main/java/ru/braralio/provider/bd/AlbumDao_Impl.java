@@ -29,10 +29,10 @@ public final class AlbumDao_Impl implements AlbumDao {
     this.__insertionAdapterOfAlbumEntyty = new EntityInsertionAdapter<AlbumEntyty>(db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes an insert with an id that already exists fail with a constraint error
-        // instead of replacing the row. The schema declares coverUri and src NOT NULL, so binding
-        // null there aborts the insert the same way.
-        return "INSERT OR ABORT INTO `AlbumEntyty`(`id`,`title`,`author`,`coverUri`,`src`) VALUES (?,?,?,?,?)";
+        // OR IGNORE, as the DAO declares: an insert with an id that already exists is skipped and
+        // the stored row kept. The schema declares coverUri and src NOT NULL, so a row binding
+        // null there is skipped the same way.
+        return "INSERT OR IGNORE INTO `AlbumEntyty`(`id`,`title`,`author`,`coverUri`,`src`) VALUES (?,?,?,?,?)";
       }
 
       @Override

@@ -27,9 +27,8 @@ public final class AppSettingDao_Impl implements AppSettingDao {
     this.__insertionAdapterOfAppSettingEntity = new EntityInsertionAdapter<AppSettingEntity>(__db) {
       @Override
       public String createQuery() {
-        // Inserting an id that already exists fails with a constraint error instead of replacing
-        // the row, and the surrounding transaction rolls back.
-        return "INSERT OR ABORT INTO `AppSettingEntity`(`id`,`onHeadphones`,`onService`,`onEconomyMode`) VALUES (?,?,?,?)";
+        // Inserting an id that already exists is skipped, as the DAO declares; the stored row stays.
+        return "INSERT OR IGNORE INTO `AppSettingEntity`(`id`,`onHeadphones`,`onService`,`onEconomyMode`) VALUES (?,?,?,?)";
       }
 
       @Override

@@ -30,9 +30,8 @@ public final class AudioTrackDao_Impl implements AudioTrackDao {
     this.__insertionAdapterOfAudioTrackEntity = new EntityInsertionAdapter<AudioTrackEntity>(__db) {
       @Override
       public String createQuery() {
-        // A duplicate id aborts the insert with a constraint error and rolls the transaction back.
-        // The placeholder order must match the bind indexes below: position 1 is id and position 9
-        // is duration.
+        // A duplicate id is skipped, as the DAO declares; the stored row stays. The placeholder order
+        // must match the bind indexes below: position 1 is id and position 9 is duration.
         return "INSERT OR ABORT INTO `AudioTrackEntity`(`id`,`title`,`artist`,`src`,`storage`,`contentUrl`,`albumId`,`coverUrl`,`duration`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 

@@ -29,8 +29,8 @@ public final class UserInfoDao_Impl implements UserInfoDao {
     this.__insertionAdapterOfUserInfoEntity = new EntityInsertionAdapter<UserInfoEntity>(__db) {
       @Override
       public String createQuery() {
-        // A duplicate id aborts the insert and rolls the transaction back.
-        return "INSERT OR ABORT INTO `UserInfoEntity`(`id`,`bytes`,`i`) VALUES (?,?,?)";
+        // A duplicate id is skipped, as the DAO declares; the stored row stays.
+        return "INSERT OR IGNORE INTO `UserInfoEntity`(`id`,`bytes`,`i`) VALUES (?,?,?)";
       }
 
       @Override

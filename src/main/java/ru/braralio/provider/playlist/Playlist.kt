@@ -16,7 +16,8 @@ class Playlist(val id:Long,val name:String,val covers:MutableList<String>, val s
         val isContains = songs.find { it.id == iAudioTrack.id } != null
         if (isContains) {
             songs.remove(iAudioTrack)
-            covers.removeAll(iAudioTrack.coverUrls)
+            // One occurrence of each url goes; other songs' copies of it stay.
+            iAudioTrack.coverUrls.forEach { covers.remove(it) }
         }
     }
 

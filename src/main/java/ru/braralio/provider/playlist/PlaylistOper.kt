@@ -156,7 +156,7 @@ class PlaylistOper private constructor() {
             val valuesTarget = ContentValues()
             valuesTarget.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, iAudioTrack.id)
             valuesTarget.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, playlist.id)
-            valuesTarget.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, "play_order")
+            valuesTarget.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playlist.songs.size + 1)
             val uri = resolver.insert(playlistUri, valuesTarget)
             // The in-memory playlist changes only when MediaStore returned a row uri.
             if (null != uri){

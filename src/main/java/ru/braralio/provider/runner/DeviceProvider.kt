@@ -62,7 +62,7 @@ class DeviceProvider {
     fun getAlbumsByArtist(artist: DArtist):List<IAlbum>{
         // Matches on id or on name, so an artist with the same name but another id also counts.
         return songModels.filter{el->artist.id==el.artist?.id || artist.name == el.artist?.name}
-            .map{el->el.album}.toSet().toMutableList() as MutableList<IAlbum>
+            .mapNotNull{el->el.album}.toSet().toMutableList()
     }
     fun getByAlbum(album: IAlbum):List<IAudioTrack>{
         // A song's album id is compared with the given album's id.

@@ -129,8 +129,8 @@ class Runner(bd: AppDatabase, context: Context) {
                 try {
                     val artistString = cursor.getString(artistColumn)
                     val id = cursor.getLong(idColumn)
-                    // The album is found by its name, and the first matching Albums row is used.
-                    val album = getAlbum(context.contentResolver, cursor.getString(albumNameColumn))
+                    // The album is found by the row's album id, so same-named albums stay apart.
+                    val album = getAlbum(context.contentResolver, cursor.getLong(albumIdColumn))
                     // getArtist queries outside its own try, so if that query throws, only this
                     // row is dropped.
                     val artist = getArtist(context.contentResolver, artistString)

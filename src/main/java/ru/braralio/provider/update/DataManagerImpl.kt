@@ -27,7 +27,7 @@ class DataManagerImpl(private val app: App) : DataManager {
             val url = URL(string)
             // The request and full body read happen here on the calling thread, not on
             // subscription.
-            val json = String(BufferedInputStream(url.openConnection().inputStream).readBytes(), charset = Charsets.UTF_8)
+            val json = String(BufferedInputStream(url.openConnection().inputStream).use { it.readBytes() }, charset = Charsets.UTF_8)
             // LOWER_CASE_WITH_UNDERSCORES maps JSON keys such as latest_version and apk_url onto
             // these camelCase fields.
             val info = Gson().newBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(json, UpdateInfo::class.java)

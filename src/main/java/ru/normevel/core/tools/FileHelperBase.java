@@ -194,7 +194,7 @@ public class FileHelperBase {
     /**
      * Deletes dirToDelete and then each parent that becomes empty. It stops at root, which is
      * never deleted, or at the first folder that is non-empty or cannot be deleted. It does
-     * nothing unless dirToDelete's absolute path starts with root's.
+     * nothing unless dirToDelete is root or lies inside it.
      */
     public static void deleteEmptyFolder(File dirToDelete, File root) {
         if (dirToDelete == null) {
@@ -203,7 +203,7 @@ public class FileHelperBase {
         if (root != null) {
             String path = dirToDelete.getAbsolutePath();
             String rootPath = root.getAbsolutePath();
-            if (!path.startsWith(rootPath)) {
+            if (!path.equals(rootPath) && !path.startsWith(rootPath + File.separator)) {
                 return;
             }
         }

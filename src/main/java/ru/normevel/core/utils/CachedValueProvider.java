@@ -6,7 +6,7 @@ package ru.normevel.core.utils;
  */
 public abstract class CachedValueProvider<T> implements IValueProvider<T> {
 
-    private T value;
+    private volatile T value;
     private CachedValueUtils.ICachedValueOutdatedChecker<T> cachedValueOutdatedChecker;
 
     public CachedValueProvider(CachedValueUtils.ICachedValueOutdatedChecker<T> cachedValueOutdatedChecker) {

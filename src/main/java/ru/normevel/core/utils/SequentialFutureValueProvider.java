@@ -32,9 +32,10 @@ abstract public class SequentialFutureValueProvider<T> implements IValueProvider
         synchronized (this) {
             // Waits here while a loader thread holds the lock inside getNextValue.
             result = this.value;
+            // Cleared under the lock, so each loaded value is handed out only once and a value
+            // stored after the read is kept for the next call.
+            this.value = null;
         }
-        // Cleared so each loaded value is handed out only once.
-        this.value = null;
         this.startLoadNextValue();
         return result;
     }

@@ -59,7 +59,9 @@ public class AuthCookie implements IAuthCookie {
 	public String toString() {
 		StringBuilder b = new StringBuilder();
 		b.append(getName()).append("=").append(getValue()).append("; ");
-		b.append("expires=").append(DATE_FORMAT.format(getExpiryDate())).append("; ");
+		synchronized (DATE_FORMAT) { // one formatter for all cookies, not safe across threads
+			b.append("expires=").append(DATE_FORMAT.format(getExpiryDate())).append("; ");
+		}
 		b.append("domain=").append(getDomain()).append("; ");
 		b.append("path=").append(getPath());
 		return b.toString();

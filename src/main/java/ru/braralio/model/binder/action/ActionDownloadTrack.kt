@@ -65,6 +65,10 @@ class ActionDownloadTrack(internal val viewModelDownload: ViewModelDownload, pri
         }
 
         val imgView = finder.find(BUTTON_IMG_ID) as ImageView
+        // The row's track, so a late state check for a track the row showed before is dropped.
+        imgView.tag = track.id
+        // Hidden until the check finds the track loading; a reused row may still show it.
+        (finder.find(PROGRESS_BAR_ID) as ProgressBar).visibility = View.INVISIBLE
 
         try {
             // берем состояние загрузки трека
@@ -74,13 +78,14 @@ class ActionDownloadTrack(internal val viewModelDownload: ViewModelDownload, pri
                 val loadValue = checkTrack(track)
                 when (loadValue) {
                     // изменим картинку для Downloaded
-                    CODE_DOWNLOADED -> updateImg(imgView, CHECK_CIRCLE_DOWNLOAD)
+                    CODE_DOWNLOADED -> updateImg(imgView, CHECK_CIRCLE_DOWNLOAD, track.id)
                     // изменим картинку для Nothing
-                    CODE_NOTHING -> updateImg(imgView, STANDART_DOWNLOAD)
+                    CODE_NOTHING -> updateImg(imgView, STANDART_DOWNLOAD, track.id)
                     // изменим картинку для ERROR
-                    CODE_ERROR -> updateImg(imgView, ERROR_DOWNLOAD)
+                    CODE_ERROR -> updateImg(imgView, ERROR_DOWNLOAD, track.id)
                     // можно обновить ProgressBar (если он существует)
                     CODE_DOWNLOAD -> coroutineMain.launch {
+                        if (imgView.tag != track.id) return@launch
                         try {
                             // The icon stays hidden while the progress bar shows. updateImg makes
                             // it visible again.
@@ -145,9 +150,11 @@ class ActionDownloadTrack(internal val viewModelDownload: ViewModelDownload, pri
     }
 
     // метод для не блокирующей смены иконки кнопки скачивания
-    internal suspend fun updateImg(image: ImageView, resource: Int) {
-        // This is posted to the main scope because checkTrack calls it from an IO coroutine.
+    internal suspend fun updateImg(image: ImageView, resource: Int, id: Long) {
+        // This is posted to the main scope because checkTrack calls it from an IO coroutine. The
+        // icon is set only while the row still shows the track with this id.
         coroutineMain.launch {
+            if (image.tag != id) return@launch
             image.visibility = View.VISIBLE
             image.setImageResource(resource)
         }

@@ -82,7 +82,6 @@ class ActionOnMenuDownloadAlbum(
             }
         }
 
-        buttonDownload.visibility = View.VISIBLE
         buttonDownload.setOnClickListener {
             // Only the concrete Album type can be passed to download. For any other album type the
             // tap does nothing.

@@ -164,6 +164,7 @@ public class AlbumOperations implements IAlbumOperations {
         String ownerId = String.valueOf(api.getAuthorizedUser().getId());
         httpClient.post("https://vk.com/al_audio.php",
                 createDeleteAlbumParams(String.valueOf(id), ownerId, hash));
+        albumsCache.remove(id);
         return true;
     }
 

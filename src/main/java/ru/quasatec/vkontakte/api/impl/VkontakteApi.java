@@ -122,7 +122,9 @@ public class VkontakteApi implements IVkontakteApi {
 						}
 					});
 				}
+				else listener.onError(); // no code form to post to
 			}
+			else listener.onError(); // not the code page
 		}
 		else { // we have success (not two-factored)
 			authorizedUser = parseUserData();
