@@ -41,11 +41,12 @@ public class JavaProgramsTest {
     }
 
     @Test
-    public void javaVerExitsWithTheDigitAfterTheFirstDot() throws Exception {
+    public void javaVerExitsWithTheMajorVersion() throws Exception {
         assertEquals(8, run(JavaProgramsTest.class.getName(), "1.8.0_202"));
         assertEquals("8", out);
-        assertEquals(255, run(JavaProgramsTest.class.getName(), "21"));
-        assertEquals("-1", out);
+        assertEquals(17, run(JavaProgramsTest.class.getName(), "17.0.15"));
+        assertEquals(21, run(JavaProgramsTest.class.getName(), "21"));
+        assertEquals("21", out);
         // the README's plain run prints the code it exits with
         int code = run("ru.normevel.core.JavaVer");
         assertEquals(code, Integer.parseInt(out) & 0xff);
