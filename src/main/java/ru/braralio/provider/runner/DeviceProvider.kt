@@ -58,7 +58,6 @@ class DeviceProvider {
                 }.toList()
             )}
     }
-    @Suppress("UNCHECKED_CAST")
     fun getAlbumsByArtist(artist: DArtist):List<IAlbum>{
         // Matches on id or on name, so an artist with the same name but another id also counts.
         return songModels.filter{el->artist.id==el.artist?.id || artist.name == el.artist?.name}

@@ -122,7 +122,6 @@ class Runner(bd: AppDatabase, context: Context) {
             val fileColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
             val idColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
             val albumIdColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
-            val albumNameColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)
             do {
                 // A row that fails to read is logged and skipped; the remaining rows are still
                 // collected.
