@@ -75,6 +75,7 @@ class SiteDownloadTest : SiteScreens() {
         until { state(head) == "ic_check_circle" && tracks(page).all { state(row(page, it)) == "ic_check_circle" } }
         assertEquals(listOf("ic_check_circle", "ic_check_circle", "ic_check_circle", "ic_check_circle"), (listOf(state(head)) + tracks(page).map { state(row(page, it)) }))
         assertOnDevice(setOf(102L, 301L, 201L))
+        app.database.audioTrackDao().insert(stored().first()) // a stored track is skipped, as the DAO declares
         assertEquals(setOf(12L), stored().map { it.albumId }.toSet())
         assertEquals("Evening", app.database.albumDao().getById(12)!!.title)
     }

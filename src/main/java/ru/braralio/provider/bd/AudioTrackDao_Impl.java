@@ -32,7 +32,7 @@ public final class AudioTrackDao_Impl implements AudioTrackDao {
       public String createQuery() {
         // A duplicate id is skipped, as the DAO declares; the stored row stays. The placeholder order
         // must match the bind indexes below: position 1 is id and position 9 is duration.
-        return "INSERT OR ABORT INTO `AudioTrackEntity`(`id`,`title`,`artist`,`src`,`storage`,`contentUrl`,`albumId`,`coverUrl`,`duration`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR IGNORE INTO `AudioTrackEntity`(`id`,`title`,`artist`,`src`,`storage`,`contentUrl`,`albumId`,`coverUrl`,`duration`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
