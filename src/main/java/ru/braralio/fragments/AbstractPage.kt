@@ -310,31 +310,24 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                     erF = null
                 }
             }
-            // Re-authorize when there is no authorized user
+            // Re-authorize when there is no authorized user, or the check itself throws: the client
+            // is refreshed and auth runs again on the IO scope, outside the page lock, so the main
+            // thread never waits on it; a retry waits for this job instead.
+            fun reauthorize() = coroutineIO.launch {
+                try {
+                    (requireActivity().application as App).refreshClient()
+                    (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
             try {
-                // When there is no authorized user, or the check itself throws, the client is
-                // refreshed and auth runs again on the IO scope, outside the page lock, so the main
-                // thread never waits on it; a retry waits for this job instead.
                 if (vkApi?.getAuthorizedUser() == null) {
-                    reauth = coroutineIO.launch {
-                        try {
-                            (requireActivity().application as App).refreshClient()
-                            (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
+                    reauth = reauthorize()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                reauth = coroutineIO.launch {
-                    try {
-                        (requireActivity().application as App).refreshClient()
-                        (requireActivity() as ActivityMain).auth((requireActivity().application as App).userInfo)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
+                reauth = reauthorize()
             }
 
         } catch (
