@@ -17,14 +17,14 @@ public class JavaVer{
 
         String ver = System.getProperty("java.version");
 
-        Matcher M = VER_PATTERN.matcher(ver);
+        Matcher matcher = VER_PATTERN.matcher(ver);
 
         // Stays -1 when nothing matches; also used as exit code.
         int javaVer = -1;
 
-        if(M.find()){
+        if(matcher.find()){
             try{
-                javaVer = Integer.valueOf(M.group(1));
+                javaVer = Integer.valueOf(matcher.group(1));
             }catch(Exception ignore){}
         }
 

@@ -10,7 +10,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-/** J41: the programs run as child processes, as the README runs them; their exit code is the answer. */
+/** The programs run as child processes, as the README runs them; their exit code is the answer. */
 public class JavaProgramsTest {
 
     /**

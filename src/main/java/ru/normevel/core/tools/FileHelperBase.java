@@ -117,8 +117,7 @@ public class FileHelperBase {
 
     public static String readStreamToString(InputStream input, String encoding) throws IOException {
         byte[] bytes = readStreamToBuffer(input);
-        String result = new String(bytes, encoding);
-        return result;
+        return new String(bytes, encoding);
     }
 
     /**
@@ -131,8 +130,7 @@ public class FileHelperBase {
             streamToClose = in;
             ByteArrayOutputStream bufOutput = new ByteArrayOutputStream();
             copyInputStream(in, bufOutput, 4096);
-            byte[] bytes = bufOutput.toByteArray();
-            return bytes;
+            return bufOutput.toByteArray();
         } catch (IOException e) {
             if (streamToClose != null) {
                 try {
@@ -168,7 +166,7 @@ public class FileHelperBase {
             int len = 0;
             long iteratedSize = 0L;
             while ((len = realIn.read(buffer)) >= 0) {
-                iteratedSize += (long) len;
+                iteratedSize += len;
                 if (progress != null) {
                     progress.update(iteratedSize, totalSize, 1);
                 }

@@ -9,8 +9,7 @@ import java.lang.reflect.Modifier;
 public class ReflectionHelper {
 
     public static void setFieldValue(Object object, String fieldName, Object value) throws Exception {
-        Class<?> cls = object.getClass();
-        setFieldValue(cls, object, fieldName, value);
+        setFieldValue(object.getClass(), object, fieldName, value);
     }
 
     /**

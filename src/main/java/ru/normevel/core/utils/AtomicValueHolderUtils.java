@@ -74,12 +74,12 @@ public class AtomicValueHolderUtils {
      * Removing an absent value still writes a copy and returns true. A null set becomes an empty
      * one.
      */
-    static public <T> boolean removeValue(T newValue, IAtomicValueHolder<Set<T>> atomicValueHolder) {
+    static public <T> boolean removeValue(T value, IAtomicValueHolder<Set<T>> atomicValueHolder) {
         int loopCount = 0;
         do {
             Set<T> oldValue = atomicValueHolder.getValue();
             Set<T> newValues = oldValue == null ? new LinkedHashSet<T>() : new LinkedHashSet<T>(oldValue);
-            newValues.remove(newValue);
+            newValues.remove(value);
             if (atomicValueHolder.compareAndSetValue(oldValue, newValues)) {
                 return true;
             }

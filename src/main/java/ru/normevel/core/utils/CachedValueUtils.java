@@ -26,7 +26,7 @@ public class CachedValueUtils {
      * все действия над названием должны осуществлятся в методе onUpdated
      */
     public interface ICachedValueOutdatedChecker<T> {
-        boolean isOutdated(T newValue);
+        boolean isOutdated(T value);
 
         void onUpdated(T value);
     }

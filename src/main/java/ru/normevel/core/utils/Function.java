@@ -7,5 +7,5 @@ public interface Function<A, R> {
     /**
      * Values passed to AtomicValueHolderUtils.setValue may be applied more than once.
      */
-    R apply(A newValue);
+    R apply(A input);
 }

@@ -21,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J44: FileHelperBase. */
 public class FileHelperBaseTest {
 
     @Rule

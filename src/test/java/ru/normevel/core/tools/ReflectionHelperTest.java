@@ -8,7 +8,6 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.junit.Test;
 
-/** J44: ReflectionHelper. */
 public class ReflectionHelperTest {
 
     static class Base {

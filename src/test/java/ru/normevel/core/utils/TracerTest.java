@@ -10,7 +10,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J44: Tracer writes the time since its reset at trace level, marked [SLOW] from its limit on. */
+/** Tracer writes the time since its reset at trace level, marked [SLOW] from its limit on. */
 public class TracerTest {
 
     static {

@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 
-/** J42: value holders. */
+/** Value holders. */
 public class ValueHoldersTest {
 
     @After
