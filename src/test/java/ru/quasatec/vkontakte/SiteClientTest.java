@@ -37,7 +37,7 @@ import ru.quasatec.vkontakte.model.User;
 import stubs.site.SiteServer;
 
 /**
- * The site client (J37-J40) through VkontakteApi and the real HTTP client, against the site stand-in
+ * The site client through VkontakteApi and the real HTTP client, against the site stand-in
  * (stubs/host, data stubs/data/site.json) started here on a free port.
  */
 public class SiteClientTest {
@@ -98,7 +98,7 @@ public class SiteClientTest {
     }
 
     @Test
-    public void j37_authorizePlainAndTwoStep() throws Exception {
+    public void authorizePlainAndTwoStep() throws Exception {
         Listener anna = authorize(api, "anna@example.org", "anna-pass");
         assertEquals(Long.valueOf(1), anna.user.getId());
         assertEquals("Anna", anna.user.getFirstName());
@@ -121,7 +121,7 @@ public class SiteClientTest {
     }
 
     @Test
-    public void j38_readTracksAndTheirAddresses() throws Exception {
+    public void readTracksAndTheirAddresses() throws Exception {
         signInAnna();
         ITrackOperations tracks = api.audioTracks();
 
@@ -158,7 +158,7 @@ public class SiteClientTest {
     }
 
     @Test
-    public void j38_addEditDeleteTracks() throws Exception {
+    public void addEditDeleteTracks() throws Exception {
         signInAnna();
         ITrackOperations tracks = api.audioTracks();
 
@@ -187,7 +187,7 @@ public class SiteClientTest {
     }
 
     @Test
-    public void j39_playlists() throws Exception {
+    public void playlists() throws Exception {
         signInAnna();
         IAlbumOperations albums = api.albums();
 
@@ -218,7 +218,7 @@ public class SiteClientTest {
     }
 
     @Test
-    public void j40_friends() throws Exception {
+    public void friends() throws Exception {
         signInAnna();
         List<User> friends = api.friends().get();
         assertEquals(Arrays.asList(2L, 3L), friends.stream().map(User::getId).collect(Collectors.toList()));

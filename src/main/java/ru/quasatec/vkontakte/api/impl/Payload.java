@@ -26,7 +26,7 @@ public class Payload {
         return data;
     }
 
-    public JsonElement getData2() {
+    public JsonElement getExtraData() {
         return extraData;
     }
 }
