@@ -9,14 +9,14 @@ import okhttp3.HttpUrl
  * sent every kept cookie that matches its address, so a cookie set for the parent domain by one
  * host (login.vk.com) goes to the others (vk.com) too: one session spans them.
  */
-class ImplCoolieJar : CookieJar {
+class ImplCookieJar : CookieJar {
 
     /**
      * The cookies received from one address.
      */
-    class Obj(val url: HttpUrl, val list: List<Cookie>)
+    class HostCookies(val url: HttpUrl, val cookies: List<Cookie>)
 
-    private val objs = LinkedHashMap<String, Obj>()
+    private val cookiesByHost = LinkedHashMap<String, HostCookies>()
 
     /**
      * A new cookie replaces the kept one of the same name, domain and path, wherever it came from;
@@ -25,12 +25,12 @@ class ImplCoolieJar : CookieJar {
     @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val now = System.currentTimeMillis()
-        for ((host, obj) in objs.entries.toList()) {
-            val kept = obj.list.filter { old -> cookies.none { it.sameAs(old) } }
-            objs[host] = Obj(obj.url, kept)
+        for ((host, hostCookies) in cookiesByHost.entries.toList()) {
+            val kept = hostCookies.cookies.filter { old -> cookies.none { it.sameAs(old) } }
+            cookiesByHost[host] = HostCookies(hostCookies.url, kept)
         }
-        val own = objs[url.host()]?.list.orEmpty()
-        objs[url.host()] = Obj(url, (own + cookies).filter { it.expiresAt() > now })
+        val own = cookiesByHost[url.host()]?.cookies.orEmpty()
+        cookiesByHost[url.host()] = HostCookies(url, (own + cookies).filter { it.expiresAt() > now })
     }
 
     @Synchronized
@@ -42,11 +42,11 @@ class ImplCoolieJar : CookieJar {
     @Synchronized
     fun cookies(): List<Cookie> {
         val now = System.currentTimeMillis()
-        return objs.values.flatMap { it.list }.filter { it.expiresAt() > now }
+        return cookiesByHost.values.flatMap { it.cookies }.filter { it.expiresAt() > now }
     }
 
     @Synchronized
-    fun clear() = objs.clear()
+    fun clear() = cookiesByHost.clear()
 
     private fun Cookie.sameAs(other: Cookie) =
         name() == other.name() && domain() == other.domain() && path() == other.path()

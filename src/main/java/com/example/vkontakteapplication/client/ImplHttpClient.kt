@@ -18,7 +18,7 @@ import java.net.Proxy
 import java.util.Date
 
 /**
- * The site client's HTTP client over OkHttp: [UIInterceptor] sets the User-Agent and [ImplCoolieJar]
+ * The site client's HTTP client over OkHttp: [UserAgentInterceptor] sets the User-Agent and [ImplCookieJar]
  * keeps the session.
  *
  * [site] (by default the system property [SITE_PROPERTY]) points the client at another server, e.g.
@@ -30,10 +30,10 @@ import java.util.Date
 class ImplHttpClient @JvmOverloads constructor(site: String? = System.getProperty(SITE_PROPERTY)) : IHttpClient {
 
     private val site: HttpUrl? = site?.let { HttpUrl.get(it) }
-    private val cookieJar = ImplCoolieJar()
+    private val cookieJar = ImplCookieJar()
     private val client: OkHttpClient = OkHttpClient.Builder()
         .cookieJar(cookieJar)
-        .addInterceptor(UIInterceptor())
+        .addInterceptor(UserAgentInterceptor())
         .apply {
             this@ImplHttpClient.site?.let { target ->
                 proxy(Proxy.NO_PROXY)

@@ -3,14 +3,14 @@ package com.example.vkontakteapplication.client
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class UIInterceptor : Interceptor {
+class UserAgentInterceptor : Interceptor {
 
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
         // header() replaces any User-Agent already on the request instead of adding a second one.
         // Only the request changes; the response comes back as is.
-        val response = chain.proceed(
+        return chain.proceed(
             chain.request().newBuilder()
                 .header(
                     "User-Agent",
@@ -18,7 +18,5 @@ class UIInterceptor : Interceptor {
                 )
                 .build()
         )
-
-        return response
     }
 }

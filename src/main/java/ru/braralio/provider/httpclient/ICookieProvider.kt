@@ -1,6 +1,6 @@
 package ru.braralio.provider.httpclient
 
-import com.example.vkontakteapplication.client.ImplCoolieJar
+import com.example.vkontakteapplication.client.ImplCookieJar
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
@@ -10,5 +10,5 @@ interface ICookieProvider {
      * Stores the cookies received for this url; entries in the list may be null.
      */
     fun saveCookie(url: HttpUrl, unmodifiableCookieList: List<Cookie?>)
-    fun getLastCookie(): ImplCoolieJar.Obj
+    fun getLastCookie(): ImplCookieJar.HostCookies
 }
