@@ -204,7 +204,7 @@ class MenuAdapter<T>(
             title.text = iAlbum.title
             // setTextAppearance(int) exists only from API 23. Older devices need the overload
             // taking a Context.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 title.setTextAppearance(R.style.TextStyleForTitleOne)
                 artist.setTextAppearance(R.style.TextStyleForTitleTwo)
             } else {
@@ -270,7 +270,7 @@ class MenuAdapter<T>(
             center_button.visibility = View.INVISIBLE
 
             title.text = playlist.name
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 title.setTextAppearance(R.style.TextStyleForTitleOne)
                 artist.setTextAppearance(R.style.TextStyleForTitleTwo)
             } else {

@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.github.vivchar.rendererrecyclerviewadapter.RendererRecyclerViewAdapter
@@ -110,7 +109,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                                         .name
                                 )
                             if (fragment is FragmentMain) {
-                                (fragment as FragmentMain).showMiniPlayer()
+                                fragment.showMiniPlayer()
                             }
                         }
                     }
@@ -139,7 +138,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
     }
 
     private fun register() {
-        ServicePlayer.servicePlayer.registerListState(this as LifecycleOwner, this)
+        ServicePlayer.servicePlayer.registerListState(this, this)
     }
 
     /**
@@ -222,19 +221,14 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
         // one is needed for the next view.
         adapter = ExtendRendererRecyclerViewAdapter()
     }
-    /**
-     * Same values as View.VISIBLE (0) and View.INVISIBLE (4).
-     */
-    val VISIBLE = 0x00000000
-    val INVISIBLE = 0x00000004
+    val VISIBLE = View.VISIBLE
+    val INVISIBLE = View.INVISIBLE
 
     private var album : IAlbum?=null
 
     fun onErrorWithRetry(retryFun : (()-> Unit)?=null) {
         try {
-            val fragmentManager =
-                childFragmentManager
-            val fragmentTransaction = fragmentManager.beginTransaction()
+            val fragmentTransaction = childFragmentManager.beginTransaction()
             // Holding the page lock keeps showing the error frame from interleaving with
             // deleteError or a running retry.
             synchronized(this@AbstractPage) {
@@ -262,11 +256,10 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                 erF = fragment
                 fragmentTransaction.replace(
                     R.id.container_,
-                    fragment as Fragment
+                    fragment
                 ).commit()
                 // The list is emptied so stale rows are not left behind the error frame.
-                @Suppress("UNCHECKED_CAST")
-                (adapter as ExtendRendererRecyclerViewAdapter).setItems(ArrayList<ViewModel>())
+                adapter.setItems(ArrayList<ViewModel>())
                 if (recyclerView?.adapter != null) {
                     recyclerView?.adapter?.notifyDataSetChanged()
                 }
@@ -303,9 +296,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
             synchronized(this@AbstractPage) {
                 // erF is cleared after removal, so repeated calls are no-ops.
                 if (erF != null) {
-                    val fragmentManager =
-                        childFragmentManager
-                    val fragmentTransaction = fragmentManager.beginTransaction()
+                    val fragmentTransaction = childFragmentManager.beginTransaction()
                     fragmentTransaction.remove(erF!!).commit()
                     erF = null
                 }
@@ -343,9 +334,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
 
     fun onEmptyList() {
         try {
-            val fragmentManager =
-                childFragmentManager
-            val fragmentTransaction = fragmentManager.beginTransaction()
+            val fragmentTransaction = childFragmentManager.beginTransaction()
             val fragment = FragmentTemp.Builder(R.layout.item_error_as_fragment)
                 .addFun { fragmentView: View ->
                     (fragmentView.findViewById<View>(
@@ -353,20 +342,19 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
                     ) as TextView).setText(R.string.empty_search_text)
                 }
                 .addFun { fragmentView: View ->
-                    val retryBtn =
+                    val secondText =
                         fragmentView.findViewById<View>(R.id.text2) as TextView
                     // The empty-result frame reuses the error layout with text2 hidden.
-                    retryBtn.visibility = INVISIBLE
+                    secondText.visibility = INVISIBLE
                 }
                 .build()
             // Kept so onDeleteEmptySearchList can remove this frame.
             emptyS = fragment
             fragmentTransaction.replace(
                 R.id.container_,
-                fragment as Fragment
+                fragment
             ).commit()
-            @Suppress("UNCHECKED_CAST")
-            (adapter as ExtendRendererRecyclerViewAdapter).setItems(ArrayList<ViewModel>())
+            adapter.setItems(ArrayList<ViewModel>())
             if (recyclerView?.adapter != null) {
                 recyclerView?.adapter?.notifyDataSetChanged()
             }
@@ -379,9 +367,7 @@ abstract class AbstractPage : ProtectedFragment(), Observer<ListState>, IListene
     fun onDeleteEmptySearchList() {
         try {
             if (emptyS != null) {
-                val fragmentManager =
-                    childFragmentManager
-                val fragmentTransaction = fragmentManager.beginTransaction()
+                val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.remove(emptyS!!).commit()
                 emptyS = null
             }

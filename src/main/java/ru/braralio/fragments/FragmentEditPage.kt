@@ -99,12 +99,12 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
                         ) {
                             val action = finder.find<ImageButton>(R.id.action)
 
-                            val checkList = getCheckList().size
+                            val checkedCount = getCheckList().size
 
                             // The header checkbox shows "all selected" only when the checked count
                             // equals the full list size. For example, 4 of 4 gives the enabled
                             // icon and 3 of 4 gives the deselected one.
-                            if (data?.list != null && checkList == data?.list?.size) {
+                            if (data?.list != null && checkedCount == data?.list?.size) {
                                 action.setImageResource(R.drawable.ic_checkbox_enabled)
                             } else {
                                 action.setImageResource(R.drawable.ic_checkbox_deselected)
@@ -114,9 +114,9 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
                                 override fun onClick(view: View) {
                                     setAllTrack(data!!.list!!)
 
-                                    val checkList = getCheckList().size
+                                    val checkedCount = getCheckList().size
 
-                                    if (data?.list != null && checkList == data?.list?.size) {
+                                    if (data?.list != null && checkedCount == data?.list?.size) {
                                         action.setImageResource(R.drawable.ic_checkbox_enabled)
                                     } else {
                                         action.setImageResource(R.drawable.ic_checkbox_deselected)
@@ -292,10 +292,10 @@ class FragmentEditPage : AbstractPage(), ICallbackNotifyRecycler {
     override fun setOnCheckTrack(track: IAudioTrack) {
         // The stored instance is removed rather than the passed one, because the two may differ
         // while sharing an id.
-        val getCheckTrack = checkTrackList.firstOrNull { item -> track.id == item.id }
+        val checkedTrack = checkTrackList.firstOrNull { item -> track.id == item.id }
         when {
-            (getCheckTrack == null) -> checkTrackList.add(track)
-            else -> checkTrackList.remove(getCheckTrack)
+            (checkedTrack == null) -> checkTrackList.add(track)
+            else -> checkTrackList.remove(checkedTrack)
         }
     }
 

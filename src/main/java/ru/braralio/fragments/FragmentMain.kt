@@ -103,26 +103,26 @@ class FragmentMain : ProtectedFragment() {
         activeAreaMenuFour = view.findViewById(MENU_FOUR_AREA)
 
 
-        // Tab one is lit and stored in activeImage before switchByPoint, so the listener call
+        // Tab one is lit and stored in activeImage before switchByPoint, so the selectTab call
         // there has a lit tab to grey out. For PLAYLIST_VK no tab call is made, and tab one stays
         // lit.
         imageMenu1?.setImageResource(IMAGE_MENU_ONE_ACTIVE)
         textMenu1?.setTextColor(resources.getColor(COLOR_ACTIVE))
 
         activeAreaMenuOne?.setOnClickListener{
-            listener(activeAreaMenuOne!!)
+            selectTab(activeAreaMenuOne!!)
         }
 
         activeAreaMenuTwo?.setOnClickListener{
-            listener(activeAreaMenuTwo!!)
+            selectTab(activeAreaMenuTwo!!)
         }
 
         activeAreaMenuThree?.setOnClickListener{
-            listener(activeAreaMenuThree!!)
+            selectTab(activeAreaMenuThree!!)
         }
 
         activeAreaMenuFour?.setOnClickListener{
-            listener(activeAreaMenuFour!!)
+            selectTab(activeAreaMenuFour!!)
         }
 
         activeImage = imageMenu1!!.id
@@ -143,44 +143,44 @@ class FragmentMain : ProtectedFragment() {
         {
             Broker.Point.MY_MUSIC_VK ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
             Broker.Point.NEW_VK ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
 
             Broker.Point.RECOMMEND_VK ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
             Broker.Point.TOP_VK ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
 
             Broker.Point.SEARCH_VK ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
 
-            Broker.Point.SETTINGS ->listener(activeAreaMenuFour)
+            Broker.Point.SETTINGS ->selectTab(activeAreaMenuFour)
 
-            Broker.Point.ARTIST_DEVICE ->listener(activeAreaMenuThree)
+            Broker.Point.ARTIST_DEVICE ->selectTab(activeAreaMenuThree)
 
-            Broker.Point.SEARCH_ON_DEVICE ->listener(activeAreaMenuThree)
+            Broker.Point.SEARCH_ON_DEVICE ->selectTab(activeAreaMenuThree)
 
-            Broker.Point.DEVICE_SUB_TRACKS ->listener(activeAreaMenuThree)
+            Broker.Point.DEVICE_SUB_TRACKS ->selectTab(activeAreaMenuThree)
 
-            Broker.Point.DEVICE_SUB_ALBUMS ->listener(activeAreaMenuThree)
+            Broker.Point.DEVICE_SUB_ALBUMS ->selectTab(activeAreaMenuThree)
 
-            Broker.Point.DEVICE_SUB_ARTIST ->listener(activeAreaMenuThree)
+            Broker.Point.DEVICE_SUB_ARTIST ->selectTab(activeAreaMenuThree)
 
-            Broker.Point.PLAYLIST_DEVICE ->listener(activeAreaMenuThree)
+            Broker.Point.PLAYLIST_DEVICE ->selectTab(activeAreaMenuThree)
 
             Broker.Point.SETS ->
             {
-                listener(activeAreaMenuTwo)
+                selectTab(activeAreaMenuTwo)
             }
             Broker.Point.PLAYLIST_VK ->
             {
@@ -193,7 +193,7 @@ class FragmentMain : ProtectedFragment() {
 
             else ->
             {
-                listener(activeAreaMenuOne)
+                selectTab(activeAreaMenuOne)
             }
 
         }
@@ -241,7 +241,7 @@ class FragmentMain : ProtectedFragment() {
      * highlights this one and records its image id, so only one tab is lit at a time. A frame
      * matching no tab changes nothing.
      */
-    private fun listener(frame: LinearLayout?)
+    private fun selectTab(frame: LinearLayout?)
     {
         if (frame == activeAreaMenuOne)
         {
@@ -332,10 +332,10 @@ class FragmentMain : ProtectedFragment() {
         ioThread.launch {
             try
             {
-                val us = (requireActivity().application as App).userInfo
+                val userInfo = (requireActivity().application as App).userInfo
 
                 mainThread.launch {
-                    if (us != null)
+                    if (userInfo != null)
                     {
                         fr()
                     } else

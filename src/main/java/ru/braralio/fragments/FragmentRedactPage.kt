@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Button
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 
@@ -157,7 +156,7 @@ class FragmentRedactPage : AbstractPage(), BinderAlbumCover.INewCoverAlbum, Bind
         val values = ContentValues().apply { put(MediaStore.Audio.Media.ARTIST, mapOfKay[AUTHOR]); put(title.first, title.second) }
         requireActivity().contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "$column=?", arrayOf(id.toString()))
         runBlocking { runner?.refresh() }
-        Broker.instance.haram = null
+        Broker.instance.albumOfCachedTracks = null
     }
 
     override fun newCover(album: IAlbum) {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewFinder
 import kotlinx.coroutines.launch
@@ -71,14 +70,13 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
         startFr = view.findViewById(R.id.start_fr)
         startFr?.setVisibility(View.GONE)
         val scale = this.resources.displayMetrics.density
-        val widthScreen = this.resources.displayMetrics.widthPixels
 
         if (recyclerView != null) {
             adapter.apply {
                 // The playlist renderer is registered inside the composite renderer, not on the
                 // adapter itself. Its rows are drawn only as children of
                 // WrapperCompositiveViewModel.
-                registerRenderer(WrapperCrutch.registerBinder(requireContext()) as ViewRenderer<*, *>)
+                registerRenderer(WrapperCrutch.registerBinder(requireContext()))
                 registerRenderer( WrapperCompositiveViewModel.registerCompositiveBinder(
                     context = requireContext()).registerRenderer(
                     WrapperModelPlaylist.registerBinder(object : ViewBinder.Binder<WrapperModelPlaylist>{
@@ -89,7 +87,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                         ) {
                             val cover = finder.find<ImageView>(R.id.album_cover)
                             val image = finder.find<ImageButton>(R.id.album_play)
-                            val text = finder.find<TextView>(R.id.album_title) as TextView
+                            val text = finder.find<TextView>(R.id.album_title)
                             text.text = model.playlist.name
                             image.setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
@@ -118,7 +116,6 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                                 image.setImageResource(R.drawable.ic_playlist_play)
                             }
                             val paddCover = finder.find<View>(R.id.album_frame)
-                            val coverWidth = paddCover.width
                             // Padding is given in dp and converted with the screen density. At
                             // density 2.0 that is 32 px on top and 16 px at the bottom.
                             paddCover?.setPadding(0, (16 * scale).toInt(), 0, (8 * scale).toInt())
@@ -127,13 +124,13 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                                 override fun onClick(v: View?) {
                                     // If no fragment carries that tag, or it is not a
                                     // FragmentMain, the click does nothing.
-                                    val showPlaylistFragment =
+                                    val mainFragment =
                                         requireActivity().supportFragmentManager.findFragmentByTag(
                                             FragmentMain().javaClass.name
                                         )
                                     model.playlist?.let {
-                                        if (showPlaylistFragment is FragmentMain) {
-                                            showPlaylistFragment.showPlaylist(it)
+                                        if (mainFragment is FragmentMain) {
+                                            mainFragment.showPlaylist(it)
                                         }
                                     }
                                 }
@@ -158,7 +155,7 @@ class FragmentSetsPage() : AbstractPage(), IUpdateParList {
                                 e.printStackTrace()
                             }
                         }
-                    }) as ViewRenderer<*, *>) as ViewRenderer<*, *>)
+                    })))
 
             }
             recyclerView?.setAdapter(adapter)

@@ -118,7 +118,7 @@ class FragmentSettingPage : ProtectedFragment() {
 
         buttonThreeArea = v.findViewById<View>(BUTTON_THREE) as Button?
         if (buttonThreeArea != null) {
-            buttonThreeArea?.setOnClickListener { download() }
+            buttonThreeArea?.setOnClickListener { account() }
             buttonThreeArea?.text = buttonThreeArea?.resources?.getText(DOWNLOAD)
             buttonThreeArea?.visibility = View.VISIBLE
         }
@@ -223,20 +223,20 @@ class FragmentSettingPage : ProtectedFragment() {
     private fun updateHeadphonesSwitch() {
         // The stored value is read on the caller's thread and captured before the post to Main, so
         // the image shows the value as of this read.
-        val boolShit = (requireActivity().application as App).getOffHeadphonesValue()
+        val offHeadphones = (requireActivity().application as App).getOffHeadphonesValue()
 
         coroutineMain.launch {
             // A true "off headphones" flag draws the switch as on.
-            if (boolShit) imageFiveSwitch?.setImageResource(R.drawable.ic_switch_on)
+            if (offHeadphones) imageFiveSwitch?.setImageResource(R.drawable.ic_switch_on)
             else imageFiveSwitch?.setImageResource(R.drawable.ic_switch_off)
         }
     }
 
     private fun updateEconomyModeSwitch() {
-        val boolShit = (requireActivity().application as App).getOffEconomyModeValue()
+        val offEconomyMode = (requireActivity().application as App).getOffEconomyModeValue()
 
         coroutineMain.launch {
-            if (boolShit) imageSixSwitch?.setImageResource(R.drawable.ic_switch_on)
+            if (offEconomyMode) imageSixSwitch?.setImageResource(R.drawable.ic_switch_on)
             else imageSixSwitch?.setImageResource(R.drawable.ic_switch_off)
         }
     }
@@ -250,10 +250,10 @@ class FragmentSettingPage : ProtectedFragment() {
     }
 
     private fun updateNotificationSwitch() {
-        val boolShit = (requireActivity().application as App).getOffServiceValue()
+        val offService = (requireActivity().application as App).getOffServiceValue()
 
         coroutineMain.launch {
-            if (boolShit) imageSwitch?.setImageResource(R.drawable.ic_switch_on)
+            if (offService) imageSwitch?.setImageResource(R.drawable.ic_switch_on)
             else imageSwitch?.setImageResource(R.drawable.ic_switch_off)
         }
     }
@@ -357,7 +357,7 @@ class FragmentSettingPage : ProtectedFragment() {
      * A signed-in user is sent into the exit flow, and no user is sent to login. If the check
      * itself throws, it is handled as exit.
      */
-    private fun download() {
+    private fun account() {
         try {
             if (this@FragmentSettingPage.vkApi?.getAuthorizedUser() != null)
                 exit()

@@ -43,16 +43,16 @@ abstract class ProtectedFragment : Fragment() {
     suspend fun executor() {
         while (true) {
             // Holds an IO thread until something is queued (at the latest, onDetach's wake-up).
-            val poll = queue.take()
+            val action = queue.take()
             if (!isAttached) {
                 // Re-adding puts the action at the tail, behind anything queued since, so it runs
                 // on a later attach.
-                queue.add(poll)
+                queue.add(action)
                 break
             }
-            queue.remove(poll)
+            queue.remove(action)
             coroutineMain.launch {
-                poll.invoke()
+                action.invoke()
             }
         }
     }

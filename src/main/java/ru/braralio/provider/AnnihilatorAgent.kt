@@ -7,7 +7,6 @@ import android.util.Log
 import java.io.File
 
 import ru.braralio.provider.bd.AppDatabase
-import ru.braralio.provider.bd.AudioTrackEntity
 import ru.braralio.provider.data.Broker
 import ru.braralio.provider.data.TemporaryStorage
 import ru.braralio.provider.runner.DeviceProvider
@@ -57,7 +56,7 @@ class AnnihilatorAgent private constructor(
         listTrackOnDelete.forEach { itemTrack ->
             try {
                 // The saved row of this very track, by its id, whatever its title.
-                (bd.audioTrackDao().getById(itemTrack.id) as AudioTrackEntity?)?.let { audio ->
+                bd.audioTrackDao().getById(itemTrack.id)?.let { audio ->
                     bd.audioTrackDao().delete(audio)
                     deleteFile(audio.src)
                     deleteTrackFromCursor(audio.id)
@@ -79,7 +78,7 @@ class AnnihilatorAgent private constructor(
             } catch (e: Exception) {
             }
         }
-        Broker.instance.haram = null // an album page's cached tracks may hold a deleted one
+        Broker.instance.albumOfCachedTracks = null // an album page's cached tracks may hold a deleted one
         // Cleared even when deletes failed, so failed tracks are not retried.
         listTrackOnDelete.clear()
     }

@@ -47,14 +47,14 @@ class CallBackSDataForAlbumDevice(
                                 album = album,
                                 titleForListAsAString = this@CallBackSDataForAlbumDevice.titleList,
                                 list = listOfTemplate().toMutableList(),
-                                func = { arrayListOfT ->
+                                func = { tracks ->
                                     runBlocking {
                                         // runBlocking holds the calling thread until every
                                         // selected track has been added, so the listener returns
                                         // only after the work ends. An exception from one track
                                         // stops the rest and leaves earlier tracks added.
                                         withContext(Dispatchers.IO) {
-                                            for (audioTrack in arrayListOfT) PlaylistOper.getInstance()
+                                            for (audioTrack in tracks) PlaylistOper.getInstance()
                                                 .addTrackInPlaylist(contentResolver, audioTrack, playlist)
                                         }
                                     }
@@ -69,12 +69,12 @@ class CallBackSDataForAlbumDevice(
                 activityMain.showEditFragment(
                     Data.getDataWithAddIntoPlaylistResources(
                         album = album, titleForListAsAString = titleList, list = listOfTemplate().toMutableList(),
-                        func = { arrayListOfT ->
+                        func = { tracks ->
                             runBlocking {
                                 // Blocks the caller until all selected tracks are queued, one
                                 // playNext call per track in list order.
                                 withContext(Dispatchers.IO) {
-                                    for (audioTrack in arrayListOfT)
+                                    for (audioTrack in tracks)
                                         ru.braralio.mediaplayer.Player.playerListOper.playNext(audioTrack)
                                 }
                             }
@@ -86,12 +86,12 @@ class CallBackSDataForAlbumDevice(
                 activityMain.showEditFragment(
                     Data.getDataWithDelete(
                         album = album, titleForListAsAString = titleList,
-                        list = listOfTemplate().toMutableList(), func = { arrayListOfT ->
+                        list = listOfTemplate().toMutableList(), func = { tracks ->
                             runBlocking {
                                 // A new ViewModelDelete is built on every confirmation, and the
                                 // caller waits until deletion finishes.
                                 withContext(Dispatchers.IO) {
-                                    ViewModelDelete(database, temporaryStorage, activityMain).delete(arrayListOfT)
+                                    ViewModelDelete(database, temporaryStorage, activityMain).delete(tracks)
                                 }
                             }
                         }, iUpdateParList = iUpdateParList

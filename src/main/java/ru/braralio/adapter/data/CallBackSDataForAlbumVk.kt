@@ -63,7 +63,6 @@ class CallBackSDataForAlbumVk(private val activityMain: ActivityMain,
                 )
             )
         } else if (data is SData.SDataForList.ChooseAndAddIntoMyMusic) {
-            activityMain.contentResolver
             activityMain.showEditFragment(Data.getDataWithAddIntoMyMusic(
                 album = t,
                 titleForListAsAString = titleList,

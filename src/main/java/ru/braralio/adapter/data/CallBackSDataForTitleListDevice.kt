@@ -28,7 +28,7 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
         if (data is SData.SDataForList.ChooseAndAddIntoSet){
             MenuSets(object :IOnChooseSet{
                 override fun onChoose(playlist: Playlist) {
-                    val cont = activityMain.contentResolver
+                    val contentResolver = activityMain.contentResolver
                     // listOfTemplate is invoked only when a playlist is chosen, so the edit screen
                     // gets the list as it is at that moment.
                     activityMain.showEditFragment(Data.getDataWithAddIntoSetResources(
@@ -37,11 +37,11 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
                         func = {
                             runBlocking {
                                 // runBlocking holds the calling thread until every track is
-                                // written on the IO dispatcher, so onProcess returns only after
+                                // written on the IO dispatcher, so func returns only after
                                 // the whole selection is in the playlist.
                                 withContext(Dispatchers.IO) {
                                     it.forEach {
-                                        PlaylistOper.getInstance().addTrackInPlaylist(cont,it,playlist)
+                                        PlaylistOper.getInstance().addTrackInPlaylist(contentResolver,it,playlist)
                                     }
                                 }
                             }
@@ -78,7 +78,7 @@ class CallBackSDataForTitleListDevice(private val activityMain:ActivityMain, pri
                     func = {
                         runBlocking {
                             // Blocks until the delete finishes on the IO dispatcher, so code that
-                            // runs after onProcess sees the tracks already removed.
+                            // runs after func sees the tracks already removed.
                             withContext(Dispatchers.IO) {
                                 ViewModelDelete(
                                     database,

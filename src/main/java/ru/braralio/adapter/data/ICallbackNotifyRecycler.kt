@@ -6,8 +6,8 @@ import ru.quasatec.vkontakte.api.IAudioTrack
  * This holds the checked-track state. notify accepts null.
  */
 interface ICallbackNotifyRecycler{
-    fun setOnCheckTrack(audiosDataBase: IAudioTrack)
-    fun checkIsTrack(audiosDataBase: IAudioTrack): Boolean
+    fun setOnCheckTrack(track: IAudioTrack)
+    fun checkIsTrack(track: IAudioTrack): Boolean
     fun notify(numberPos: Int? = null)
     fun getCheckList(): List<IAudioTrack>
     fun clearList()

@@ -13,7 +13,6 @@ import ru.braralio.R
 import ru.braralio.app.App
 import ru.braralio.fragments.AbstractPage
 import ru.braralio.fragments.IGetterListener
-import ru.braralio.model.success.SuccessFromDeviceItems
 import ru.braralio.model.viewmodel.ViewModelGetFromDevice
 import ru.braralio.provider.runner.DeviceProvider
 import ru.braralio.provider.runner.Runner
@@ -69,7 +68,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
     // Loads the device music, asking for the storage permission first when needed.
     protected fun runWithAskPermInCorr() {
         val activity = requireActivity()
-        fun f() {
+        fun findOnDevice() {
             coroutineIO.launch {
                 viewModelGetterTemplate?.findOnDevice()
             }
@@ -81,7 +80,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
                 // handled.
                 activity.registerObservablePermissionGranted(object: ActivityMain.IPermissionGranted{
                     override fun func() {
-                        f()
+                        findOnDevice()
                     }
                 })
                 activity.registerObservablePermissionDenied(object: ActivityMain.IPermissionDenied{
@@ -91,7 +90,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
                 })
                 activity.askWriteExternalStoragePermission()
             } else {
-                f()
+                findOnDevice()
             }
         }
     }
@@ -194,9 +193,9 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
         }
     }
 
-    final override fun request(string: String?) {
+    final override fun request(query: String?) {
         // The search text is stored before filtering so that filter can read it.
-        searchParam = string
+        searchParam = query
         filter()
     }
 
@@ -212,7 +211,7 @@ abstract class ASubDeviceFragment<T> : AbstractPage(), IGetterListener,
                         // An empty result first shows SUCCESS, then switches to ERROR, whose title
                         // says there is no music on the device; only a non-empty result reaches
                         // filter.
-                        if ((result.success as SuccessFromDeviceItems<T>).list.isEmpty()) {
+                        if (result.success.list.isEmpty()) {
                             oper(EOper.ERROR)
                         } else {
                             filter(listOfTemplate)

@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
-import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 
 import ru.braralio.R
 import ru.braralio.fragments.FragmentMain
@@ -56,15 +54,15 @@ class SubArtistFragment : ASubDeviceFragment<DArtist>(), IShowArtistListener {
             recyclerView.background = resources.getDrawable(R.color.white)
             recyclerView.setHasFixedSize(true)
             with(adapter) {
-                val binders = mutableListOf<IActionOnArtist>()
-                binders.add(ActionPlayArtist((vkApi?.audioTracks()), requireContext(), this@SubArtistFragment))
-                binders.add(ActionShowArtist(this@SubArtistFragment))
+                val actions = mutableListOf<IActionOnArtist>()
+                actions.add(ActionPlayArtist((vkApi?.audioTracks()), requireContext(), this@SubArtistFragment))
+                actions.add(ActionShowArtist(this@SubArtistFragment))
                 registerRenderer( WrapperCompositiveViewModel.registerCompositiveBinder(context = requireContext())
-                    .registerRenderer((WrapperModelArtist.registerBinder(BinderArtist(requireContext(), binders)))) as ViewRenderer<ViewModel, View>
+                    .registerRenderer((WrapperModelArtist.registerBinder(BinderArtist(requireContext(), actions))))
                 )
                 // Needed because getItems emits WrapperCrutch items alongside the composite.
                 registerRenderer(
-                    WrapperCrutch.registerBinder(requireContext()) as ViewRenderer<ViewModel, View>
+                    WrapperCrutch.registerBinder(requireContext())
                 )
             }
             recyclerView.adapter = adapter

@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 import ru.braralio.R
 import ru.braralio.app.App
 import ru.braralio.ActivityMain
-import ru.braralio.fragments.IListenerErrorMessage
 import ru.braralio.fragments.IUpdateParList
 import ru.braralio.fragments.dialog.IChangesSort
 import ru.braralio.fragments.dialog.MenuDialogFragmentTrack
@@ -91,7 +90,7 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
                                                         SData.SDataForTrack.AddIntoPlaylist()
                                                     ),
                                                     CallBackSDataForTrackDevice(
-                                                        requireContext(), childFragmentManager,viewModelDelete!!,this@SubTrackFragment as IListenerErrorMessage
+                                                        requireContext(), childFragmentManager,viewModelDelete!!,this@SubTrackFragment
                                                     )
                                                 ).show(childFragmentManager.beginTransaction(), "Menu")
                                             }
@@ -285,8 +284,8 @@ class SubTrackFragment : ASubDeviceFragment<IAudioTrack>(), IUpdateParList {
         items.add(WrapperCrutch())
         items.add(WrapperTitle())
         items.add(WrapperRandomImage())
-        for (i in mutableList){
-            items.add(wrapperModel(i))
+        for (track in mutableList){
+            items.add(wrapperModel(track))
         }
 
         return items

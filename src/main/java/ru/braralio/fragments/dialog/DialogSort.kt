@@ -82,21 +82,21 @@ class DialogSort(private val iUpdateParList: IUpdateParList? = null) : DialogFra
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val alertDialogBuilder = AlertDialog.Builder(requireContext()).show()
-        alertDialogBuilder.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(),
+        val dialog = AlertDialog.Builder(requireContext()).show()
+        dialog.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(),
                 R.drawable.dialog_rounder_2))
-        alertDialogBuilder.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        alertDialogBuilder.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialogBuilder.window?.setSoftInputMode(
+        dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         val win_width: Int = requireActivity().resources.displayMetrics.widthPixels
         val pad = 48 * requireActivity().resources.displayMetrics.density
 
-        alertDialogBuilder.window?.run {
+        dialog.window?.run {
             setLayout(win_width - pad.toInt(), this.attributes.height)
         }
-        return alertDialogBuilder
+        return dialog
     }
 
     private fun updateList() {

@@ -33,25 +33,25 @@ class LogoutFragment(private val func: ((CircleImageView, TextView, TextView, Bu
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val alertDialogBuilder = AlertDialog.Builder(requireContext()).show()
-        alertDialogBuilder.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(),
+        val dialog = AlertDialog.Builder(requireContext()).show()
+        dialog.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(),
                 R.drawable.dialog_rounder_2))
         // AlertDialog marks a window with no text editor as alt-focusable for input. Clearing both
         // flags lets it take focus and the soft keyboard.
-        alertDialogBuilder.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        alertDialogBuilder.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialogBuilder.window?.setSoftInputMode(
+        dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        alertDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.darkGrey)));
+        dialog.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.darkGrey)));
 
         val win_width: Int = requireActivity().resources.displayMetrics.widthPixels
         // The width is the screen minus 48 dp. At 1080 px and density 2.75, pad is 132, giving 948
         // px.
         val pad = 48 * requireActivity().resources.displayMetrics.density
 
-        alertDialogBuilder.window?.run {
+        dialog.window?.run {
             setLayout(win_width - pad.toInt(), this.attributes.height)
         }
-        return alertDialogBuilder
+        return dialog
     }
 }

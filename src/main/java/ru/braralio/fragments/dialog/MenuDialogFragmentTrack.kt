@@ -55,8 +55,7 @@ class MenuDialogFragmentTrack<T>(
         } else {
             // The download action is hidden when the track is already in the device's media store
             coroutineIO.launch {
-                val checkInCursor = checkInCursor(t.id)
-                if (checkInCursor) {
+                if (checkInCursor(t.id)) {
                     // This removes the entry from the caller's own list, not from a copy.
                     listOfAction.remove(findDownload)
                     // The adapter is set on the main thread, so this hops back from the IO scope.

@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.launch
 import ru.braralio.R
 import ru.braralio.fragments.dialog.DialogEditTTBB
@@ -65,6 +64,5 @@ fun FragmentLogin.showTwoStepsLogin(listener: IAuthCheckListener?) {
             dismissFunc()
         }
     }
-    val activity: FragmentActivity = requireActivity()
-    ttbb.show(activity.supportFragmentManager.beginTransaction(), "TwoStepsLogin")
+    ttbb.show(requireActivity().supportFragmentManager.beginTransaction(), "TwoStepsLogin")
 }

@@ -301,7 +301,7 @@ abstract class ASubVkFragment : AbstractPage(), IGetterListener, IShowAlbumListe
                 override fun onChanged(result: Result<SuccessAddTrack, String, Long>?) {
                     if (result == null) return
                     if (result.success != null) {
-                        if (result.success.boolean) {
+                        if (result.success.isAdding) {
 
                             // Failures while notifying the parent are only printed, so the
                             // confirmation toast is still shown.

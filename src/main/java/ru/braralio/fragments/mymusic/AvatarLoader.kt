@@ -10,10 +10,10 @@ import ru.braralio.R
 import ru.braralio.app.App
 
 internal fun loadAvatar(
-    thisApply: CircleImageView,
+    circleImage: CircleImageView,
     func: Ref.ObjectRef<() -> Unit>,
     creator: FragmentMyMusicCreator,
-    viewInlined: View,
+    view: View,
 ) {
     // Any exception while choosing the action, such as requireActivity() on a detached fragment or
     // an application that is not App, falls back to the default icon.
@@ -26,18 +26,18 @@ internal fun loadAvatar(
                 val url = creator.vkApi?.authorizedUser?.avatarUrl
                 Glide.with(creator)
                     .load(url)
-                    .into(viewInlined.findViewById<View>(R.id.circle_image) as ImageView)
+                    .into(view.findViewById<View>(R.id.circle_image) as ImageView)
             }
         } else {
             func.element = {
-                val image = viewInlined.findViewById<View>(R.id.circle_image) as ImageView
-                image.setImageDrawable(thisApply.resources.getDrawable(R.drawable.ic_def_user))
+                val image = view.findViewById<View>(R.id.circle_image) as ImageView
+                image.setImageDrawable(circleImage.resources.getDrawable(R.drawable.ic_def_user))
             }
         }
     } catch (e: Exception) {
         func.element = {
-            val image = viewInlined.findViewById<View>(R.id.circle_image) as ImageView
-            image.setImageDrawable(thisApply.resources.getDrawable(R.drawable.ic_def_user))
+            val image = view.findViewById<View>(R.id.circle_image) as ImageView
+            image.setImageDrawable(circleImage.resources.getDrawable(R.drawable.ic_def_user))
         }
     }
     // The action runs later on coroutineMain. Its exceptions are printed, not rethrown.

@@ -97,12 +97,9 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             //Registration multi-album
             run {
                 val list  = ArrayList<IActionOnAlbum>()
-                val il = ActionShowAlbum(this)
-                list.add(il)
+                list.add(ActionShowAlbum(this))
 
-                val apiAM = vkApi?.audioTracks();
-                val apl = ActionPlayAlbum(apiAM,requireActivity().applicationContext,this,this)
-                list.add(apl)
+                list.add(ActionPlayAlbum(vkApi?.audioTracks(),requireActivity().applicationContext,this,this))
 
                 val binder = WrapperCompositeAlbum.registerCompositiveBinder()
                 binder.registerRenderer(WrapperModelAlbum.registerBinder(BinderAlbum(requireContext(),list)))
@@ -115,15 +112,12 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             val list: MutableList<IActionOnTrack> = ArrayList()
 
 
-            val api = vkApi?.audioTracks();
-            val ipl = ActionPlayTrack(api,this,requireActivity().applicationContext,this)
-            list.add(ipl)
+            list.add(ActionPlayTrack(vkApi?.audioTracks(),this,requireActivity().applicationContext,this))
 
 
             // Needs viewModelDownload, created in onAttach, and temporaryStorage to be non-null,
             // or this throws.
-            val dl = ActionDownloadTrack(viewModelDownload!!,requireContext(),temporaryStorage!!)
-            list.add(dl)
+            list.add(ActionDownloadTrack(viewModelDownload!!,requireContext(),temporaryStorage!!))
 
             list.add(object:IActionOnTrack{
                 override fun bind(finder: ViewFinder, track: IAudioTrack) {
@@ -132,8 +126,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                         this.setImageResource(R.drawable.ic_more_vert_tracks)
                         this.visibility = View.VISIBLE
                     }
-                    val iAudioTrackImpl = object : View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                    val onMoreClick = object : View.OnClickListener{
+                        override fun onClick(v: View?) {
 
                             // The first menu entry depends on this session's edit state. A track
                             // with no recorded edit, or one re-added, offers removal; only a track
@@ -163,7 +157,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                         }
 
                     }
-                    btn.setOnClickListener(iAudioTrackImpl);
+                    btn.setOnClickListener(onMoreClick);
                 }
 
             })
@@ -173,11 +167,11 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             this.adapter.registerRenderer(WrapperModelTrack.registerBinder(BinderAudioTrack(requireContext(), list)))
             this.adapter.registerRenderer(WrapperTitle.registerBinder(object : ViewBinder.Binder<WrapperTitle> {
                 override fun bindView(model: WrapperTitle, finder: ViewFinder, payloads: MutableList<Any>) {
-                    val a = finder.find<ImageButton>(R.id.action)
-                    a.setVisibility(View.VISIBLE)
-                    a.setImageResource(R.drawable.ic_more_vert_list)
-                    a.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                    val actionButton = finder.find<ImageButton>(R.id.action)
+                    actionButton.setVisibility(View.VISIBLE)
+                    actionButton.setImageResource(R.drawable.ic_more_vert_list)
+                    actionButton.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
                             executeOnAttached {
                                 val list = mutableListOf<SData>(SData.SDataForList.ChooseAndDeleteFromMyMusic()
                                     ,
@@ -284,36 +278,36 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
      * and 3 tracks give 3 + 6 = 9 items, and the composite holds 4 entries, counting a horizontal
      * spacer at each end.
      */
-    fun updateLists(_list1: List<IAudioTrack>, _list2: List<IAlbum>?){
+    fun updateLists(tracks: List<IAudioTrack>, albums: List<IAlbum>?){
         val list = ArrayList<ViewModel>()
 
-        if(!_list2.isNullOrEmpty()) {
+        if(!albums.isNullOrEmpty()) {
 
-            val list1 = ArrayList<ViewModel>();
-            list1.add(WrapperCrutchHorizontal())
-            for (x in _list2) {
-                list1.add(WrapperModelAlbum(x))
+            val albumRows = ArrayList<ViewModel>();
+            albumRows.add(WrapperCrutchHorizontal())
+            for (x in albums) {
+                albumRows.add(WrapperModelAlbum(x))
             }
-            list1.add(WrapperCrutchHorizontal())
+            albumRows.add(WrapperCrutchHorizontal())
 
             list.add(WrapperCrutch())
             list.add(WrapperTitle(resources.getString(R.string.playlists),false))
-            val cmpst = WrapperCompositeAlbum();
-            cmpst.mutableList = list1;
-            list.add(cmpst);
+            val composite = WrapperCompositeAlbum();
+            composite.mutableList = albumRows;
+            list.add(composite);
         }
 
 
-        if(_list1.size > 0){
+        if(tracks.size > 0){
             // tempList changes only when tracks are non-empty, so an empty result leaves getList()
             // and the title menu on the previous tracks.
-            tempList = _list1;
+            tempList = tracks;
 
             list.add(WrapperCrutch())
 
             list.add(WrapperTitle())
             list.add(WrapperRandomImage())
-            for (x in _list1) {
+            for (x in tracks) {
                 list.add(WrapperModelTrack(x))
             }
 
@@ -388,9 +382,9 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
                 val sc = it.success!!
                 if(sc.t is AudioTrack){
                     // A finished download is reported as 100 percent.
-                    notifyProgressBarOfSingleElement(sc.t as AudioTrack, null,100)
+                    notifyProgressBarOfSingleElement(sc.t, null,100)
                 }else if(sc.t is Album){
-                    notifyProgressBarOfSingleElement(null, sc.t as Album,100)
+                    notifyProgressBarOfSingleElement(null, sc.t,100)
                 }
             }
 
@@ -398,9 +392,9 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             if (it.loading != null) {
                 val sc = it.loading!!
                 if(sc.t is AudioTrack){
-                    notifyProgressBarOfSingleElement(sc.t as AudioTrack, null,sc.persent)
+                    notifyProgressBarOfSingleElement(sc.t, null,sc.persent)
                 }else if(sc.t is Album){
-                    notifyProgressBarOfSingleElement(null, sc.t as Album,sc.persent)
+                    notifyProgressBarOfSingleElement(null, sc.t,sc.persent)
                 }
             }
 
@@ -414,9 +408,9 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
 
                 if(sc.t is AudioTrack){
                     // The error code travels in the same argument as the percentage.
-                    notifyProgressBarOfSingleElement(sc.t as AudioTrack, null,erc)
+                    notifyProgressBarOfSingleElement(sc.t, null,erc)
                 }else if(sc.t is Album){
-                    notifyProgressBarOfSingleElement(null, sc.t as Album,erc)
+                    notifyProgressBarOfSingleElement(null, sc.t,erc)
                 }
             }
         })
@@ -426,8 +420,8 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             // Only when hosted by FragmentMyMusicCreator: each non-null notification redraws from
             // the broker cache.
             if (parentFragment is FragmentMyMusicCreator) {
-                val ff = parentFragment as FragmentMyMusicCreator
-                ff.observer(this, {
+                val creator = parentFragment as FragmentMyMusicCreator
+                creator.observer(this, {
                     if (it != null) {
                         val broker = Broker.instance;
 
@@ -452,7 +446,7 @@ class FragmentMyMusicSubPage : AbstractPage(), IGetterListener, IShowAlbumListen
             if(it.success != null){
                 run {
                     // true means the track was added, false means it was removed.
-                    when (it.success!!.boolean) {
+                    when (it.success!!.isAdding) {
                         true -> {
                             Broker.instance.editAdd(it.success!!.track.id);
                             Toast.makeText(requireContext(), "Добавлено", Toast.LENGTH_SHORT).show()

@@ -31,8 +31,7 @@ class NewMusicFragment : ASubVkFragment() {
     override fun getTitleViewModel(): WrapperTitle {
         // resources needs the fragment attached to a context. Calling this earlier throws
         // IllegalStateException.
-        val str = resources.getString(TITLE_ELEM)
-        return WrapperTitle(str)
+        return WrapperTitle(resources.getString(TITLE_ELEM))
     }
 
     override fun getTracks(): Broker.Tracks {

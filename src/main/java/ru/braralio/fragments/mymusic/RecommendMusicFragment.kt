@@ -28,8 +28,7 @@ class RecommendMusicFragment : ASubVkFragment() {
     override fun getTitleViewModel(): WrapperTitle {
         // resources needs the fragment attached to a context. Calling this before attach throws
         // IllegalStateException.
-        val str = resources.getString(TITLE_ELEM)
-        return WrapperTitle(str)
+        return WrapperTitle(resources.getString(TITLE_ELEM))
     }
 
     override fun getTracks(): Broker.Tracks {

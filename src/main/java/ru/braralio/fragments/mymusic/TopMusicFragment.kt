@@ -27,8 +27,7 @@ class TopMusicFragment : ASubVkFragment() {
     override fun getTitleViewModel(): WrapperTitle {
         // resources needs the fragment attached to a context. Calling this before attach throws
         // IllegalStateException.
-        val str = resources.getString(TITLE_ELEM)
-        return WrapperTitle(str)
+        return WrapperTitle(resources.getString(TITLE_ELEM))
     }
 
     override fun getTracks(): Broker.Tracks {

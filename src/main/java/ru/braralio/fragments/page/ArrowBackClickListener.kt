@@ -11,7 +11,7 @@ class ArrowBackClickListener(private val fragment: FragmentSearchPage) : View.On
     override fun onClick(v: View?) {
         if (fragment.wasFind) {
             fragment.wasFind = false
-            fragment.lastResult = ""
+            fragment.lastRequest = ""
             Broker.instance.setList(Broker.Tracks.SEARCH_MY_MUSIC_VK, listOf())
             Broker.instance.setList(Broker.Tracks.SEARCH_ALL_MUSIC_VK, listOf())
             fragment.updateSearchPane()

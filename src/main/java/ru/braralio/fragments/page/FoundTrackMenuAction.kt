@@ -14,7 +14,7 @@ import ru.quasatec.vkontakte.api.IAudioTrack
  * The "more" button of a found track: a menu to add it to My music (or remove it when it is
  * already there) and to play it next. The page itself handles the chosen entry.
  */
-class OnCreateViewAction(private val fragment: FragmentSearchPage) : IActionOnTrack {
+class FoundTrackMenuAction(private val fragment: FragmentSearchPage) : IActionOnTrack {
     override fun bind(finder: ViewFinder, track: IAudioTrack) {
         val button = finder.find<ImageButton>(R.id.button2)
         button.setImageResource(R.drawable.ic_more_vert_tracks)

@@ -14,10 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
-import com.github.vivchar.rendererrecyclerviewadapter.binder.ViewBinder
 import io.reactivex.subjects.PublishSubject
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -72,7 +69,7 @@ class FragmentSearchPage : AbstractPage(),
     internal var wasFind = false
     internal var loading: ProgressBar? = null
     internal val coroutine = CoroutineScope(Dispatchers.IO)
-    internal var lastResult = ""
+    internal var lastRequest = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -97,11 +94,11 @@ class FragmentSearchPage : AbstractPage(),
                 listSAction.add(ActionPlayTrack(vkApi?.audioTracks(), this, requireActivity().applicationContext, this))
                 // viewModelDownload is created in onCreate, which must have run before this line.
                 listSAction.add(ActionDownloadTrack(viewModelDownload!!, requireContext(), temporaryStorage!!))
-                listSAction.add(OnCreateViewAction(this))
+                listSAction.add(FoundTrackMenuAction(this))
 
-                adapter.registerRenderer(WrapperCrutch.registerBinder(requireContext()) as ViewRenderer<out Any?, out RecyclerView.ViewHolder?>)
-                adapter.registerRenderer(WrapperModelTrack.registerBinder(BinderAudioTrack(requireContext(), listSAction) as ViewBinder.Binder<WrapperModelTrack>) as ViewRenderer<out Any?, out RecyclerView.ViewHolder?>)
-                adapter.registerRenderer(WrapperTitle.registerBinder() as ViewRenderer<out Any?, out RecyclerView.ViewHolder?>)
+                adapter.registerRenderer(WrapperCrutch.registerBinder(requireContext()))
+                adapter.registerRenderer(WrapperModelTrack.registerBinder(BinderAudioTrack(requireContext(), listSAction)))
+                adapter.registerRenderer(WrapperTitle.registerBinder())
             }
         } catch (e: Exception){
             e.printStackTrace()
@@ -145,12 +142,12 @@ class FragmentSearchPage : AbstractPage(),
     override fun onStart() {
         // Restores results kept by Broker. wasFind becomes true only if at least one of the two
         // lists is non-empty.
-        val listOFFind1 = Broker.instance.getTracks(Broker.Tracks.SEARCH_MY_MUSIC_VK)
-        val listOFFind2 = Broker.instance.getTracks((Broker.Tracks.SEARCH_ALL_MUSIC_VK))
+        val myTracks = Broker.instance.getTracks(Broker.Tracks.SEARCH_MY_MUSIC_VK)
+        val allTracks = Broker.instance.getTracks((Broker.Tracks.SEARCH_ALL_MUSIC_VK))
 
-        if (!listOFFind1.isNullOrEmpty() || !listOFFind2.isNullOrEmpty()){
+        if (!myTracks.isNullOrEmpty() || !allTracks.isNullOrEmpty()){
             wasFind = true
-            updateUI(listOFFind1, listOFFind2)
+            updateUI(myTracks, allTracks)
             editTextSearch?.setText(Broker.instance.getPhrase(Broker.Tracks.SEARCH_ALL_MUSIC_VK) ?: "")
         }
         updateSearchPane()
@@ -210,30 +207,30 @@ class FragmentSearchPage : AbstractPage(),
         // is ignored. The three fields are checked one after another, so a result carrying several
         // of them updates the item several times.
         viewModelDownload?.liveData?.observe(viewLifecycleOwner, object : Observer<Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>>{
-            override fun onChanged(it: Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>?) {
-                    it?.let{
+            override fun onChanged(result: Result<SuccessDownloadState<*>, LoadingDownload<*>, ErrorDownload<*>>?) {
+                    result?.let{
                         if(it.success != null){
                             val temp = it.success.t
                             if (temp is AudioTrack){
-                                notifyProgressBarOfSingleElement(it.success.t as AudioTrack, null, 100)
+                                notifyProgressBarOfSingleElement(temp, null, 100)
                             } else if(temp is Album){
-                                notifyProgressBarOfSingleElement(null, it.success.t as Album, 100)
+                                notifyProgressBarOfSingleElement(null, temp, 100)
                             }
                         }
                         if (it.loading != null){
                             val temp = it.loading.t
                             if (temp is AudioTrack){
-                                notifyProgressBarOfSingleElement(it.loading.t as AudioTrack, null, it.loading.persent)
+                                notifyProgressBarOfSingleElement(temp, null, it.loading.persent)
                             } else if(temp is Album){
-                                notifyProgressBarOfSingleElement(null, it.loading.t as Album, it.loading.persent)
+                                notifyProgressBarOfSingleElement(null, temp, it.loading.persent)
                             }
                         }
                         if (it.error != null){
                             val temp = it.error.t
                             if (temp is AudioTrack){
-                                notifyProgressBarOfSingleElement(it.error.t as AudioTrack, null, it.error.errorCode)
+                                notifyProgressBarOfSingleElement(temp, null, it.error.errorCode)
                             } else if(temp is Album){
-                                notifyProgressBarOfSingleElement(null, it.error.t as Album, it.error.errorCode)
+                                notifyProgressBarOfSingleElement(null, temp, it.error.errorCode)
                             }
                         }
                     }
@@ -243,37 +240,36 @@ class FragmentSearchPage : AbstractPage(),
 
     /**
      * Each non-empty group gets a WrapperCrutch, then a title, then its tracks. Example: 2 own and
-     * 3 shared tracks give 2+1+1+2+1+1+3 = 11 items (wait: crutch, title, 2, crutch, title, 3 = 9
-     * adapter items) but 5 entries in audioTrackList. Adapter positions therefore do not match
-     * audioTrackList indexes.
+     * 3 shared tracks give 9 adapter items (crutch, title, 2 tracks, crutch, title, 3 tracks) but
+     * 5 entries in audioTrackList. Adapter positions therefore do not match audioTrackList indexes.
      */
-    internal fun updateUI(listOFFind1: List<IAudioTrack>?, listOFFind2: List<IAudioTrack>?) {
+    internal fun updateUI(myTracks: List<IAudioTrack>?, allTracks: List<IAudioTrack>?) {
         val  list = mutableListOf<ViewModel>()
         // A new list replaces the old one, so getList reflects only the latest results.
         audioTrackList = ArrayList()
 
-        if (!listOFFind1.isNullOrEmpty()) {
+        if (!myTracks.isNullOrEmpty()) {
 
             list.add(WrapperCrutch()) //нижняя граница
             val title = WrapperTitle(resources.getString(R.string.my_tracks))
             list.add(title)
 
-            for (song in listOFFind1) {
+            for (song in myTracks) {
                 list.add(WrapperModelTrack(song,  true))
             }
-            audioTrackList.addAll(listOFFind1)
+            audioTrackList.addAll(myTracks)
         }
 
-        if (!listOFFind2.isNullOrEmpty()) {
+        if (!allTracks.isNullOrEmpty()) {
 
             list.add(WrapperCrutch()) //нижняя граница
             val title = WrapperTitle(resources.getString(R.string.all_tracks))
             list.add(title)
 
-            for (song in listOFFind2) {
+            for (song in allTracks) {
                 list.add(WrapperModelTrack(song,  true))
             }
-            audioTrackList.addAll(listOFFind2)
+            audioTrackList.addAll(allTracks)
         }
 
         if (list.isEmpty()){

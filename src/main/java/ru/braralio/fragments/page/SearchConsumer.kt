@@ -8,11 +8,11 @@ import ru.braralio.model.ifsearch.ImplSearchFromNetTracks
 
 /**
  * Searches the user's own tracks and the whole site for the text. The text becomes the page's
- * lastResult, so SearchStateObserver shows only the answer to the latest request.
+ * lastRequest, so SearchStateObserver shows only the answer to the latest request.
  */
 class SearchConsumer(private val fragment: FragmentSearchPage) : Consumer<String> {
     override fun accept(text: String) {
-        fragment.lastResult = text
+        fragment.lastRequest = text
         val trackOperations = fragment.vkApi?.audioTracks() ?: return
         fragment.coroutine.launch {
             // As on the My music pages' refresh: an error frame left by the last request goes first.

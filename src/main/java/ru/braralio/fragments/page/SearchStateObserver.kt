@@ -17,7 +17,7 @@ class SearchStateObserver(private val fragment: FragmentSearchPage) : Observer<R
         result.success?.let { state ->
             fragment.loading?.visibility = View.INVISIBLE
             // An answer to an older request is dropped; the latest one follows.
-            if (state.request != fragment.lastResult) return
+            if (state.request != fragment.lastRequest) return
             val myTracks = state.tracks[Broker.Tracks.SEARCH_MY_MUSIC_VK] ?: listOf()
             val allTracks = state.tracks[Broker.Tracks.SEARCH_ALL_MUSIC_VK] ?: listOf()
             Broker.instance.setList(Broker.Tracks.SEARCH_MY_MUSIC_VK, myTracks)
@@ -29,7 +29,7 @@ class SearchStateObserver(private val fragment: FragmentSearchPage) : Observer<R
         }
         if (result.error != null) {
             fragment.loading?.visibility = View.INVISIBLE
-            fragment.onErrorWithRetry { SearchConsumer(fragment).accept(fragment.lastResult) }
+            fragment.onErrorWithRetry { SearchConsumer(fragment).accept(fragment.lastRequest) }
         }
     }
 }

@@ -12,7 +12,7 @@ class ViewModelAddTrackObserver(private val fragment: FragmentSearchPage) : Obse
     override fun onChanged(result: Result<SuccessAddTrack, String, Long>?) {
         if (result == null) return
         result.success?.let {
-            fragment.showMessage(if (it.boolean) "Добавлено в Моя Музыка" else "Удалено")
+            fragment.showMessage(if (it.isAdding) "Добавлено в Моя Музыка" else "Удалено")
         }
         if (result.error != null) fragment.showMessage(R.string.fail)
     }

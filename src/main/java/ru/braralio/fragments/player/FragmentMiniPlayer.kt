@@ -40,7 +40,7 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
      * Id of the track on display, or 0 when there is none. It lets repeated states for the same
      * track skip reloading the text and cover.
      */
-    var long = 0L
+    var shownTrackId = 0L
 
     /**
      * The progress bar's scale is the screen width in pixels, not the track length.
@@ -111,8 +111,8 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
         progressBar?.max = widthForGentlyProgressBas
 
         // A null track maps to id 0, the same as the initial value.
-        if (long != current?.id) {
-            long = current?.id ?: 0L
+        if (shownTrackId != current?.id) {
+            shownTrackId = current?.id ?: 0L
             progressBar!!.visibility = View.VISIBLE
 
             try {
@@ -138,13 +138,13 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
                     current?.coverUrls?.takeIf { urlList ->
                         urlList.isNotEmpty() && !urlList[0].isNullOrEmpty()
                     }?.run { this[0] }
-                ) mIfA@{
+                ) {
                     if (this.isNullOrEmpty()) {
                         Glide.with(this@FragmentMiniPlayer)
                             .load(DEFAULT_COVER)
                             .transform(RoundedCorners(8))
                             .into(imageCover!!)
-                        return@mIfA
+                        return@with
                     }
 
                     // Strings containing "https" are loaded as a Uri. Any other string is passed
@@ -155,7 +155,7 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
                             .transform(RoundedCorners(8))
                             .error(DEFAULT_COVER)
                             .into(imageCover!!)
-                        return@mIfA
+                        return@with
                     }
 
                     Glide.with(this@FragmentMiniPlayer)
@@ -181,8 +181,7 @@ class FragmentMiniPlayer : AbstractMiniPlayer() {
         // Example: currentTime 30 and duration 120 give 0.25, which is 270 on a 1080-pixel scale.
         if (duration != 0) { // вот прям обходим ZeroException при работе со временем
             val percentag = currentTime.toFloat() / duration
-            val progress: Int = (percentag * widthForGentlyProgressBas).toInt()
-            progressBar!!.progress = progress
+            progressBar!!.progress = (percentag * widthForGentlyProgressBas).toInt()
         }
 
         if (playerState.playingData.isPlaying) {

@@ -31,9 +31,9 @@ import ru.quasatec.vkontakte.api.IAudioTrack
 
 class FragmentPlayer : AbstractMiniPlayer() {
     /**
-     * Holds 0, the value of View.VISIBLE, and is used with INVISIBLE below for the download views.
+     * Used with INVISIBLE below for the download views.
      */
-    private var VISIBLE = 0
+    private val VISIBLE = View.VISIBLE
     var widthForGentlySeekBar = 0
 
     var random: ImageButton? = null
@@ -78,17 +78,17 @@ class FragmentPlayer : AbstractMiniPlayer() {
     private val REPEAT_NULL = R.drawable.ic_player_repeat
     private val REPEAT_ONE = R.drawable.ic_player_repeat_active_one
 
-    private val SHUFFLE_TWO = R.drawable.ic_shuffle
-    private val SHUFFLE_ONE = R.drawable.ic_player_shuffle
+    private val SHUFFLE_ON = R.drawable.ic_shuffle
+    private val SHUFFLE_OFF = R.drawable.ic_player_shuffle
 
     private val CHECK_CIRCLE_DOWNLOAD = R.drawable.ic_check_circle
     private val ERROR_DOWNLOAD = R.drawable.ic_error
     private val STANDART_DOWNLOAD = R.drawable.ic_download
 
     /**
-     * Same value as View.INVISIBLE: hides the view but keeps its space.
+     * Hides the view but keeps its space.
      */
-    private val INVISIBLE = 4
+    private val INVISIBLE = View.INVISIBLE
 
     private val DEFAULT_COVER = R.drawable.cover_basic_player
 
@@ -209,9 +209,9 @@ class FragmentPlayer : AbstractMiniPlayer() {
                 try {
                     // Does nothing when no track is current; otherwise the single current track is
                     // passed as a one-item list.
-                    viewModelDownload!!.download(Player.player.currentTrack?.let { it1 ->
+                    viewModelDownload!!.download(Player.player.currentTrack?.let { track ->
                         mutableListOf(
-                            it1
+                            track
                         )
                     } ?: return@launch)
                 } catch (e: Exception) {
@@ -238,7 +238,7 @@ class FragmentPlayer : AbstractMiniPlayer() {
         playerState?.let { state ->
             mainCoroutine.launch {
                 try {
-                    val track = state.playingData.track as IAudioTrack?
+                    val track = state.playingData.track
                     Log.d("FRAGMENT_PLAYER", track?.title.toString())
                     track?.let {
                         var trackTitle = track.title
@@ -250,25 +250,25 @@ class FragmentPlayer : AbstractMiniPlayer() {
                         artist?.text = trackArtist
                         imageCover?.setBackgroundResource(R.drawable.dialog_rounder_album)
                         try {
-                            val url = track.coverUrls
-                            if (url == null || url.isEmpty()) {
+                            val urls = track.coverUrls
+                            if (urls == null || urls.isEmpty()) {
                                 imageCover?.setBackgroundResource(R.drawable.dialog_rounder_album)
                                 imageCover?.setImageResource(DEFAULT_COVER)
                             } else {
                                 // The second cover URL is preferred when it contains "https";
                                 // otherwise the first is used, and an empty first URL or any load
                                 // error falls back to the default cover.
-                                if (url.size >= 2 && url[1].indexOf("https") != -1) {
+                                if (urls.size >= 2 && urls[1].indexOf("https") != -1) {
                                     imageCover?.setBackgroundResource(R.drawable.dialog_rounder_album)
 
                                     Glide.with(this@FragmentPlayer)
-                                        .load(Uri.parse(url[1]))
+                                        .load(Uri.parse(urls[1]))
                                         .transform(RoundedCorners(16))
                                         .into(imageCover!!)
                                 } else {
-                                    if (url[0].isNotEmpty()) {
+                                    if (urls[0].isNotEmpty()) {
                                         Glide.with(this@FragmentPlayer)
-                                            .load(url[0])
+                                            .load(urls[0])
                                             .transform(RoundedCorners(16))
                                             .into(imageCover!!)
                                     } else {
@@ -320,8 +320,8 @@ class FragmentPlayer : AbstractMiniPlayer() {
                     // Playback position scaled to the bar, e.g. 60000 of 240000 on a 1080 px
                     // screen gives 0.25 * 1080 = 270. A zero duration gives NaN (toInt is 0) or
                     // Infinity (toInt is Int.MAX_VALUE, which the bar clamps to its max).
-                    val play2 = state.currentTime.toFloat() / state.duration
-                    val i = (play2 * widthForGentlySeekBar).toInt()
+                    val playedFraction = state.currentTime.toFloat() / state.duration
+                    val progress = (playedFraction * widthForGentlySeekBar).toInt()
 
 
                     // Next and previous listeners are rebound on every state, replacing those set
@@ -359,7 +359,7 @@ class FragmentPlayer : AbstractMiniPlayer() {
                     }
 
                     if (filterTime) {
-                        if (i >= 0) seekBar!!.progress = i
+                        if (progress >= 0) seekBar!!.progress = progress
                         upTime(state.currentTime, state.duration)
                     }
 
@@ -382,8 +382,8 @@ class FragmentPlayer : AbstractMiniPlayer() {
                         Repeat.REPEAT_ONE -> repeat?.setImageResource(REPEAT_ONE)
                     }
                     when(state.random){
-                        Random.RANDOM -> random?.setImageResource(SHUFFLE_TWO)
-                        Random.NORMAL -> random?.setImageResource(SHUFFLE_ONE)
+                        Random.RANDOM -> random?.setImageResource(SHUFFLE_ON)
+                        Random.NORMAL -> random?.setImageResource(SHUFFLE_OFF)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -417,15 +417,15 @@ class FragmentPlayer : AbstractMiniPlayer() {
     }
 
     /**
-     * t1 is the position and t2 the length, shown in the time and duration labels. Both values are
+     * The position and the length, shown in the time and duration labels. Both values are
      * in milliseconds and are shown in whole seconds. An out-of-range value makes
      * time() throw, which the catch here absorbs, leaving the labels unchanged.
      */
-    private fun upTime(t1: Int, t2: Int) {
+    private fun upTime(currentTime: Int, duration: Int) {
         mainCoroutine.launch {
             try {
-                textViewTime!!.let { it.text = time(t1 / 1000) }
-                textViewDuration!!.let { it.text = time(t2 / 1000) }
+                textViewTime!!.let { it.text = time(currentTime / 1000) }
+                textViewDuration!!.let { it.text = time(duration / 1000) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -504,7 +504,7 @@ class FragmentPlayer : AbstractMiniPlayer() {
      */
     private fun time(seconds: Int): String {
         var seconds = seconds
-        var STRING_TIME_FORMAT = "mm:ss"
+        var text = "mm:ss"
         // Negative values and values over ten hours throw.
         if (seconds < 0 || 36000 < seconds) {
             throw Exception()
@@ -512,16 +512,16 @@ class FragmentPlayer : AbstractMiniPlayer() {
             val minute: Int = seconds / 60
             seconds %= 60
             if (minute < 10) {
-                STRING_TIME_FORMAT = STRING_TIME_FORMAT.replace("mm", "0$minute")
+                text = text.replace("mm", "0$minute")
             } else {
-                STRING_TIME_FORMAT = STRING_TIME_FORMAT.replace("mm", "$minute")
+                text = text.replace("mm", "$minute")
             }
             if (seconds < 10) {
-                STRING_TIME_FORMAT = STRING_TIME_FORMAT.replace("ss", "0$seconds")
+                text = text.replace("ss", "0$seconds")
             } else {
-                STRING_TIME_FORMAT = STRING_TIME_FORMAT.replace("ss", "$seconds")
+                text = text.replace("ss", "$seconds")
             }
-            return STRING_TIME_FORMAT
+            return text
         }
     }
     fun showFailMessage(message: String) {

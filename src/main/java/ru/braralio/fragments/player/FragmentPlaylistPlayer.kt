@@ -58,8 +58,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
 
     override fun showMessage(string: String) {
         executeOnAttached {
-            val t = Toast.makeText(requireContext(), string, Toast.LENGTH_SHORT)
-            t.show()
+            Toast.makeText(requireContext(), string, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -161,7 +160,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
      * Compares by id in order: the same tracks in another order count as different. A null stored
      * list or a size mismatch returns false.
      */
-    private fun equalS(list: List<IAudioTrack>): Boolean {
+    private fun hasSameTrackIds(list: List<IAudioTrack>): Boolean {
         if (this.list == null || this.list?.size != list.size)
             return false
         var isEqually = true
@@ -179,7 +178,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
             // Rows are rebuilt only when the stored list is empty or the track ids differ. The
             // list is stored before the rebuild, so a repeat notice with the same ids only redraws
             // the rows.
-            if (list.isNullOrEmpty() || !equalS(t.list)) {
+            if (list.isNullOrEmpty() || !hasSameTrackIds(t.list)) {
                 list = t.list
                 updateList(t)
             } else
@@ -237,8 +236,7 @@ class FragmentPlaylistPlayer : ProtectedFragment(), IGetterListener, IListenerEr
         notifyFunc: (ViewModel?) -> Unit
     ) {
         // If no item matches, null is passed and notifyFunc does nothing.
-        val o: ViewModel? = adapter.getItems().firstOrNull { checkFunc(it) }
-        notifyFunc(o)
+        notifyFunc(adapter.getItems().firstOrNull { checkFunc(it) })
     }
 
     fun notifyProgressBarOfSingleElement(

@@ -58,7 +58,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
     private var listOfAudioTrack: MutableList<IAudioTrack> = mutableListOf()
     private var album: Album? = null
     internal var viewModelGetFromDevice: ViewModelGetTrackFromDevice? = null
-    // data for LifeData
+    // data for LiveData
     internal var viewModelDelete: ViewModelDelete? = null
     private var presenter: PresenterOnMainFragment? = null
     /**
@@ -136,16 +136,16 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
         viewModelDelete = ViewModelDelete(dataBase!!, temporaryStorage!!, requireContext().applicationContext)
         subscribe()
         val brocker = Broker.instance
-        val alb = brocker.haram
-        val l = brocker.getTracks(Broker.Tracks.ALBUM)
+        val cachedAlbum = brocker.albumOfCachedTracks
+        val cachedTracks = brocker.getTracks(Broker.Tracks.ALBUM)
         // The cached list is reused only when the Broker still holds tracks for this same album.
         // Otherwise the tracks are loaded again from the device on the IO coroutine, and the
         // result arrives through the observer in subscribe().
-        if (!l.isNullOrEmpty() && alb == album) {
-            // sort() reorders l in place and returns it, so updateList below receives the already
-            // sorted l.
-            listOfAudioTrack = sort(l)
-            updateList(l, list)
+        if (!cachedTracks.isNullOrEmpty() && cachedAlbum == album) {
+            // sort() reorders cachedTracks in place and returns it, so updateList below receives the
+            // already sorted cachedTracks.
+            listOfAudioTrack = sort(cachedTracks)
+            updateList(cachedTracks, list)
             adapter.setItems(list)
             recyclerView?.adapter?.notifyDataSetChanged()
         } else {
@@ -161,27 +161,26 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
      * other order value leaves the list unchanged. sortBy is stable, so equal keys keep their
      * previous order.
      */
-    private fun sort(list_:MutableList<IAudioTrack>):MutableList<IAudioTrack>{
-        val s = (requireActivity().application as App).sort
-        when (s) {
+    private fun sort(tracks:MutableList<IAudioTrack>):MutableList<IAudioTrack>{
+        when ((requireActivity().application as App).sort) {
             IChangesSort.EPoint.TITLE -> {
-                if (list_.size > 1) {
-                    list_.sortBy { it.title}
+                if (tracks.size > 1) {
+                    tracks.sortBy { it.title}
                 }
             }
             IChangesSort.EPoint.ARTIST -> {
-                if (list_.size > 1) {
-                    list_.sortBy { it.artist }
+                if (tracks.size > 1) {
+                    tracks.sortBy { it.artist }
                 }
             }
             IChangesSort.EPoint.ID -> {
-                if (list_.size > 1) {
-                    list_.sortBy { it.id }
+                if (tracks.size > 1) {
+                    tracks.sortBy { it.id }
                 }
             }
             else -> {}
         }
-        return list_
+        return tracks
     }
 
     override fun onAttach(context: Context) {
@@ -212,7 +211,7 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
                 // Stores the list together with its album so a later onCreateView can skip
                 // reloading when the album matches.
                 Broker.instance.setList(Broker.Tracks.ALBUM, listOfAudioTrack)
-                Broker.instance.haram = album
+                Broker.instance.albumOfCachedTracks = album
                 updateUI(listOfAudioTrack)
             }
             if (result?.error != null) {
@@ -231,21 +230,21 @@ class FragmentPlayListFromDevice : AbstractPage(), IGetterListener, IUpdateParLi
                     localListDeletedTrack.add(it.success.track.id)
                     showMessage(R.string.the_music_has_deleted_from_device)
                     val brocker = Broker.instance
-                    val localListId = brocker.getTracks(Broker.Tracks.ALBUM)
-                    if (localListId != null) {
-                        val localListIdSimple = localListId.map { item -> item.id }.toMutableList()
+                    val cachedTracks = brocker.getTracks(Broker.Tracks.ALBUM)
+                    if (cachedTracks != null) {
+                        val cachedIds = cachedTracks.map { item -> item.id }.toMutableList()
                         // The id list and the track list are parallel. Removing the same index
                         // from both keeps them aligned. An id that is not found is skipped.
                         for (item in localListDeletedTrack) {
-                            val i = localListIdSimple.indexOf(item)
+                            val i = cachedIds.indexOf(item)
                             if (i == -1) {
                                 continue
                             }
-                            localListIdSimple.removeAt(i)
-                            localListId.removeAt(i)
+                            cachedIds.removeAt(i)
+                            cachedTracks.removeAt(i)
                         }
-                        brocker.setList(Broker.Tracks.ALBUM, localListId)
-                        updateUI(localListId)
+                        brocker.setList(Broker.Tracks.ALBUM, cachedTracks)
+                        updateUI(cachedTracks)
                     } else {
                         coroutineIO.launch {
                             viewModelGetFromDevice?.run()

@@ -43,7 +43,6 @@ import ru.braralio.model.binder.action.ActionShuffle
 import ru.braralio.model.error.ErrorDownload
 import ru.braralio.model.loading.LoadingDownload
 import ru.braralio.model.presenter.PresenterOnMainFragment
-import ru.braralio.model.success.SuccessAddTrack
 import ru.braralio.model.success.SuccessDownloadState
 import ru.braralio.model.viewmodel.ViewModelADTrack
 import ru.braralio.model.viewmodel.ViewModelDownload
@@ -99,7 +98,7 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
 
         // True only when every track id is found in listOfDownloadedTracks. An empty
         // listOfAudioTrack gives true, because all() on an empty sequence is true.
-        private fun equals() : Boolean {
+        private fun allTracksDownloaded() : Boolean {
             return listOfAudioTrack
                 .map {
                     listOfDownloadedTracks.firstOrNull { entity ->
@@ -125,12 +124,12 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
 
             // A non-null value means this album is still downloading, and that value is used
             // directly as the bar's progress.
-            val temporaryStorage = this@FragmentPlayListVk.temporaryStorage?.getLoadingAlbumById(model.album.id)
-            if (temporaryStorage != null) {
+            val loadingProgress = this@FragmentPlayListVk.temporaryStorage?.getLoadingAlbumById(model.album.id)
+            if (loadingProgress != null) {
                 loadBar.visibility = VISIBLE
                 image.visibility = INVISIBLE
 
-                loadBar.progress = temporaryStorage
+                loadBar.progress = loadingProgress
             }
             else {
                 loadBar.visibility = INVISIBLE
@@ -432,10 +431,10 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                     if (result.loading != null) {
                         when(result.loading.t) {
                             is AudioTrack -> {
-                                notifyProgressBarOfSingleElement(result.loading.t as AudioTrack, null, result.loading.persent)
+                                notifyProgressBarOfSingleElement(result.loading.t, null, result.loading.persent)
                             }
                             is Album -> {
-                                notifyProgressBarOfSingleElement(null, result.loading.t as Album, result.loading.persent)
+                                notifyProgressBarOfSingleElement(null, result.loading.t, result.loading.persent)
                             }
                         }
                     }
@@ -444,10 +443,10 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                             is AudioTrack -> {
                                 // On error, the error code is passed in the slot that loading uses
                                 // for the percentage.
-                                notifyProgressBarOfSingleElement(result.error.t as AudioTrack, null, result.error.errorCode)
+                                notifyProgressBarOfSingleElement(result.error.t, null, result.error.errorCode)
                             }
                             is Album -> {
-                                notifyProgressBarOfSingleElement(null, result.error.t as Album, result.error.errorCode)
+                                notifyProgressBarOfSingleElement(null, result.error.t, result.error.errorCode)
                             }
                         }
                     }
@@ -460,10 +459,10 @@ class FragmentPlayListVk : AbstractPage(), IGetterListener, IUpdateParList {
                 val success = result.success
                 if (success != null) {
                     // true means the track was added, false means it was removed.
-                    if (success.boolean) {
+                    if (success.isAdding) {
                         try {
                             (parentFragment as? FragmentMyMusicCreator)?.observe {
-                                (result.success as SuccessAddTrack).track
+                                success.track
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -122,18 +122,18 @@ class FragmentPlayset: AbstractPage(), ICallBackSData<IAudioTrack>, IGetterListe
         subscribe()
         //Если с выбранного playlist уже загружены композиции, то нужно отобразить их
         val broker  = Broker.instance
-        var wariableList = broker.getTracks(Broker.Tracks.PLAYLIST)
+        var tracks = broker.getTracks(Broker.Tracks.PLAYLIST)
         val selectedList = broker.playlist
         // The track list cached in Broker is shown only when it is non-empty and Broker's playlist
         // equals this one; otherwise the playlist's own songs are shown, or an empty list if there
         // is no playlist.
-        if (wariableList.isNullOrEmpty() || selectedList != playlist){
-            wariableList = playlist?.songs  ?: ArrayList()
-            updateUI(wariableList)
+        if (tracks.isNullOrEmpty() || selectedList != playlist){
+            tracks = playlist?.songs  ?: ArrayList()
+            updateUI(tracks)
         }else{
             // Appends to the list that already holds head, giving the order head, shuffle row,
             // tracks.
-            updateList(wariableList, list)
+            updateList(tracks, list)
             adapter.setItems(list)
             recyclerView?.adapter?.notifyDataSetChanged()
         }
@@ -195,10 +195,9 @@ class FragmentPlayset: AbstractPage(), ICallBackSData<IAudioTrack>, IGetterListe
 
     inner class BinderHeadAsAlbumInPlaylist : ViewBinder.Binder<WrapperModelPlaylist>{
         /**
-         * Same value as View.INVISIBLE, so the progress bar stays hidden but keeps its space in
-         * the layout.
+         * The progress bar stays hidden but keeps its space in the layout.
          */
-        private val INVISIBLE      = 4
+        private val INVISIBLE      = View.INVISIBLE
         private val COVER          = R.id.cover
         private val STANDART_COVER = R.drawable.cover_basic_playlist
         private var cancel = true

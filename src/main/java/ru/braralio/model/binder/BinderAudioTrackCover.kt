@@ -24,8 +24,8 @@ class BinderAudioTrackCover(private val context: Context, private val list: Muta
     }
 
     override fun bindView(model: WrapperAudioTrackCover, finder: ViewFinder, payloads: MutableList<Any>) {
-        val x = finder.find<ImageView>(R.id.cover)
-        x.setBackgroundResource(R.drawable.dialog_rounder_album)
+        val cover = finder.find<ImageView>(R.id.cover)
+        cover.setBackgroundResource(R.drawable.dialog_rounder_album)
 
         val track = model.audioTrack
         try {
@@ -36,16 +36,16 @@ class BinderAudioTrackCover(private val context: Context, private val list: Muta
                         .load(Uri.parse(track.coverUrls[0]))
                         .transform(RoundedCorners(16))
                         .error(STANDART_COVER)
-                        .into(x)
+                        .into(cover)
                 } else Glide.with(context)
                     .load(track.coverUrls[0])
                     .transform(RoundedCorners(16))
                     .error(STANDART_COVER)
-                    .into(x)
+                    .into(cover)
             } else
-                x.setImageResource(STANDART_COVER)
+                cover.setImageResource(STANDART_COVER)
         } catch (e: Exception) {
-                x.setImageResource(STANDART_COVER)
+                cover.setImageResource(STANDART_COVER)
         }
         // Each action has its own try, so one that fails is logged and the next still runs.
         for (item in list) {

@@ -13,14 +13,14 @@ import ru.braralio.model.wrapper.WrapperEdit
 
 /**
  * Binds one labelled text field of the tag editor. The label is the string resource
- * model.stringTint, which is also the key every edit is handed back under.
+ * model.labelRes, which is also the key every edit is handed back under.
  */
 class BinderEdit(private val iSetterItem: ISetterItem) : ViewBinder.Binder<WrapperEdit> {
     private val TITLE: Int = R.id.title
     private val FIELD: Int = R.id.field
 
     override fun bindView(model: WrapperEdit, finder: ViewFinder, payloads: MutableList<Any>) {
-        finder.find<TextView>(TITLE).setText(model.stringTint)
+        finder.find<TextView>(TITLE).setText(model.labelRes)
         val field = finder.find<EditText>(FIELD)
         // A recycled row still carries the watcher of the field it showed before; it is removed
         // first so edits never go to another key.
@@ -28,7 +28,7 @@ class BinderEdit(private val iSetterItem: ISetterItem) : ViewBinder.Binder<Wrapp
         field.setText(model.string ?: "")
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                iSetterItem.setTextByKey(model.stringTint, s?.toString() ?: "")
+                iSetterItem.setTextByKey(model.labelRes, s?.toString() ?: "")
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

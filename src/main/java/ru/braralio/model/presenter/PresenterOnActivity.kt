@@ -91,10 +91,10 @@ class PresenterOnActivity(private val fragmentManager: FragmentManager,
      * Only a fragment whose class-name tag is not yet present replaces the container content.
      */
     fun execute(fragment: Fragment) {
-        val tmp = fragmentManager.findFragmentByTag(fragment.javaClass.name)
-        if (tmp != null) {
+        val existing = fragmentManager.findFragmentByTag(fragment.javaClass.name)
+        if (existing != null) {
             fragmentManager.beginTransaction()
-                    .show(tmp)
+                    .show(existing)
                     .commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {
@@ -129,14 +129,14 @@ class PresenterOnActivity(private val fragmentManager: FragmentManager,
 
     fun showRedactFragment(album: IAlbum?, iAudioTrack: IAudioTrack?): Disposable {
         return Observable.just(FragmentRedactPage()).subscribe(object : Consumer<FragmentRedactPage> {
-            override fun accept(t: FragmentRedactPage) {
+            override fun accept(fragmentRedactPage: FragmentRedactPage) {
                 Broker.instance.putPoint(Broker.Point.EDIT)
                 // Either argument may be null. Both are passed on unchanged.
-                t.setAlbum(album)
-                t.setIAudioTrack(iAudioTrack)
+                fragmentRedactPage.setAlbum(album)
+                fragmentRedactPage.setIAudioTrack(iAudioTrack)
                 try {
                     fragmentManager.beginTransaction()
-                            .replace(R.id.activity_main_fragment_container, t, t.javaClass.name)
+                            .replace(R.id.activity_main_fragment_container, fragmentRedactPage, fragmentRedactPage.javaClass.name)
                             .commit()
                 } catch (e: Exception) {
                     Log.d("ERROR IN PRESENTER", e.message)

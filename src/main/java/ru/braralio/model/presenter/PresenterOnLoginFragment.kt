@@ -46,10 +46,10 @@ class PresenterOnLoginFragment(private val fragmentManager: FragmentManager) {
      * is already present skips the replace.
      */
     fun execute(fragment: Fragment) {
-        val tmp = fragmentManager.findFragmentByTag(fragment.javaClass.name)
-        if (tmp != null) {
+        val existing = fragmentManager.findFragmentByTag(fragment.javaClass.name)
+        if (existing != null) {
             fragmentManager.beginTransaction()
-                    .show(tmp)
+                    .show(existing)
                     .commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {

@@ -169,10 +169,9 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
             deviceAlbum.setAlbum(album as ru.braralio.mediaplayer.Album)
             deviceAlbum.setParentPresenter(this)
         }
-        val finalPage = page
-        return Observable.just(finalPage).subscribe(object : Consumer<AbstractPage> {
-            override fun accept(fragmentPlayListVk: AbstractPage) {
-                execute(fragmentPlayListVk as Fragment)
+        return Observable.just(page).subscribe(object : Consumer<AbstractPage> {
+            override fun accept(fragment: AbstractPage) {
+                execute(fragment)
             }
         })
 
@@ -194,9 +193,9 @@ class PresenterOnMainFragment(private var supportFragmentManager: FragmentManage
      * added again.
      */
     fun execute(fragment: Fragment, id: Int = PAGE_CONTAINER) {
-        val tmp = supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
-        if (tmp != null) {
-            supportFragmentManager.beginTransaction().show(tmp).commitAllowingStateLoss() // a show needs no saved state
+        val existing = supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
+        if (existing != null) {
+            supportFragmentManager.beginTransaction().show(existing).commitAllowingStateLoss() // a show needs no saved state
         } else {
             try {
                 supportFragmentManager.beginTransaction()

@@ -8,5 +8,5 @@ import ru.quasatec.vkontakte.api.IAudioTrack
  */
 data class SuccessAddTrack(
     val track: IAudioTrack,
-    val boolean: Boolean
+    val isAdding: Boolean
 ) : ISuccess

@@ -27,36 +27,35 @@ class ViewModelADTrack(
     fun attemptAdd(mutableList: MutableList<IAudioTrack>, isAdding: Boolean) {
         postData(Result<SuccessAddTrack, String, Long>(loading = "Loading"))
 
-        for (i in mutableList) {
+        for (audioTrack in mutableList) {
             try {
                 if (isAdding) {
-                    if (i is AudioTrack) {
-                        val track = trackOperations.add(i)
+                    if (audioTrack is AudioTrack) {
+                        val track = trackOperations.add(audioTrack)
                         Log.d("ViewModelAdTrack", "added ${track.title}")
 
                         val trackFromNet = Broker.instance.getTracks(Broker.Tracks.FROM_NET)
                         // The newly added track is put first, ahead of the tracks already held
                         // under FROM_NET.
                         val list = mutableListOf<IAudioTrack>(track)
-                        val isListNullOrEmpty = trackFromNet.isNullOrEmpty()
-                        if (!isListNullOrEmpty) list.addAll(trackFromNet!!)
+                        if (!trackFromNet.isNullOrEmpty()) list.addAll(trackFromNet!!)
                         Broker.instance.setList(Broker.Tracks.FROM_NET, list)
                     } else throw ClassCastException("only a site track can be added") // posted as error 0L
 
                 } else if (!isAdding) {
                     // When deleting, an item that is not AudioTrack throws a ClassCastException
                     // here. It is caught below and posted as error 0L.
-                    i as AudioTrack
-                    trackOperations.delete(i)
+                    audioTrack as AudioTrack
+                    trackOperations.delete(audioTrack)
 
                     val trackFromNet = Broker.instance.getTracks(Broker.Tracks.FROM_NET)
                     // Only the first entry with the same id is removed from the fetched list.
-                    val track = trackFromNet?.firstOrNull { it.id == i.id }
+                    val track = trackFromNet?.firstOrNull { it.id == audioTrack.id }
                     if (track != null) trackFromNet?.remove(track)
 
-                    Broker.instance.editDelete(i.id)
+                    Broker.instance.editDelete(audioTrack.id)
                 }
-                postData(Result<SuccessAddTrack, String, Long>(success = SuccessAddTrack(i, isAdding)))
+                postData(Result<SuccessAddTrack, String, Long>(success = SuccessAddTrack(audioTrack, isAdding)))
             } catch (e: Exception) {
                 e.printStackTrace()
                 postData(Result<SuccessAddTrack, String, Long>(error = 0L))

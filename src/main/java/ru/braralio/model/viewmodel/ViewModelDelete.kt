@@ -24,10 +24,10 @@ class ViewModelDelete(
             postData(Result<SuccessDeleteTrack, Boolean, Boolean>(loading = true))
 
             val instance = AnnihilatorAgent.getInstance(bd, temporaryStorage, context)
-            for (i in checkList) {
-                instance.markOfTrackForDelete(i)
+            for (track in checkList) {
+                instance.markOfTrackForDelete(track)
 
-                postData(Result<SuccessDeleteTrack, Boolean, Boolean>(success = SuccessDeleteTrack(i)))
+                postData(Result<SuccessDeleteTrack, Boolean, Boolean>(success = SuccessDeleteTrack(track)))
 
             }
             instance.run()

@@ -12,7 +12,7 @@ class ViewModelGetFromCursor(
 
     /**
      * Exceptions are not thrown to the caller. They become an error = true result after the
-     * inProgress one.
+     * loading one.
      */
     suspend fun getFromCursor(contentResolver: ContentResolver) {
         try {

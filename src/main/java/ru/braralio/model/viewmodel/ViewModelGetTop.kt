@@ -9,7 +9,7 @@ import ru.quasatec.vkontakte.http.HttpClientException
 import ru.quasatec.vkontakte.http.VkontakteAuthorizationException
 
 class ViewModelGetTop(
-        private val iAudioITrackOperations: ITrackOperations
+        private val trackOperations: ITrackOperations
 ) : ViewModel<SuccessGetSingleListIAudioTrack, Int, Int>() {
 
     enum class From {
@@ -20,22 +20,22 @@ class ViewModelGetTop(
          * mutable list.
          */
         @Throws(HttpClientException::class, VkontakteAuthorizationException::class)
-        fun get(iAudioITrackOperations: ITrackOperations): MutableList<IAudioTrack> {
+        fun get(trackOperations: ITrackOperations): MutableList<IAudioTrack> {
             return when (this) {
-                TOP -> iAudioITrackOperations.getPopular().toMutableList()
-                NEW -> iAudioITrackOperations.getNew().toMutableList()
-                RECOMMEND -> iAudioITrackOperations.getRecommended().toMutableList()
+                TOP -> trackOperations.getPopular().toMutableList()
+                NEW -> trackOperations.getNew().toMutableList()
+                RECOMMEND -> trackOperations.getRecommended().toMutableList()
             }
         }
     }
 
     suspend fun get(from: From) {
-        // inProgress is posted before the try block, so the code 10 is sent even if fetching fails
+        // loading is posted before the try block, so the code 10 is sent even if fetching fails
         // at once.
         postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(loading = 10))
 
         try {
-            val list = from.get(iAudioITrackOperations)
+            val list = from.get(trackOperations)
 
             postData(Result<SuccessGetSingleListIAudioTrack, Int, Int>(success = SuccessGetSingleListIAudioTrack(list)))
         } catch (e: Exception) {

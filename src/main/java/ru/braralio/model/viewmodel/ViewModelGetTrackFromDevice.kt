@@ -16,10 +16,10 @@ class ViewModelGetTrackFromDevice(private val bd: AppDatabase, private val runne
         try {
             postData(Result(loading = 1))
             val provider = DeviceProvider
-            val at = iAlbum?.let { provider.getEntity().getByAlbum(it) } ?: provider.getEntity().getTracks()
+            val storedTracks = iAlbum?.let { provider.getEntity().getByAlbum(it) } ?: provider.getEntity().getTracks()
             // If the device has nothing stored for this album (or at all, without one), the runner
             // is refreshed before the tracks are read again below.
-            if (at.isNullOrEmpty()) {
+            if (storedTracks.isNullOrEmpty()) {
                 runner.refresh()
             }
             val albums: List<IAlbum>

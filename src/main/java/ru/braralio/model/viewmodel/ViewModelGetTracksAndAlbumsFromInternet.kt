@@ -3,7 +3,6 @@ package ru.braralio.model.viewmodel
 import ru.braralio.model.Result
 import ru.braralio.model.ViewModel
 import ru.braralio.model.success.SuccessGetTracksAndAlbumsState
-import ru.quasatec.vkontakte.api.IAudioTrack
 import ru.quasatec.vkontakte.api.IVkontakteApi
 
 class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
@@ -18,17 +17,10 @@ class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
             // error code 1.
             val tracks = vkontakteApi.audioTracks().get()
             val albums = vkontakteApi.albums().getAlbums()
-            val res = Result<SuccessGetTracksAndAlbumsState, Int, Int>(
-                success = SuccessGetTracksAndAlbumsState(
-                    tracks as MutableList<IAudioTrack>,
-                    albums
-                )
-            )
-            postData(res)
+            postData(Result(success = SuccessGetTracksAndAlbumsState(tracks, albums)))
         } catch (e: Exception) {
             e.printStackTrace()
-            val error = Result<SuccessGetTracksAndAlbumsState, Int, Int>(error = 1)
-            postData(error)
+            postData(Result(error = 1))
         }
     }
 }

@@ -8,7 +8,7 @@ import ru.braralio.R
 /**
  * string may be null, so the supplied binder must handle that case when filling item_edit_text.
  */
-class WrapperEdit(val stringTint: Int, val string: String?) : ViewModel {
+class WrapperEdit(val labelRes: Int, val string: String?) : ViewModel {
 
     companion object {
         fun registerBinder(viewBinder: ViewBinder.Binder<WrapperEdit>): ViewBinder<WrapperEdit> {

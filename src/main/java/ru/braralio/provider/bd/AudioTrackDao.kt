@@ -22,7 +22,7 @@ interface AudioTrackDao {
     fun delete(audioTrackEntity: AudioTrackEntity)
 
     @Query("SELECT * FROM AudioTrackEntity where id=:id")
-    fun getById(id: Long):AudioTrackEntity
+    fun getById(id: Long):AudioTrackEntity?
 
     /**
      * LIKE matches case-insensitively for ASCII, and % or _ inside title act as wildcards.

@@ -101,8 +101,7 @@ class Broker private constructor(){
     }
 
     private fun edit(edit: Edit): MutableList<Long>{
-        val edited = editMap[edit]
-        return edited ?: mutableListOf()
+        return editMap[edit] ?: mutableListOf()
     }
 
     fun editDelete(id: Long){
@@ -133,14 +132,14 @@ class Broker private constructor(){
         return null
     }
 
-    private var myMusicAlbumList = mutableMapOf<Tracks, List<IAlbum>>()
+    private var albumListsByTracks = mutableMapOf<Tracks, List<IAlbum>>()
 
     fun setMyAlbumList(tracks: Tracks, list: List<IAlbum>){
-        myMusicAlbumList[tracks] = list
+        albumListsByTracks[tracks] = list
     }
 
     fun getAlbums(tracks: Tracks): List<IAlbum>?{
-        return myMusicAlbumList[tracks]
+        return albumListsByTracks[tracks]
     }
 
     enum class Tracks{FROM_NET, TOP, NEW, RECOMMENDATION, ALBUM, DEVICE_MUSIC, SEARCH_MY_MUSIC_VK, SEARCH_ALL_MUSIC_VK, SEARCH_DEVICE_MUSIC, PLAYLIST}
@@ -168,7 +167,7 @@ class Broker private constructor(){
         return tracks
     }
 
-    var haram: IAlbum? = null
+    var albumOfCachedTracks: IAlbum? = null
 
     var album: IAlbum? = null
 
@@ -192,11 +191,11 @@ class Broker private constructor(){
      */
     fun refresh(){
      mapOfTracks.clear()
-        myMusicAlbumList.clear()
+        albumListsByTracks.clear()
         mapOfPhraseOfSearch.clear()
         pointsForPreviousButton.clear()
         editMap.clear()
-        haram = null
+        albumOfCachedTracks = null
         album = null
     }
 

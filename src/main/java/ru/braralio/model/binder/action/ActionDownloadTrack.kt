@@ -75,8 +75,7 @@ class ActionDownloadTrack(internal val viewModelDownload: ViewModelDownload, pri
             coroutineIO.launch {
                 // The state is computed on IO because it queries MediaStore. Views are changed
                 // only through the main scope.
-                val loadValue = checkTrack(track)
-                when (loadValue) {
+                when (checkTrack(track)) {
                     // изменим картинку для Downloaded
                     CODE_DOWNLOADED -> updateImg(imgView, CHECK_CIRCLE_DOWNLOAD, track.id)
                     // изменим картинку для Nothing

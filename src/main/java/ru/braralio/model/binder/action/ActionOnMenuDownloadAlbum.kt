@@ -46,11 +46,11 @@ class ActionOnMenuDownloadAlbum(
 
         // A non-null value means a download is running, and the value is used directly as the
         // bar's progress.
-        val i = temporaryStorage.getLoadingAlbumById(model.album.id)
-        if (i != null) {
+        val progress = temporaryStorage.getLoadingAlbumById(model.album.id)
+        if (progress != null) {
             progressBar.visibility = VISIBLE
             buttonDownload.visibility = INVISIBLE
-            progressBar.progress = i
+            progressBar.progress = progress
 
         } else {
             progressBar.visibility = INVISIBLE
@@ -87,7 +87,7 @@ class ActionOnMenuDownloadAlbum(
             // tap does nothing.
             if (model.album is ru.quasatec.vkontakte.model.Album)
                 coroutineIO.launch {
-                    viewModelDownload.download(album = model.album as ru.quasatec.vkontakte.model.Album)
+                    viewModelDownload.download(album = model.album)
                 }
         }
 
