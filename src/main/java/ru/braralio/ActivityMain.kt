@@ -25,6 +25,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import ru.braralio.adapter.data.Data
 import ru.braralio.app.App
+import ru.braralio.app.service.BraraLioService
 import ru.braralio.fragments.dialog.TTBBSimpleFragment
 import ru.braralio.mediaplayer.Player
 import ru.braralio.model.UserInfo
@@ -71,7 +72,7 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     private val VISIBLE = View.VISIBLE
     private val INVISIBLE = View.INVISIBLE
 
-    private val KEY = "ACTIVITY_MAIN"
+    private val TAG = "ACTIVITY_MAIN"
 
     private val REQUEST_WRITE_EXTERNAL_STORAGE = 1
     private val REQUEST_MANAGE_UNKNOWN_APP_SOURCES = 2
@@ -80,12 +81,12 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
      * Observable.just hands the same callback to each subscriber; callbacks registered before the
      * result (each page of the device tab asks) all run, in order.
      */
-    fun registerObservablePermissionGranted(foo : IPermissionGranted){
-        this.granted = Observable.just(foo).let { granted?.concatWith(it) ?: it }
+    fun registerObservablePermissionGranted(callback : IPermissionGranted){
+        this.granted = Observable.just(callback).let { granted?.concatWith(it) ?: it }
     }
 
-    fun registerObservablePermissionDenied(foo : IPermissionDenied){
-        this.denied = Observable.just(foo).let { denied?.concatWith(it) ?: it }
+    fun registerObservablePermissionDenied(callback : IPermissionDenied){
+        this.denied = Observable.just(callback).let { denied?.concatWith(it) ?: it }
     }
 
     interface IPermissionGranted{
@@ -139,7 +140,7 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
         val action = intent.action
         // Launched with this action, the playlist-player point is dropped and the player is shown
         // at once; any other launch restores the screen from the Broker's current point.
-        if (action != null && action == "foregroundservice.action.main") {
+        if (action != null && action == BraraLioService.ACTION_MAIN) {
             Broker.instance.deletePoint(Broker.Point.PLAYLIST_PLAYER)
             player()
         } else
@@ -195,8 +196,8 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     }
 
     private fun attemptEnterIntoCorroutine() {
-        val ll = this.findViewById<ProgressBar>(R.id.loading)
-        ll.visibility = VISIBLE
+        val loading = this.findViewById<ProgressBar>(R.id.loading)
+        loading.visibility = VISIBLE
 
         // Runs on the IO scope; login() and main() switch to the main scope themselves because
         // they touch views.
@@ -292,8 +293,8 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
 
     fun login(){
         coroutineMain.launch {
-            val ll = this@ActivityMain.findViewById<ProgressBar>(R.id.loading)
-            ll.visibility = INVISIBLE
+            val loading = this@ActivityMain.findViewById<ProgressBar>(R.id.loading)
+            loading.visibility = INVISIBLE
 
             presenter = PresenterOnActivity(supportFragmentManager, temporaryStorage!!)
             presenter!!.loadFragmentLogin()
@@ -329,7 +330,7 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
             // Cancelled requests (one made while another is open) deliver empty results and wait
             // for the open one's; only the first result (write access) is checked. The callback
             // runs once and is then cleared; if it throws, it stays registered.
-            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isEmpty()) Log.d(KEY, "Permission request cancelled")
+            REQUEST_WRITE_EXTERNAL_STORAGE -> if (grantResults.isEmpty()) Log.d(TAG, "Permission request cancelled")
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 granted?.subscribe { try { it.func(); granted = null } catch (e: Exception) {} }
             else {
@@ -338,7 +339,7 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
                 if (denied == null) onCanNotShouldAskPermission()
                 else denied?.subscribe { try { it.func(); denied = null } catch (e: Exception) { e.printStackTrace() } }
             }
-            else -> Log.d(KEY, "Returned unrequested permission with request code $requestCode")
+            else -> Log.d(TAG, "Returned unrequested permission with request code $requestCode")
         }
     }
 
@@ -391,8 +392,8 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     fun player(){ presenter!!.loadFragmentPlayer() }
     fun main(){
         coroutineMain.launch {
-            val ll = this@ActivityMain.findViewById<ProgressBar>(R.id.loading)
-            ll.visibility = INVISIBLE
+            val loading = this@ActivityMain.findViewById<ProgressBar>(R.id.loading)
+            loading.visibility = INVISIBLE
 
             presenter = PresenterOnActivity(supportFragmentManager, temporaryStorage!!)
             presenter?.loadFragmentMain()
@@ -436,11 +437,11 @@ class ActivityMain : AppCompatActivity(), UpdateView, IVkontakteAuthorizationLis
     fun EditText.afterTextChanged(afterTextChanged: (text: String) -> Unit) { addTextChangedListener(AfterTextChangedWatcher(afterTextChanged)) }
 }
 
-private class AfterTextChangedWatcher(val foo: (text: String) -> Unit) : TextWatcher {
+private class AfterTextChangedWatcher(val onAfterTextChanged: (text: String) -> Unit) : TextWatcher {
     /**
      * A null Editable is passed on as the text "null".
      */
-    override fun afterTextChanged(s: Editable?) { foo(s.toString()) }
+    override fun afterTextChanged(s: Editable?) { onAfterTextChanged(s.toString()) }
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 }

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.braralio.mediaplayer.Player
 import stubs.host.Host
 
-/** J3-J7: the battery prompt, the welcome page, logging in (plain and two-step) and out. */
+/** The battery prompt, the welcome page, logging in (plain and two-step) and out. */
 class AccountTest : Screen() {
     private fun logins() = Host.site.requests().count { it.startsWith("POST login.vk.com") }
 
@@ -27,7 +27,7 @@ class AccountTest : Screen() {
     }
 
     @Test
-    fun `J3 the battery prompt at start opens the system setting, and is not shown once the app is exempt`() {
+    fun `the battery prompt at start opens the system setting, and is not shown once the app is exempt`() {
         restart(battery = true)
         opensSetting("Работа в фоне", Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
 
@@ -39,7 +39,7 @@ class AccountTest : Screen() {
     }
 
     @Test
-    fun `J4 continuing without an account opens the main screen, whose My music shows the login form`() {
+    fun `continuing without an account opens the main screen, whose My music shows the login form`() {
         restart()
         click("Продолжить без входа")
         assertTrue(shows("Моя музыка", "Сборники", "Устройство", "Настройки"))
@@ -52,7 +52,7 @@ class AccountTest : Screen() {
     }
 
     @Test
-    fun `J5 logging in from the login page or the My music tab saves the user and opens My music`() {
+    fun `logging in from the login page or the My music tab saves the user and opens My music`() {
         for (way in listOf("Войти", "Продолжить без входа")) {
             restart { it.deleteUserInfo(); it.refreshClient() }
             click(way)
@@ -90,7 +90,7 @@ class AccountTest : Screen() {
     }
 
     @Test
-    fun `J6 a two-step login asks for the code, on the login page and when the stored user signs in at start`() {
+    fun `a two-step login asks for the code, on the login page and when the stored user signs in at start`() {
         restart()
         click("Войти")
         login(BORIS, BORIS_PASS)
@@ -122,7 +122,7 @@ class AccountTest : Screen() {
     }
 
     @Test
-    fun `J7 logging out from Settings or the My music header deletes the user, stops playback and shows the login page`() {
+    fun `logging out from Settings or the My music header deletes the user, stops playback and shows the login page`() {
         for (fromHeader in listOf(false, true)) {
             restart { it.saveUserInfo(ANNA, ANNA_PASS) }
             assertTrue(until { shows("Плейлисты") })

@@ -11,9 +11,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.braralio.app.App
+import ru.braralio.app.service.BraraLioService
 import stubs.host.Host
 
-/** J1: the program's start, as the README's start runs it. */
+/** The program's start, as the README's start runs it. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityMainStartTest {
     companion object {
@@ -37,7 +38,7 @@ class ActivityMainStartTest {
 
     @Test
     fun `with a stored user it signs in again and opens the main screen with the site's tracks`() {
-        (RuntimeEnvironment.getApplication() as App).saveUserInfo("anna@example.org", "anna-pass")
+        (RuntimeEnvironment.getApplication() as App).saveUserInfo(ANNA, ANNA_PASS)
         val texts = start()
         assertTrue(texts.toString(), texts.containsAll(listOf("Anna Petrova", "Моя музыка", "Сборники", "Устройство", "Настройки")))
         assertTrue(texts.toString(), texts.containsAll(listOf("Northern Lights", "Low Tide")))
@@ -47,7 +48,7 @@ class ActivityMainStartTest {
     @Test
     fun `launched with the player's action it opens the player`() {
         Host.device()
-        val activity = Robolectric.buildActivity(ActivityMain::class.java, Intent("foregroundservice.action.main")).setup().get()
+        val activity = Robolectric.buildActivity(ActivityMain::class.java, Intent(BraraLioService.ACTION_MAIN)).setup().get()
         Host.settle(8000)
         assertTrue(activity.findViewById<View>(R.id.current_play_list_image).isShown)
         assertFalse(Host.texts(activity.window.decorView).contains("Продолжить без входа"))

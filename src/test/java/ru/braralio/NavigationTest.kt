@@ -5,10 +5,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.braralio.mediaplayer.Player
 
-/** J2: Back steps through the Broker points, else leaves. */
+/** Back steps through the Broker points, else leaves. */
 class NavigationTest : Screen() {
     @Test
-    fun `J2 back returns from the login page, a playlist, the search, the edit page and the player, then leaves`() {
+    fun `back returns from the login page, a playlist, the search, the edit page and the player, then leaves`() {
         restart()
         click("Войти")
         assertTrue(shows(R.id.login))

@@ -74,7 +74,7 @@ abstract class Screen(private val pause: Long = 3000, private val home: String? 
         launch(null, shows, battery)
     }
 
-    /** Starts ActivityMain (with [intent]) until it shows [shows]; the battery prompt (J3) is dismissed unless [battery]. */
+    /** Starts ActivityMain (with [intent]) until it shows [shows]; the battery prompt is dismissed unless [battery]. */
     fun launch(intent: Intent? = null, shows: String? = home, battery: Boolean = false) {
         activity = Robolectric.buildActivity(ActivityMain::class.java, intent).setup().also { controllers += it }.get()
         if (shows == null) Host.settle() else check(until { shows in texts() }) { "no $shows in ${texts()}" }
@@ -217,7 +217,6 @@ abstract class Screen(private val pause: Long = 3000, private val home: String? 
     fun icon(id: Int, within: View = root) = state(shown(id, within) as ImageView)
     fun label(id: Int) = (shown(id) as TextView).text.toString()
 
-    /** The last activity the app started with [action]. */
     /** The one dialog shown is [title]; its "В настройки" opens the system [setting] for this app and closes it. */
     fun opensSetting(title: String, setting: String) {
         assertEquals(1, dialogs().size)
@@ -229,6 +228,7 @@ abstract class Screen(private val pause: Long = 3000, private val home: String? 
         assertTrue(dialogs().isEmpty())
     }
 
+    /** The last activity the app started with [action]. */
     fun started(action: String) = generateSequence { shadowOf(app).nextStartedActivity }.last { it.action == action }
 
     fun playing() = Player.player.currentTrack?.title.takeIf { Player.player.isPlaying }

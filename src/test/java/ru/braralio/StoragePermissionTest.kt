@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.host.Host
 
-/** J8: storage permission before device music is read. */
+/** Storage permission before device music is read. */
 class StoragePermissionTest : Screen() {
     /** The device tab, opened without an account; returns the system's request. */
     private fun deviceTab(): Array<String> {
@@ -26,7 +26,7 @@ class StoragePermissionTest : Screen() {
         activity.onRequestPermissionsResult(1, asked, IntArray(asked.size) { result }).also { Host.settle() }
 
     @Test
-    fun `J8 device music is read once storage is granted`() {
+    fun `device music is read once storage is granted`() {
         val asked = deviceTab()
         // The device's music; the media-store stand-in checks no permission, so it comes after the request.
         Host.addDeviceTrack("Song A", "Artist A", "Album A")

@@ -23,9 +23,9 @@ interface IPlayer {
     fun start()
 
     /**
-     * Takes a width along with the position in milliseconds.
+     * Takes a position on a seek bar that is [width] pixels wide.
      */
-    fun seekTo(msec: Int, width: Int)
+    fun seekTo(barPosition: Int, width: Int)
 
     fun audioSessionID(): Int
 

@@ -162,9 +162,9 @@ class Player private constructor() : IPlayer, IPlayListOper {
         publish()
     }
 
-    /** [msec] is a point on a seek bar [width] pixels wide, taken as the same share of the track. */
-    override fun seekTo(msec: Int, width: Int) {
-        if (prepared && width > 0) mediaPlayer.seekTo((msec.toLong() * mediaPlayer.duration / width).toInt())
+    /** [barPosition] is a point on a seek bar [width] pixels wide, taken as the same share of the track. */
+    override fun seekTo(barPosition: Int, width: Int) {
+        if (prepared && width > 0) mediaPlayer.seekTo((barPosition.toLong() * mediaPlayer.duration / width).toInt())
     }
 
     override fun audioSessionID() = mediaPlayer.audioSessionId

@@ -48,13 +48,13 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
                 // cursor.
                 if (!moveToFirst()) return
                 do {
-                    val temp = getString(getColumnIndex(MediaStore.Audio.Media.TITLE)) ?: continue
-                    val data = temp.split(" - ")
-                    if (data.size >= 2) {
+                    val title = getString(getColumnIndex(MediaStore.Audio.Media.TITLE)) ?: continue
+                    val parts = title.split(" - ")
+                    if (parts.size >= 2) {
                         // Only the segment after the first " - " is compared, e.g. "A - B - C"
                         // splits into three parts and matches a stored title "B". The continue
                         // goes to the moveToNext() check, so the loop still advances.
-                        val track = all.firstOrNull { it.title == data[1] } ?: continue
+                        val track = all.firstOrNull { it.title == parts[1] } ?: continue
                         updateTrack(resolver, track)
                     }
                 } while (moveToNext())
@@ -68,7 +68,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
 
     }
 
-    private fun updateTrack(context: ContentResolver, audioTrackEntity: AudioTrackEntity) {
+    private fun updateTrack(resolver: ContentResolver, audioTrackEntity: AudioTrackEntity) {
         // This matches MediaStore rows titled "artist - title", the same form that
         // migrationFromSix splits. The update then writes the bare title, so the row no longer
         // matches on a later pass.
@@ -88,14 +88,14 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
 
         try {
 
-            context.update(
+            resolver.update(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 values,
                 selection,
                 selectionArgs
             )
 
-            updateCoverTrack(context, File(audioTrackEntity.coverUrl), albumTitle)
+            updateCoverTrack(resolver, File(audioTrackEntity.coverUrl), albumTitle)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -113,7 +113,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
             album.title
     }
 
-    private fun updateCoverTrack(context: ContentResolver, albumCover: File, albumTitle: String?) {
+    private fun updateCoverTrack(resolver: ContentResolver, albumCover: File, albumTitle: String?) {
         // Without a title there is no album row to look up, so the cover is left untouched.
         if (albumTitle == null) {
             return
@@ -127,7 +127,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
         val selectionArgs = arrayOf(albumTitle)
         try {
 
-            cursor = context.query(
+            cursor = resolver.query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection,
                 selection,
@@ -150,7 +150,7 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
                 // Art is written only when the album has none; existing art is kept.
                 if (artUri == null) {
                     setAlbumArt(
-                        context,
+                        resolver,
                         getLong(getColumnIndex(MediaStore.Audio.Albums._ID)),
                         albumCover
                     )
@@ -168,9 +168,9 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
 
     private fun setAlbumArt(resolver: ContentResolver, idAlbum: Long, file: File) {
         val sArtworkUri = Uri.parse("content://media/external/audio/albumart")
-        val temp = ContentUris.withAppendedId(sArtworkUri, idAlbum)
+        val albumArtUri = ContentUris.withAppendedId(sArtworkUri, idAlbum)
         // Removes any existing art mapping for this album before a new one is inserted.
-        Log.d("DELETED", resolver.delete(temp, null, null).toString())
+        Log.d("DELETED", resolver.delete(albumArtUri, null, null).toString())
         val storage = Environment.getExternalStorageDirectory()
         // The file name is the current time in milliseconds, giving
         // <storage>/albumthumbs/<millis>. Two calls in the same millisecond would get the same
@@ -206,8 +206,8 @@ class MigrationAgent private constructor(private val bd: AppDatabase, private va
         )
         Log.d("MIGRATION", insertUrl.toString())
         // The art row points at the copy, so the old cover file is the one removed.
-        val fileDeleted = deleteFile(file)
-        Log.d("MIGRATION", "delete file $fileDeleted")
+        val fileKept = deleteFile(file)
+        Log.d("MIGRATION", "delete file $fileKept")
     }
 
     fun deleteFile(file: File) : Boolean {

@@ -1,6 +1,7 @@
 package ru.braralio.device
 
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.provider.MediaStore.Audio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +23,7 @@ import ru.braralio.provider.bd.AudioTrackEntity
 import stubs.host.Host
 import java.io.File
 
-/** J17-J22: device tracks, albums and artists, sort, search and delete, from the Device tab. */
+/** Device tracks, albums and artists, sort, search and delete, from the Device tab. */
 @Config(qualifiers = "h1600dp")
 class DeviceMusicTest : Screen() {
     companion object {
@@ -49,7 +50,7 @@ class DeviceMusicTest : Screen() {
     private fun musicFiles() = File(app.getExternalFilesDir(null), "Music").list()!!.size
 
     @Test
-    fun `J17 device tracks are listed and shuffle-played, a pull reads a new one`() {
+    fun `device tracks are listed and shuffle-played, a pull reads a new one`() {
         val s = open(ZEBRA, APPLE, MANGO)
         val tracks = s.page<SubTrackFragment>()
         assertEquals(listOf("Zebra", "Apple", "Mango"), s.shown(tracks, *TITLES))
@@ -73,7 +74,7 @@ class DeviceMusicTest : Screen() {
     fun `denied storage reads no music and says so`() {
         val s = open(ZEBRA, APPLE, granted = false)
         val asked = shadowOf(s.activity).lastRequestedPermission.requestedPermissions
-        s.activity.onRequestPermissionsResult(1, asked, IntArray(asked.size) { -1 })
+        s.activity.onRequestPermissionsResult(1, asked, IntArray(asked.size) { PackageManager.PERMISSION_DENIED })
         Host.settle()
         val tracks = s.page<SubTrackFragment>()
         assertTrue(s.texts(tracks).contains("Нет доступа к музыке"))
@@ -81,7 +82,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J18 the chosen sort orders the device lists for the session`() {
+    fun `the chosen sort orders the device lists for the session`() {
         val s = open(ZEBRA, APPLE, MANGO)
         fun sort(by: String) {
             s.click(s.page<SubTrackFragment>(), R.id.action)
@@ -104,7 +105,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J19 the albums grid opens an album page with its tracks`() {
+    fun `the albums grid opens an album page with its tracks`() {
         val s = open(ZEBRA, APPLE, MANGO)
         s.click(s.page<DeviceMusicPageCreator>(), "Альбомы")
         assertEquals(listOf("First", "Second"), s.shown(s.page<SubAlbumFragment>(), "First", "Second"))
@@ -116,7 +117,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J20 an artist page shows albums and tracks, an artist plays, a track plays next or is deleted`() {
+    fun `an artist page shows albums and tracks, an artist plays, a track plays next or is deleted`() {
         val s = open(ZEBRA, APPLE, MANGO, KIWI)
         s.click(s.page<DeviceMusicPageCreator>(), "Исполнители")
         val artists = s.page<SubArtistFragment>()
@@ -125,10 +126,10 @@ class DeviceMusicTest : Screen() {
         assertEquals(listOf("Zebra", "Mango", "Kiwi"), queue())
         assertTrue(player.isPlaying)
         s.click(artists, "Alpha")
-        val page = s.texts(s.page<ArtistFragment>())
-        assertTrue(page.toString(), page.containsAll(listOf("Альбомы исполнителя", "First", "Other", "Треки исполнителя")))
-        assertEquals(listOf("Zebra", "Mango", "Kiwi"), page.filter { it in TITLES })
-        assertFalse(page.contains("Second"))
+        val texts = s.texts(s.page<ArtistFragment>())
+        assertTrue(texts.toString(), texts.containsAll(listOf("Альбомы исполнителя", "First", "Other", "Треки исполнителя")))
+        assertEquals(listOf("Zebra", "Mango", "Kiwi"), texts.filter { it in TITLES })
+        assertFalse(texts.contains("Second"))
 
         // The track rows' menu: play next, and delete from the device.
         s.click(s.page<ArtistFragment>(), "First")
@@ -149,7 +150,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J21 a search filters tracks, albums and artists`() {
+    fun `a search filters tracks, albums and artists`() {
         val s = open(ZEBRA, APPLE, MANGO)
         s.search("Beta")
         assertEquals(listOf("Apple"), s.shown(s.page<SubTrackFragment>(), *TITLES))
@@ -173,7 +174,7 @@ class DeviceMusicTest : Screen() {
     }
 
     @Test
-    fun `J22 a track is deleted from the device after confirming, from the list and from an album`() {
+    fun `a track is deleted from the device after confirming, from the list and from an album`() {
         val s = open(ZEBRA, APPLE, MANGO)
         val files = musicFiles()
         val saved = File(app.getExternalFilesDir(null), "saved.wav").apply { writeBytes(byteArrayOf(1)) } // another track named Zebra

@@ -33,7 +33,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J23-J26: tag editing from a device album, and sets (media-store playlists); J16's edit page from the Device tab. */
+/** Tag editing from a device album, and sets (media-store playlists); the edit page from the Device tab. */
 @Config(qualifiers = "h1600dp")
 class TagsAndSetsTest : Screen() {
     private fun rows(uri: android.net.Uri, column: String, where: String? = null, vararg args: String) =
@@ -50,7 +50,7 @@ class TagsAndSetsTest : Screen() {
         deviceSet(name, *titles.map { rows(Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title=?", it).single().toLong() }.toLongArray())
 
     @Test
-    fun `J23 an album's tags are edited from its menu and saved to the media store`() {
+    fun `an album's tags are edited from its menu and saved to the media store`() {
         val s = open(ZEBRA, APPLE, MANGO)
         /** Opens [album]'s page and edits its tags from its menu, each field's old text to its new one. */
         fun retag(album: String, vararg change: Pair<String, String>) {
@@ -81,7 +81,7 @@ class TagsAndSetsTest : Screen() {
     }
 
     @Test
-    fun `J24 the sets page lists sets with covers and creates new ones`() {
+    fun `the sets page lists sets with covers and creates new ones`() {
         val s = open(ZEBRA)
         val art = File(app.filesDir, "art.png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
         resolver.insert(Uri.parse("content://media/external/audio/albumart"), ContentValues().apply {
@@ -115,7 +115,7 @@ class TagsAndSetsTest : Screen() {
     }
 
     @Test
-    fun `J25 a track goes into a set from its row menu, or into a set made there`() {
+    fun `a track goes into a set from its row menu, or into a set made there`() {
         val s = open(ZEBRA, APPLE, MANGO)
         set("Road")
         val tracks = s.page<SubTrackFragment>()
@@ -136,7 +136,7 @@ class TagsAndSetsTest : Screen() {
     }
 
     @Test
-    fun `J16 the Device tab's edit page adds chosen tracks to a set and deletes chosen ones, nothing chosen gives a message`() {
+    fun `the Device tab's edit page adds chosen tracks to a set and deletes chosen ones, nothing chosen gives a message`() {
         val s = open(ZEBRA, APPLE, MANGO)
         set("Road")
         fun edit(entry: String) = s.click(s.page<SubTrackFragment>(), R.id.action).also { s.click(s.dialog, entry) }
@@ -167,7 +167,7 @@ class TagsAndSetsTest : Screen() {
     }
 
     @Test
-    fun `J26 a set opens and plays, loses a track and is deleted`() {
+    fun `a set opens and plays, loses a track and is deleted`() {
         val s = open(ZEBRA, APPLE, MANGO)
         set("Road", "Zebra", "Mango")
         set("Trip", "Apple")

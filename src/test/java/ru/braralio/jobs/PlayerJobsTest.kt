@@ -16,11 +16,11 @@ import ru.braralio.ScreenTest
 import ru.braralio.app.service.BraraLioService
 import ru.braralio.mediaplayer.Player
 
-/** J27-J31: the player, from the lists to the full player, its queue page and the background service. */
+/** The player, from the lists to the full player, its queue page and the background service. */
 class PlayerJobsTest : ScreenTest() {
 
     @Test
-    fun `J27 a tap on a device track, album, artist or set plays that list from there, shown in the mini player`() {
+    fun `a tap on a device track, album, artist or set plays that list from there, shown in the mini player`() {
         start()
         click("Устройство")
         until { "Song C" in texts() }
@@ -48,7 +48,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J27 a tap on a site track, playlist or found track plays that list from there, shown in the mini player`() {
+    fun `a tap on a site track, playlist or found track plays that list from there, shown in the mini player`() {
         start()
         click("Low Tide")
         await(listOf("Low Tide", listOf("Low Tide", "Glass Harbor"))) { listOf(playing(), texts(mini)) }
@@ -75,7 +75,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J27 after a long session of page changes a tap still plays`() {
+    fun `after a long session of page changes a tap still plays`() {
         start()
         repeat(20) {
             for (tab in listOf("Устройство", "Сборники")) {
@@ -89,7 +89,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J28 play next puts tracks right after the current one, the shuffle row plays the whole list shuffled`() {
+    fun `play next puts tracks right after the current one, the shuffle row plays the whole list shuffled`() {
         start()
         click("Устройство")
         until { "Song C" in texts() }
@@ -123,7 +123,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J29 the full player shows the track and its times, its controls act, next is greyed at the end`() {
+    fun `the full player shows the track and its times, its controls act, next is greyed at the end`() {
         start()
         click("Low Tide")
         until { playing() == "Low Tide" }
@@ -161,7 +161,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J30 the queue page lists the queue and plays the track tapped there`() {
+    fun `the queue page lists the queue and plays the track tapped there`() {
         start()
         click("Low Tide")
         until { playing() == "Low Tide" }
@@ -191,7 +191,7 @@ class PlayerJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J31 the service starts with playback, its notification follows the track and opens the player`() {
+    fun `the service starts with playback, its notification follows the track and opens the player`() {
         start()
         click("Устройство")
         until { "Song C" in texts() }

@@ -20,13 +20,13 @@ import ru.braralio.ScreenTest
 import ru.braralio.mediaplayer.Player
 import stubs.host.Host
 
-/** J32-J35: the settings page (toggles, equalizer, writing to the developers) and the update check. */
+/** The settings page (toggles, equalizer, writing to the developers) and the update check. */
 class SettingsJobsTest : ScreenTest() {
 
     private fun switches() = listOf(icon(R.id.switch_image_one), icon(R.id.switch_image_five))
 
     @Test
-    fun `J32 the service and headphones toggles keep their values across restarts, the economy row is hidden`() {
+    fun `the service and headphones toggles keep their values across restarts, the economy row is hidden`() {
         start()
         click("Настройки")
         assertEquals(listOf("ic_switch_on", "ic_switch_on"), switches())
@@ -45,7 +45,7 @@ class SettingsJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J33 the equalizer row shows only when an effects panel exists and opens it with the player's session`() {
+    fun `the equalizer row shows only when an effects panel exists and opens it with the player's session`() {
         start()
         click("Настройки")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.button_seven)!!.visibility) // no effects panel
@@ -62,7 +62,7 @@ class SettingsJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J34 writing to the developers offers the mail apps, with none a message says so`() {
+    fun `writing to the developers offers the mail apps, with none a message says so`() {
         start()
         click("Настройки")
         click("Написать разработчикам")
@@ -78,7 +78,7 @@ class SettingsJobsTest : ScreenTest() {
     private fun offer() = dialogs().firstOrNull { "Обновить" in texts(it) }
 
     @Test
-    fun `J35 a newer version is offered, cancel closes it, update asks for write access, then downloads with the bar and installs`() {
+    fun `a newer version is offered, cancel closes it, update asks for write access, then downloads with the bar and installs`() {
         Host.prepare("0.5.0", 256 * 1024)
         start(write = false)
         assertTrue(until { offer() != null })
@@ -114,7 +114,7 @@ class SettingsJobsTest : ScreenTest() {
     }
 
     @Test
-    fun `J35 the same version on the update server offers nothing`() {
+    fun `the same version on the update server offers nothing`() {
         Host.prepare()
         start()
         assertTrue(until { Host.update!!.hits.get() > 0 })

@@ -15,7 +15,7 @@ import ru.braralio.mediaplayer.Player
 import ru.braralio.provider.bd.AlbumEntyty
 import java.io.File
 
-/** J14-J16: downloading a track and a whole site playlist, and the edit page's bulk actions. */
+/** Downloading a track and a whole site playlist, and the edit page's bulk actions. */
 class SiteDownloadTest : SiteScreens() {
     private fun stored() = app.database.audioTrackDao().getAll()
 
@@ -30,7 +30,7 @@ class SiteDownloadTest : SiteScreens() {
     }
 
     @Test
-    fun `J14 tracks download by the row button, the row menu and the player, each then showing done`() {
+    fun `tracks download by the row button, the row menu and the player, each then showing done`() {
         start()
         val my = page<FragmentMyMusicSubPage>()
         tap(row(my, "Northern Lights").findViewById(R.id.button1_area))
@@ -51,7 +51,7 @@ class SiteDownloadTest : SiteScreens() {
     }
 
     @Test
-    fun `J14 a track the site won't serve shows the error icon and leaves nothing stored`() {
+    fun `a track the site won't serve shows the error icon and leaves nothing stored`() {
         start()
         click("Топ")
         val top = page<TopMusicFragment>()
@@ -64,7 +64,7 @@ class SiteDownloadTest : SiteScreens() {
     }
 
     @Test
-    fun `J15 a whole site playlist downloads from its head, which then shows done with its rows`() {
+    fun `a whole site playlist downloads from its head, which then shows done with its rows`() {
         start()
         click("Evening")
         val page = page<FragmentPlayListVk>()
@@ -81,7 +81,7 @@ class SiteDownloadTest : SiteScreens() {
     }
 
     @Test
-    fun `J16 the edit page adds chosen Top tracks to My music, removes, queues and downloads chosen ones`() {
+    fun `the edit page adds chosen Top tracks to My music, removes, queues and downloads chosen ones`() {
         start()
         click("Топ")
         val top = page<TopMusicFragment>()

@@ -15,14 +15,14 @@ import ru.braralio.fragments.page.FragmentSearchPage
 import ru.braralio.fragments.playlist.FragmentPlayListVk
 import stubs.host.Host
 
-/** J9-J13: My music, Top / Recommended / New, a site playlist, add and remove, search. */
+/** My music, Top / Recommended / New, a site playlist, add and remove, search. */
 class SiteMusicTest : SiteScreens() {
     private val own = listOf("Northern Lights", "Rain's Song", "Low Tide", "Polar Night")
 
     private fun siteTracks() = app.vkApi.audioTracks().get().map { it.title }
 
     @Test
-    fun `J9 My music shows the playlists strip and the own tracks, and pull to refresh reloads them`() {
+    fun `My music shows the playlists strip and the own tracks, and pull to refresh reloads them`() {
         start()
         val my = page<FragmentMyMusicSubPage>()
         assertEquals(listOf("Плейлисты", "Morning", "Anna Petrova", "Evening", "Anna Petrova", "Аудиозаписи"), Host.texts(my).take(6))
@@ -36,7 +36,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J9 with the site unreachable My music shows the error view, and retry loads the list`() {
+    fun `with the site unreachable My music shows the error view, and retry loads the list`() {
         Host.site.setReachable(false)
         start(ready = "Повторить")
         val my = page<FragmentMyMusicSubPage>()
@@ -48,7 +48,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J10 Top, Recommended and New list the site's sections`() {
+    fun `Top, Recommended and New list the site's sections`() {
         start()
         for ((tab, type, list) in listOf(
             Triple("Топ", TopMusicFragment::class.java, listOf("Northern Lights", "Low Tide", "High Noon", "Polar Night", "Rain's Song", "Paper Sky", "Withdrawn")),
@@ -62,7 +62,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J10 with the site unreachable at start Top shows the error view, and retry loads it`() {
+    fun `with the site unreachable at start Top shows the error view, and retry loads it`() {
         Host.site.setReachable(false)
         start(ready = "Повторить")
         click("Топ")
@@ -74,7 +74,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J11 a site playlist opens with its head and tracks`() {
+    fun `a site playlist opens with its head and tracks`() {
         start()
         click("Evening")
         val page = page<FragmentPlayListVk>()
@@ -83,7 +83,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J12 tracks added from Top reach My music and the site, removed ones leave both, with one message each`() {
+    fun `tracks added from Top reach My music and the site, removed ones leave both, with one message each`() {
         start()
         click("Топ")
         val top = page<TopMusicFragment>()
@@ -112,7 +112,7 @@ class SiteMusicTest : SiteScreens() {
     }
 
     @Test
-    fun `J13 search from My music finds my tracks and all tracks, clear empties it, back returns`() {
+    fun `search from My music finds my tracks and all tracks, clear empties it, back returns`() {
         start()
         tap(activity.findViewById(R.id.button_search))
         val search = page<FragmentSearchPage>()

@@ -7,11 +7,11 @@ class TemporaryStorage {
     /**
      * Maps a track id to its download percent.
      */
-    val loadingListAudioTrack = mutableMapOf<Long, Int>()
+    val loadingPercentByTrackId = mutableMapOf<Long, Int>()
 
     private val errorListAudioTrack = mutableListOf<Long>()
 
-    private val loadingListAlbum = mutableMapOf<Long, Int>()
+    private val loadingPercentByAlbumId = mutableMapOf<Long, Int>()
 
     private val errorListAlbum = mutableListOf<Long>()
 
@@ -25,7 +25,7 @@ class TemporaryStorage {
      * Null when the track is not loading.
      */
     fun getLoadingTrackById(id: Long): Int?{
-        return loadingListAudioTrack[id]
+        return loadingPercentByTrackId[id]
     }
 
     /**
@@ -36,7 +36,7 @@ class TemporaryStorage {
     }
 
     fun getLoadingAlbumById(id: Long): Int?{
-        return loadingListAlbum[id]
+        return loadingPercentByAlbumId[id]
     }
 
     fun getErrorAlbumById(id: Long): Long?{
@@ -44,7 +44,7 @@ class TemporaryStorage {
     }
 
     fun setLoadingAudioTrack(id: Long, persent: Int){
-        loadingListAudioTrack[id] = persent
+        loadingPercentByTrackId[id] = persent
     }
 
     fun isAdded(id: Long): Boolean{
@@ -86,10 +86,10 @@ class TemporaryStorage {
     }
 
     fun deleteLoadingAudioTrack(id: Long){
-        loadingListAudioTrack.keys.find {
+        loadingPercentByTrackId.keys.find {
             it == id
         }?.let {
-            loadingListAudioTrack.remove(it)
+            loadingPercentByTrackId.remove(it)
         }
     }
 
@@ -129,14 +129,14 @@ class TemporaryStorage {
     }
 
     fun setLoadingAlbum(id: Long, persent: Int){
-        loadingListAlbum[id] = persent
+        loadingPercentByAlbumId[id] = persent
     }
 
     fun deleteLoadingAlbum(id: Long){
-        loadingListAlbum.keys.find {
+        loadingPercentByAlbumId.keys.find {
             it == id
         }?.let {
-            loadingListAlbum.remove(it)
+            loadingPercentByAlbumId.remove(it)
         }
     }
 

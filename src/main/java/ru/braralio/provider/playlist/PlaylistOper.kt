@@ -228,8 +228,7 @@ class PlaylistOper private constructor() {
     private fun getCovers(songs: List<IAudioTrack>): MutableList<String> {
         val list: MutableList<String> = mutableListOf()
         for (song in songs) {
-            val covers = song.coverUrls
-            list.addAll(covers)
+            list.addAll(song.coverUrls)
         }
         return list
     }
@@ -306,8 +305,7 @@ class PlaylistOper private constructor() {
      * Removes only the first cached playlist with this id.
      */
     fun deleteFromList(id: Long){
-        val find = currentListPlayLists.find { it.id == id }
-        find?.let {
+        currentListPlayLists.find { it.id == id }?.let {
             currentListPlayLists.remove(it)
         }
     }

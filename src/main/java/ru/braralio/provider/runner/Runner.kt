@@ -83,7 +83,7 @@ class Runner(bd: AppDatabase, context: Context) {
         var cursor: Cursor? = null
         // All stored tracks are loaded once, before the query, so each row's storage flag is
         // checked against the same snapshot.
-        val bd = this.bd.audioTrackDao().getAll()
+        val storedTracks = bd.audioTrackDao().getAll()
         val list = mutableListOf<SongModel>()
         try {
             val selection = StringBuilder()
@@ -135,11 +135,11 @@ class Runner(bd: AppDatabase, context: Context) {
                     val artist = getArtist(context.contentResolver, artistString)
                     val titleString = cursor.getString(titleColumn)
                     val fileString = cursor.getString(fileColumn)
-                    val durationString = cursor.getInt(durationColumn)
+                    val duration = cursor.getInt(durationColumn)
                     var track:AudioTrackEntity? = null
-                    for (ab in bd) {
-                        if (ab.id == id) {
-                            track = ab
+                    for (stored in storedTracks) {
+                        if (stored.id == id) {
+                            track = stored
                             break
                         }
                     }
@@ -157,7 +157,7 @@ class Runner(bd: AppDatabase, context: Context) {
                             artist = artist,
                             album = album,
                             src = fileString,
-                            duration = durationString,
+                            duration = duration,
                             storage = storage
                         )
                     )
@@ -227,24 +227,23 @@ class Runner(bd: AppDatabase, context: Context) {
                     null
                 )
                 if (cursor != null && cursor.moveToFirst()) {
-                    val artist: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)
-                    val id: Int = cursor.getColumnIndex(MediaStore.Audio.Albums._ID)
-                    val albumName: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)
-                    val cover: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)
+                    val artistColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)
+                    val idColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums._ID)
+                    val albumColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)
+                    val coverColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)
                     try {
                         // This read has its own catch, so a failure on ALBUM_ART does not discard
                         // the album.
-                        Log.d("RUNNER", "cover " + cursor?.getString(cover))
+                        Log.d("RUNNER", "cover " + cursor?.getString(coverColumn))
                     } catch (exc: Exception) {
                         exc.printStackTrace()
                     }
-                    val foundAlbumId = cursor.getLong(id)
-                    val artistStr = cursor.getString(artist) ?: ""
-                    val albumStr = cursor.getString(albumName) ?: ""
+                    val foundAlbumId = cursor.getLong(idColumn)
+                    val artistStr = cursor.getString(artistColumn) ?: ""
+                    val albumStr = cursor.getString(albumColumn) ?: ""
                     val covers = mutableListOf<String>(getCoverUrl(resolver, foundAlbumId))
 
-                    val album = Album(artistStr, albumStr, covers, "", foundAlbumId)
-                    return album
+                    return Album(artistStr, albumStr, covers, "", foundAlbumId)
                 }
                 return null
             } catch (exc: Exception) {
@@ -275,22 +274,21 @@ class Runner(bd: AppDatabase, context: Context) {
                     null
                 )
                 if (cursor != null && cursor.moveToFirst()) {
-                    val artist: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)
-                    val id: Int = cursor.getColumnIndex(MediaStore.Audio.Albums._ID)
-                    val albumName: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)
-                    val cover: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)
+                    val artistColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)
+                    val idColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums._ID)
+                    val albumColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)
+                    val coverColumn: Int = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)
                     try {
-                        Log.d("RUNNER", "cover " + cursor?.getString(cover))
+                        Log.d("RUNNER", "cover " + cursor?.getString(coverColumn))
                     } catch (exc: Exception) {
                         exc.printStackTrace()
                     }
-                    val albumId = cursor.getLong(id)
-                    val artistStr = cursor.getString(artist) ?: ""
-                    val albumStr = cursor.getString(albumName) ?: ""
+                    val albumId = cursor.getLong(idColumn)
+                    val artistStr = cursor.getString(artistColumn) ?: ""
+                    val albumStr = cursor.getString(albumColumn) ?: ""
                     val covers = mutableListOf<String>(getCoverUrl(resolver, albumId))
 
-                    val album = Album(artistStr, albumStr, covers, "", albumId)
-                    return album
+                    return Album(artistStr, albumStr, covers, "", albumId)
                 }
                 return null
             } catch (exc: Exception) {
@@ -312,11 +310,10 @@ class Runner(bd: AppDatabase, context: Context) {
             ) ?: return null
             try {
                 if (cursor.moveToFirst()) {
-                    val artist = Artist(
+                    return Artist(
                         cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)),
                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST))
                     )
-                    return artist
                 }
             } catch (exc: Exception) {
                 exc.printStackTrace()

@@ -23,8 +23,8 @@ class DataManagerImpl(private val app: App) : DataManager {
 
     inner class UpdateInfoFetcher {
         @Throws(IOException::class)
-        fun getUpdateInfo(string: String): Observable<UpdateInfo> {
-            val url = URL(string)
+        fun getUpdateInfo(address: String): Observable<UpdateInfo> {
+            val url = URL(address)
             // The request and full body read happen here on the calling thread, not on
             // subscription.
             val json = String(BufferedInputStream(url.openConnection().inputStream).use { it.readBytes() }, charset = Charsets.UTF_8)

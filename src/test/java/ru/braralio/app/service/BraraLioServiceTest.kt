@@ -41,7 +41,7 @@ class BraraLioServiceTest {
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(240_000, 0) }
         val service = Robolectric.buildService(BraraLioService::class.java).create().get()
         val intent = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntent
-        assertEquals("foregroundservice.action.main", intent.action)
+        assertEquals(BraraLioService.ACTION_MAIN, intent.action)
         assertEquals(ActivityMain::class.java.name, intent.component!!.className)
 
         val track = AudioTrack(1, "Band", "Song", "", listOf(), 240_000, 0)
