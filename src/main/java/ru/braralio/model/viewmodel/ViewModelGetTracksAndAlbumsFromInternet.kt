@@ -5,9 +5,8 @@ import ru.braralio.model.ViewModel
 import ru.braralio.model.success.SuccessGetTracksAndAlbumsState
 import ru.quasatec.vkontakte.api.IVkontakteApi
 
-class ViewModelGetTracksAndAlbumsFromInternet(_vkontakteApi: IVkontakteApi) :
+class ViewModelGetTracksAndAlbumsFromInternet(private val vkontakteApi: IVkontakteApi) :
     ViewModel<SuccessGetTracksAndAlbumsState, Int, Int>() {
-    private val vkontakteApi: IVkontakteApi = _vkontakteApi
 
     fun get() {
         // Progress is posted before the try, so it goes out even when the requests fail.

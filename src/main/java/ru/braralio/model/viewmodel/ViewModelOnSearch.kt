@@ -12,11 +12,10 @@ class ViewModelOnSearch : ViewModel<SuccessSearchState, Int, Int>() {
         try {
             postData(Result(loading = 1))
             val map = mutableMapOf<Broker.Tracks, List<IAudioTrack>>()
-            val abstractSearches = ifSearch.toMutableList()
             // Each source's result is stored under its tracks key. Sources sharing a key overwrite
             // earlier entries, so the last one wins.
-            for (abstractSearch in abstractSearches) {
-                map[abstractSearch.tracks] = abstractSearch.getList(request)
+            for (source in ifSearch) {
+                map[source.tracks] = source.getList(request)
             }
             postData(Result(success = SuccessSearchState(map, request)))
         } catch (e: Exception) {
