@@ -118,9 +118,7 @@ class SubAlbumFragment : ASubDeviceFragment<IAlbum>(), IShowAlbumListener {
                 Broker.instance.putPoint(Broker.Point.SEARCH_ON_DEVICE)
                 // An album is kept when its title or author contains the search text, ignoring case.
                 listOfTemplate = DeviceProvider.getEntity().getAlbums().filter { it.title.contains(this, true) ||
-                        it.author.contains(this, true) ||
-                        this.equals(it.title, false) ||
-                        this.equals(it.author, false) }.toMutableList()
+                        it.author.contains(this, true) }.toMutableList()
                 // A search with no matches shows the empty-search view instead of an empty list.
                 if (listOfTemplate.isEmpty()) showOnEmptySearch() else showRecycler(listOfTemplate)
             } else {
